@@ -1,0 +1,73 @@
+package unnamed;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+final class AdXmlHandler
+extends DefaultHandler
+{
+    private AdInfo currentAd;
+
+    private boolean expectingBanner;
+    private boolean expectingClickthrough;
+
+    //-----------------------------------------------------------------------
+
+    public final void startElement(String namespaceURI, String localName, String qName, Attributes attr) throws SAXException
+    {
+        if (DataCache.stopped)
+        {
+            throw new SAXException("sParse");
+        }
+
+        if (qName.equals("ad"))
+        {
+            currentAd = null;
+
+            currentAd = new AdInfo();
+
+            return;
+        }
+
+        if (qName.equals("banner"))
+        {
+            expectingBanner = true;
+            return;
+        }
+
+        if (qName.equals("clickthrough-url"))
+        {
+            expectingClickthrough = true;
+        }
+    }
+
+    //-----------------------------------------------------------------------
+
+    public final void characters(char[] ch, int start, int length)
+    {
+        if (expectingBanner)
+        {
+            currentAd.setImageUrl(new String(ch, start, length));
+            expectingBanner = false;
+            return;
+        }
+
+        if (expectingClickthrough)
+        {
+            currentAd.setLinkUrl(new String(ch, start, length));
+            expectingClickthrough = false;
+            return;
+        }
+    }
+
+    //-----------------------------------------------------------------------
+
+    public final void endElement(String namespaceURI,String localName, String qName)
+    {
+        if (qName.equals("ad"))
+        {
+            XmlParser.getChannels().addElement(currentAd);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.nokia.mid.appl.ira.InternetRadio;
+import com.nokia.mid.appl.ira.LocalizedStrings;
+
+ final class BackgroundRefresh  implements Runnable {
+
+    private final MainScreen screen;
+    
+
+    BackgroundRefresh(MainScreen screen) {
+        this.screen = screen;
+    }
+    
+    public final void run() {
+        SelfUpdater.getInstance();
+        SelfUpdater.setMidlet(InternetRadio.instance);
+        UpdateInfo updinfo = SelfUpdater.getInstance().requestUpdateInfo(false);
+        if (SelfUpdater.getInstance().isFinished()) {
+            if (updinfo == null || updinfo.getVersion() == null || updinfo.getVersion().length() == 0) {
+                RadioControl.notifier.showAlert(LocalizedStrings.get(70));
+                SelfUpdater.getInstance().reset();
+            } else {
+                RadioControl.notifier.showPrompt(LocalizedStrings.get(77), screen);
+            }
+        }
+        Clock.setTime(System.currentTimeMillis());
+        MainScreen.clearUpdateThread(screen, null);
+    }
+
+}

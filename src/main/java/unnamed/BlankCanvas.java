@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class BlankCanvas extends Canvas {
+    protected final void paint(Graphics g) {
+    }
+}

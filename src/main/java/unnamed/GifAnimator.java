@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+final class GifAnimator implements Runnable {
+	private final Vector frames;
+	private final int loopCount;
+	private final AdItem owner;
+
+	GifAnimator(final AdItem owner, final Vector frames, final int loopCount) {
+		this.owner = owner;
+		this.frames = frames;
+		this.loopCount = loopCount;
+	}
+
+	public final void run() {
+		while (AdItem.isShown(owner)) {
+			final IconFrame frame = (IconFrame) frames.elementAt(AdItem.getFrameIndex(owner));
+
+			AdItem.setImage(owner, (Image) null);
+			AdItem.setImage(owner, frame.getIcon());
+			AdItem.refresh(owner);
+
+			try {
+				Thread.sleep(frame.getFrameIndex());
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+			AdItem.nextFrame(owner);
+			if (AdItem.getFrameIndex(owner) >= frames.size()) {
+				AdItem.resetFrame(owner, 0);
+				if (loopCount < 5) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+		LogWriter.logMessage("Gif thread end.");
+		AdItem.clearAnimThread(owner, null);
+	}
+}

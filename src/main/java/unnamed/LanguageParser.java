@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+final class LanguageParser
+extends
+DefaultHandler {
+    private Vector ads;
+    private AdInfo currentAd;
+    private Category currentLanguage;
+    private boolean inBanner;
+    private boolean inClickthrough;
+
+    public LanguageParser() {
+        this.ads = null;
+        this.currentAd = null;
+        this.currentLanguage = null;
+        this.inBanner = false;
+        this.inClickthrough = false;
+    }
+
+    public void startElement(String nameSpaceURI, String localName, String qName, Attributes attrs) throws SAXException {
+        if (DataCache.stopped) {
+            throw new SAXException("sParse");
+        } else if (qName.equals("languages")) {
+            XmlParser.getSearchResult().setOperation(attrs.getValue("getOperation"));
+            attrs.getValue("nextPage");
+            String maxElementValue = attrs.getValue("maxElements");
+            if (maxElementValue == null) {
+                return;
+            }
+            try {
+                Integer.parseInt(maxElementValue);
+            } catch (NumberFormatException e) {
+                throw new SAXException(e.getMessage());
+            }
+        } else if (qName.equals("language")) {
+            this.currentLanguage = new Category();
+            this.currentLanguage.setUrl(attrs.getValue("id"));
+            this.currentLanguage.setName(attrs.getValue("name"));
+            String sizeValue = attrs.getValue("size");
+            if (sizeValue != null) {
+                try {
+                    this.currentLanguage.setCount(Integer.parseInt(sizeValue));
+                } catch (NumberFormatException e) {
+                    throw new SAXException(e.getMessage());
+                }
+            }
+            XmlParser.getItems().addElement(this.currentLanguage);
+        } else if (qName.equals("advertisements")) {
+            this.ads = null;
+            this.ads = new Vector();
+        } else if (qName.equals("ad")) {
+            this.currentAd = null;
+            this.currentAd = new AdInfo();
+        } else if (qName.equals("banner")) {
+            this.inBanner = true;
+        } else if (qName.equals("clickthrough-url")) {
+            this.inClickthrough = true;
+        }
+    }
+
+    public void characters(char[] ch, int start, int length) {
+        if (this.inBanner) {
+            String url = new String(ch, start, length);
+            this.currentAd.setImageUrl(url);
+            this.inBanner = false;
+        } else if (this.inClickthrough) {
+            String url = new String(ch, start, length);
+            this.currentAd.setLinkUrl(url);
+            this.inClickthrough = false;
+        }
+    }
+
+    public void endElement(String nameSpaceURI, String localName, String qName) {
+        if (qName.equals("ad")) {
+            this.ads.addElement(this.currentAd);
+        } else if (qName.equals("advertisements")) {
+        } else if (qName.equals("languages")) {
+            XmlParser.getSearchResult().setItems(XmlParser.getItems());
+        }
+    }
+}

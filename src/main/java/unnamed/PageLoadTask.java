@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.nokia.mid.appl.ira.Texts;
+
+final class PageLoadTask implements Runnable {
+    private final boolean forward;
+    private final StationListForm owner;
+
+    PageLoadTask(StationListForm plf, boolean next) {
+        this.owner = plf;
+        this.forward = next;
+    }
+
+    public final void run() {
+        LogWriter.logMessage(new StringBuffer().append("LoadData() next:").append(this.forward).toString());
+        LogWriter.logMessage(new StringBuffer().append("Current page A is:").append(RadioControl.pendingCount).toString());
+        if(this.forward) {
+            RadioControl.pendingCount = RadioControl.pendingCount + 1;
+        } else {
+            RadioControl.pendingCount = RadioControl.pendingCount - 1;
+        }
+
+        LogWriter.logMessage(new StringBuffer().append("Current page B is:").append(RadioControl.pendingCount).toString());
+        if(RadioControl.pendingCount < 1) {
+            LogWriter.logMessage(new StringBuffer().append("Current page error :").append(RadioControl.pendingCount).toString());
+            RadioControl.pendingCount = 1;
+            return;
+        } else {
+            int startItem;
+            if(RadioControl.pendingCount == 1) {
+                startItem = 0;
+            } else {
+                startItem = (RadioControl.pendingCount - 1) * RadioControl.listSizeLimit;
+            }
+
+            ++startItem;
+            LogWriter.logMessage(new StringBuffer().append("last page start Item is:").append(startItem).toString());
+            StationResult result = null;
+
+            try {
+                Object url;
+                if(RadioControl.isBusy) {
+                    url = RadioControl.searchUrl;
+                } else {
+                    url = new StringBuffer().append(RadioControl.serverUrl).append(RadioControl.lastStation).toString();
+                }
+
+                result = DataCache.loadListing((String)url, RadioControl.pendingPath, startItem, RadioControl.listSizeLimit);
+            } catch (Exception ex) {
+                if(!DataCache.stopped) {
+                    RadioControl.showScreen(3);
+                    RadioControl.notifier.showMessage(Texts.get(16));
+                    LogWriter.logMessage(new StringBuffer().append("error while change to station list:").append(ex.getMessage()).toString());
+                }
+            }
+
+            if(result != null) {
+                RadioControl.clearScreen(3);
+                RadioControl.settingsCache = result;
+                RadioControl.cachedGenres = RadioControl.savedTitle;
+                RadioControl.showScreen(3);
+            }
+
+            if(DataCache.stopped) {
+                if(this.forward) {
+                    RadioControl.pendingCount = RadioControl.pendingCount - 1;
+                } else {
+                    RadioControl.pendingCount = RadioControl.pendingCount + 1;
+                }
+
+                RadioControl.notifier.hide();
+            }
+        }
+
+        StationListForm.clearPageThread(this.owner, null);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.nokia.mid.appl.ira.Strings;
+
+final class PlayerStarter implements Runnable {
+	private final PlayerForm form;
+
+	PlayerStarter(final PlayerForm form) {
+		this.form = form;
+	}
+
+	public final void run() {
+		LogWriter.logMessage("Start play on player form.");
+
+		if (RadioControl.playingFromFavourite) {
+			RadioControl.deviceId = "preset-isds";
+		} else {
+			RadioControl.deviceId = "isds";
+		}
+
+		try {
+			if (!RadioControl.startPlaying(true)) {
+				if (RadioControl.isPlaying) {
+					RadioControl.notifier.finishBuffering();
+					RadioControl.stopPlaying(Strings.get(85));
+				}
+			}
+		} catch (SecurityException e) {
+			RadioControl.stopPlaying(Strings.get(16));
+		}
+		PlayerForm.clearPlayThread(form, null);
+	}
+}

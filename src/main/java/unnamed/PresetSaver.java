@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import org.xml.sax.SAXException;
+
+import com.nokia.mid.appl.ira.Const;
+import com.nokia.mid.appl.ira.Texts;
+
+final class PresetSaver implements Runnable
+{
+
+        private final String subPath;
+
+        PresetSaver(String subPath)
+        {
+            this.subPath = subPath;
+        }
+
+        public void run()
+        {
+            String presetData;
+            
+            try {
+                presetData = DataCache.loadRaw(RadioControl.channelPresetUrl, RadioControl.pendingFileName);
+            } catch (Exception ex) {
+                RadioControl.notifier.showMessage(Texts.get(16));
+                if (RadioControl.playerForm != null)
+                {
+                    RadioControl.clearScreen(7);
+                }
+                if (DataCache.stopped)
+                {
+                    RadioControl.notifier.refresh();
+                }
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+            if (presetData == null)
+            {
+                LogWriter.logError("presetData was not getted");
+                if (RadioControl.playerForm != null)
+                {
+                    RadioControl.clearScreen(7);
+                }
+                if (DataCache.stopped)
+                {
+                    RadioControl.notifier.refresh();
+                }
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+            Vector presetList = null;
+            try
+            {
+                presetList = XmlParser.parseStations(presetData);
+            } catch (SAXException ex)
+            {
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+            catch (IOException ex)
+            {              
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+            if (presetList.isEmpty())
+            {
+                LogWriter.logError("presetData info was error");
+                if (RadioControl.playerForm != null)
+                {
+                    RadioControl.clearScreen(7);
+                }
+                if (DataCache.stopped)
+                {
+                    RadioControl.notifier.refresh();
+                }
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+            if (DataCache.stopped)
+            {
+                RadioControl.notifier.refresh();
+                RadioControl.clearMoveThread((Thread) null);
+                return;
+            }
+
+            String cat = null;
+            ChannelInfo channel = (ChannelInfo) presetList.elementAt(0);
+
+            String fileName;
+            if (subPath != null)
+            {
+                int length = subPath.length();
+                cat = subPath.substring(1, length);
+                fileName = Const.IR_PATH[3] + cat
+                        + "/" + RadioControl.pendingFileName;
+            } else
+            {
+                fileName = Const.IR_PATH[3] + RadioControl.pendingFileName;
+            }
+            FileConnection fc = null;
+            DataOutputStream output = null;
+            try {
+                fc = (FileConnection) Connector.open(fileName);
+                if (fc.exists()) {
+                    RadioControl.notifier.showMessage(Texts.get(58));
+                    if (RadioControl.playerForm != null) {
+                        RadioControl.clearScreen(7);
+                    }
+                    if (DataCache.stopped) {
+                        RadioControl.notifier.refresh();
+                    }
+                    fc.close();
+                    fc = null;
+                    RadioControl.clearMoveThread((Thread) null);
+                    return;
+                }
+                fc.create();
+                output = fc.openDataOutputStream();
+                output.writeUTF(presetData);
+                output.flush();
+                
+                RadioControl.addPresetToFavourite(channel, cat);
+                if (RadioControl.playerForm != null) {
+                    RadioControl.clearScreen(7);
+                    RadioControl.display.setCurrent(RadioControl.currentForm);
+                }
+                RadioControl.notifier.showMessage(Texts.get(60));
+                RadioControl.isAutoPlay = Clock.isAvailable();
+                if (RadioControl.isAutoPlay) {
+                    if (RadioControl.currentForm instanceof StationListForm) {
+                        ((StationListForm) RadioControl.currentForm).removeFavoriteCommands();
+                    } else if (RadioControl.currentForm instanceof PlayerForm) {
+                        ((PlayerForm) RadioControl.currentForm).hideAddFavourite();
+                    }
+                }
+            } catch (IOException e) {
+                RadioControl.display.setCurrent(RadioControl.currentForm);
+                RadioControl.notifier.showError("Error while save data.");
+                if (DataCache.stopped) {
+                    RadioControl.notifier.refresh();
+                }
+                LogWriter.logError(e.getMessage());
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception ex) {
+                        LogWriter.logError("Fail to close outputStream: " + Const.IR_PATH[3] + RadioControl.pendingFileName);
+                    }
+                }
+                if (fc != null) {
+
+                    try {
+                        fc.close();
+                    } catch (Exception e) {
+                        LogWriter.logError("Writing failed to close file:  " + Const.IR_PATH[3] + RadioControl.pendingFileName);
+                    }
+                }
+                if (DataCache.stopped)
+                {
+                    RadioControl.notifier.refresh();
+                }
+                RadioControl.clearMoveThread((Thread) null);
+            }
+            if (DataCache.stopped)
+            {
+                RadioControl.notifier.refresh();
+            }
+        }
+    }

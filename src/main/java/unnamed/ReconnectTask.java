@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.nokia.mid.appl.ira.Texts;
+
+final class ReconnectTask implements Runnable {
+    private final boolean backward;
+
+    ReconnectTask(boolean backward) {
+        this.backward = backward;
+    }
+
+    public final void run() {
+        StationItem item = (StationItem) RadioControl.playlist.elementAt(RadioControl.playlistIndex);
+        boolean connected = RadioControl.getPreset2(item.getUrl());
+        if(!connected) {
+            // Station is unavaliable, skip to another one
+            if(backward) {
+                RadioControl.playlistIndex--;
+            } else {
+                RadioControl.playlistIndex++;
+            }
+            if(RadioControl.isPlaying) {
+                RadioControl.stopPlaying(null);
+            }
+            item = (StationItem) RadioControl.playlist.elementAt(RadioControl.playlistIndex);
+            RadioControl.getPreset2(item.getUrl());
+            if(!RadioControl.skipPending) {
+                LogWriter.logMessage("Show message of con not conn.");
+                RadioControl.notifier.showMessage(Texts.get(16));
+            }
+        }
+        if(connected) {
+            if(!RadioControl.skipPending) {
+                if(RadioControl.isPlaying) {
+                    RadioControl.deviceId = "isds";
+                    try {
+                        boolean res = RadioControl.startPlaying(true);
+                        if(!res && RadioControl.isPlaying && !DataCache.stopped) {
+                            RadioControl.stopPlaying(Texts.get(85));
+                        }
+                    } catch (SecurityException ex) {
+                        RadioControl.stopPlaying(Texts.get(16));
+                    }
+                } else {
+                    RadioControl.notifier.restoreDisplay();
+                }
+            }
+        }
+        if(RadioControl.skipPending) {
+            RadioControl.notifier.restoreDisplay();
+        }
+        RadioControl.updateUiControls();
+        RadioControl.clearNextThread(null);
+    }
+}

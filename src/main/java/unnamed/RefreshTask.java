@@ -1,0 +1,17 @@
+package unnamed;
+
+final class RefreshTask implements Runnable {
+    private final StationListForm owner;
+
+    RefreshTask(StationListForm slForm) {
+        this.owner = slForm;
+    }
+
+    public final void run() {
+        StationListForm.clearDetailThread(this.owner, RadioControl.lastError);
+        StationListForm.clearDetailThread(this.owner, null);
+        if(DataCache.stopped) {
+            RadioControl.notifier.hide();
+        }
+    }
+}

@@ -1,0 +1,752 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import com.nokia.mid.appl.ira.AppConfig;
+
+public final class ReportWriter {
+	private static final int BUF_SIZE_BYTES = 1024;
+	
+	private static DataOutputStream outputStream = null;
+	private static DataInputStream inputStream = null;
+	
+	private static FileConnection connection = null;
+
+	// Position of the <tag> in report
+	private static int recordStart = 0;
+
+	// Position of the closed tag '</tag>' in report
+	private static int recordEnd = 0;
+
+	public static void deleteReportFiles() {
+		FileConnection connection = null;
+		try {
+			connection = (FileConnection) Connector
+					.open(AppConfig.filePaths[11]);
+			if (connection.exists()) {
+				connection.delete();
+			}
+			connection.close();
+			connection = null;
+
+			connection = (FileConnection) Connector
+					.open(AppConfig.filePaths[12]);
+
+			if (connection.exists()) {
+				connection.delete();
+			}
+			connection.close();
+			connection = null;
+
+			connection = (FileConnection) Connector
+					.open(AppConfig.filePaths[13]);
+
+			if (connection.exists()) {
+				connection.delete();
+			}
+			connection.close();
+			connection = null;
+
+			connection = (FileConnection) Connector
+					.open(AppConfig.filePaths[14]);
+
+			if (connection.exists()) {
+				connection.delete();
+			}
+			connection.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Appends the session report to the session log file.
+	 */
+	public static void saveSessionReport(StationPage sessionInfo) {
+		Log.debug("saveSessionReport");
+		
+		// check file size
+		connection = null;
+		outputStream = null;
+		
+		try {
+			// verify cache size
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			if (connection.exists() && connection.isDirectory()) {
+				long size = connection
+						.directorySize(true);
+				if (size > 2097152L) {
+					AppInfo.clearCache();
+				}
+			}
+		} catch (IOException e) {
+			Log.warn("IO Exception while check cache size");
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				connection = null;
+			}
+		}
+
+		// save the session report instance
+		try {
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[12]);
+			if (!connection.exists()) {
+				connection.create();
+			}
+			outputStream = new DataOutputStream(connection
+					.openOutputStream(connection.fileSize()));
+			outputStream.write(SessionRecord.serializeSession(
+					sessionInfo).getBytes());
+			outputStream.flush();
+
+		} catch (IOException e) {
+			AppInfo.clearCache();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+					Log.error("Fail to close outputStream: ");
+				}
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					Log.error("Writing failed to close file:  ");
+				}
+			}
+			outputStream = null;
+			connection = null;
+		}
+	}
+
+	/**
+	 * Adds a browse log record to file.
+	 */
+	public static void recordBrowseLogReport(RequestInfo info) {
+		Log.debug("recordBrowseLogReport");
+		connection = null;
+		outputStream = null;
+		try {
+			// verify cache size
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			if (connection.exists() && connection.isDirectory()) {
+				long size = connection
+						.directorySize(true);
+				if (size > 2097152L) {
+					AppInfo.clearCache();
+				}
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.warn("IO Exception while check cache size");
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				connection = null;
+			}
+		}
+
+		try {
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[13]);
+			if (!connection.exists()) {
+				connection.create();
+			}
+
+			outputStream = new DataOutputStream(connection
+					.openOutputStream(connection.fileSize()));
+
+			RequestInfo binfo = info;
+			StringBuffer buffer = new StringBuffer();
+			// browse
+			buffer.append("<").append("browse");
+			String tmp = binfo.getTitle();
+
+			if (tmp != null) {
+				buffer.append(" ").append("url=").append("\"").append(
+						AppInfo.escapeXml(tmp)).append("\"");
+			}
+
+			tmp = binfo.getKey();
+
+			if (tmp != null) {
+				buffer.append(" ").append("timeStamp=").append("\"").append(
+						AppInfo.escapeXml(tmp)).append("\"");
+			}
+
+			tmp = binfo.getValue();
+
+			if (tmp != null) {
+				buffer.append(" ").append("currentNetwork=")
+						.append("\"").append(AppInfo.escapeXml(tmp)).append(
+								"\"");
+			}
+
+			// finished with assembling the information, close the start tag
+			buffer.append("/>");
+
+			outputStream.write(buffer.toString().getBytes());
+			outputStream.flush();
+
+		} catch (IOException e) {
+			AppInfo.clearCache();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+					Log.error("Fail to close outputStream: ");
+				}
+				outputStream = null;
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					Log.error("Writing failed to close file:  ");
+				}
+				connection = null;
+			}
+		}
+	}
+
+	/**
+	 * add nms log record to file
+	 * 
+	 * @param group
+	 */
+	public static void recordNmsEventReport(StationGroup group) {
+		Log.debug("recordNmsEventReport");
+		connection = null;
+		outputStream = null;
+		try {
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			if (connection.exists() && connection.isDirectory()) {
+				long size = connection
+						.directorySize(true);
+				if (size > 2097152L) {
+					AppInfo.clearCache();
+				}
+			}
+		} catch (IOException e) {
+			Log.warn("IO Exception while check cache size");
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				connection = null;
+			}
+		}
+
+		try {
+			connection = (FileConnection) Connector.open(AppConfig.filePaths[14]);
+			if (!connection.exists()) {
+				connection.create();
+			}
+			outputStream = new DataOutputStream(connection
+					.openOutputStream(connection.fileSize()));
+
+			StringBuffer buffer = new StringBuffer();
+
+			StationGroup eventGroup = group;
+			String tmp;
+			buffer.append("<").append("nmsEvent");
+
+			tmp = eventGroup.getTitle();
+			if (tmp != null) {
+				buffer.append(" ").append("timeStamp=").append("\"").append(
+						AppInfo.escapeXml(tmp)).append("\"");
+			}
+			tmp = eventGroup.getSubtitle();
+
+			if (tmp != null) {
+				buffer.append(" ").append("channelid=").append("\"").append(
+						AppInfo.escapeXml(tmp)).append("\"");
+			}
+			tmp = eventGroup.getDescription();
+
+			if (tmp != null) {
+				buffer.append(" ").append("type=").append("\"").append(
+						AppInfo.escapeXml(tmp)).append("\"");
+			}
+			buffer.append(">");
+
+			Station oper = eventGroup.getStations();
+			if (oper != null) {
+				buffer.append("<").append("operator");
+				tmp = oper.getName();
+				if (tmp != null) {
+					buffer.append(" ").append("currentNetwork=").append(
+							"\"").append(AppInfo.escapeXml(tmp)).append("\"");
+				}
+				tmp = oper.getUrl();
+				if (tmp != null) {
+					buffer.append(" ").append("homeOperator=").append(
+							"\"").append(AppInfo.escapeXml(tmp)).append("\"");
+				}
+				buffer.append("/>");
+			}
+			buffer.append("</").append("nmsEvent").append(">");
+
+			outputStream.write(buffer.toString().getBytes());
+			outputStream.flush();
+
+		} catch (IOException e) {
+			AppInfo.clearCache();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+					Log.error("Fail to close outputStream: ");
+				}
+				outputStream = null;
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					Log.error("Writing failed to close file:  ");
+				}
+				connection = null;
+			}
+		}
+
+	}
+
+	// This method generate complete xml report file using session report,
+	// browse log report and NMS report. for every complete report xml file,
+	// there will be three parts for example:
+	// <radioReport ver="1.0" IRID="127837837" id="3783789">
+	// ...............................................
+	// <session>
+	//
+	// </session>
+	// ...............................................
+	// <browseLog>
+	//
+	// </browseLog>
+	// ...............................................
+	// <nmsLog>
+	//
+	// </nmsLog>
+	// ...............................................
+	// </radioReport>
+	public static boolean generateRadioReport2() {
+		boolean hasBrowse = false;
+		boolean hasNms = false;
+		Log.debug("generateRadioReport() start....");
+		int readSize = 0;
+		int offset = 0;
+		int bufHeadLen = 0;
+
+		try {
+			FileConnection reportConnection = null;
+			StringBuffer buffer = new StringBuffer();
+			outputStream = null;
+			connection = null;
+			inputStream = null;
+			try {
+				reportConnection = (FileConnection) Connector.open(AppConfig.filePaths[11]);
+				if (reportConnection.exists()) {
+					reportConnection.delete();
+				}
+				reportConnection.create();
+				outputStream = reportConnection.openDataOutputStream();
+			} catch (IOException e) {
+				Log.error("read file error");
+				return false;
+			} finally {
+				if (reportConnection != null) {
+					try {
+						reportConnection.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					reportConnection = null;
+				}
+			}
+
+			// add Session info
+			// if there are session logs, generate report entry for each one
+
+			Log.debug("_________________session________________________");
+			byte[] buf = new byte[BUF_SIZE_BYTES];
+
+			try {
+				DataOutputStream outputDataStream = outputStream;
+				buffer = new StringBuffer();
+				buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+				buffer.append("<").append("radioReport");
+				String tmp = "1.0";
+				int i = 0;
+				if (tmp != null) {
+					buffer.append(" ").append("ver=").append("\"").append(tmp)
+							.append("\"");
+				}
+				tmp = AppInfo.getIrid();
+				if (tmp != null) {
+					buffer.append(" ").append("IRID=").append("\"").append(tmp)
+							.append("\"");
+				}
+				buffer.append(" ").append("id=").append("\"").append(
+						AppConfig.reportId).append(
+						"\"");
+				buffer.append(">");
+				outputDataStream.write(buffer.toString().getBytes());
+
+				try {
+
+					connection = (FileConnection) Connector
+							.open(AppConfig.filePaths[12]);
+					if (connection.exists()) {
+						inputStream = connection.openDataInputStream();
+						Log.debug("begin to write session log");
+						while ((readSize = inputStream.read(buf, bufHeadLen,
+								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+
+							if (Settings.stopRequested) {
+								return false;
+							}
+
+							if (writeTaggedRecords(buf, readSize + bufHeadLen,
+									"session",
+									outputStream)) {
+								offset = recordEnd;
+								bufHeadLen = readSize + bufHeadLen - offset;
+								Log.debug("readSize = " + readSize);
+								Log.debug("offset = recordEnd = " + recordEnd);
+								Log.debug("bufHeadLen = " + bufHeadLen);
+								for (i = 0; i < bufHeadLen; i++) {
+									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									buf[i] = buf[i + offset];
+								}
+								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+										+ (BUF_SIZE_BYTES - bufHeadLen));
+							} else {
+								break;
+							}
+						}
+					}
+				} catch (Exception e) {
+					Log.warn("Exception for session log file " + e.getMessage());
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						inputStream = null;
+					}
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						connection = null;
+					}
+				}
+
+				bufHeadLen = 0;
+				// write browse log into "radioReport"
+				try {
+
+					connection = (FileConnection) Connector
+							.open(AppConfig.filePaths[13]);
+
+					if (connection.exists()) {
+						hasBrowse = true;
+						buffer.delete(0, buffer.length());
+						buffer.append("<").append("browseLog");
+						buffer.append(">");
+						inputStream = connection.openDataInputStream();
+
+						Log.debug("begin to write browse log");
+						outputStream.write(buffer.toString().getBytes());
+						while ((readSize = inputStream.read(buf, bufHeadLen,
+								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+							if (Settings.stopRequested) {
+								return false;
+							}
+							if (writeSelfClosingRecords(buf,
+									readSize + bufHeadLen, "browse",
+									outputStream)) {
+								offset = recordEnd;
+								bufHeadLen = readSize + bufHeadLen - offset;
+								Log.debug("readSize = " + readSize);
+								Log.debug("offset = recordEnd = " + recordEnd);
+								Log.debug("bufHeadLen = " + bufHeadLen);
+								for (i = 0; i < bufHeadLen; i++) {
+									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									buf[i] = buf[i + offset];
+								}
+								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+										+ (BUF_SIZE_BYTES - bufHeadLen));
+							} else {
+								break;
+							}
+						}
+
+					}
+				} catch (Exception e) {
+					Log.warn("Exception for browse log file " + e.getMessage());
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							// ignore
+						}
+						inputStream = null;
+					}
+					if (connection != null) {
+						try {
+							connection.close();
+
+						} catch (IOException e) {
+							// ignore
+						}
+						connection = null;
+					}
+				}
+				if (hasBrowse) {
+					buffer.delete(0, buffer.length());
+					buffer.append("</").append("browseLog");
+					buffer.append(">");
+					outputStream.write(buffer.toString().getBytes());
+				}
+				// write NMS Event log into "radioReport"
+				bufHeadLen = 0;
+				try {
+					connection = (FileConnection) Connector.open(AppConfig.filePaths[14]);
+					if (connection.exists()) {
+						hasNms = true;
+						buffer.delete(0, buffer.length());
+						buffer.append("<").append("nmsLog");
+						buffer.append(">");
+						outputStream.write(buffer.toString().getBytes());
+						inputStream = connection.openDataInputStream();
+						Log.debug("begin to write nms log");
+						while ((readSize = inputStream.read(buf, bufHeadLen,
+								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+							if (Settings.stopRequested) {
+								return false;
+							}
+							if (writeTaggedRecords(buf, readSize + bufHeadLen,
+									"nmsEvent", outputStream)) {
+								offset = recordEnd;
+								bufHeadLen = readSize + bufHeadLen - offset;
+								Log.debug("readSize = " + readSize);
+								Log.debug("offset = recordEnd = " + recordEnd);
+								Log.debug("bufHeadLen = " + bufHeadLen);
+								for (i = 0; i < bufHeadLen; i++) {
+									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									buf[i] = buf[i + offset];
+								}
+								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+										+ (BUF_SIZE_BYTES - bufHeadLen));
+							} else {
+								break;
+							}
+						}
+
+					}
+
+				} catch (Exception e) {
+					Log.warn("Exception for nms log file " + e.getMessage());
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							// ignore
+						}
+						inputStream = null;
+					}
+
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (IOException e) {
+						}
+						connection = null;
+					}
+				}
+				if (hasNms) {
+					buffer.delete(0, buffer.length());
+					buffer.append("</").append("nmsLog");
+					buffer.append(">");
+					outputStream.write(buffer.toString().getBytes());
+				}
+
+				buffer.delete(0, buffer.length());
+				buffer.append("</").append("radioReport");
+				buffer.append(">");
+				outputStream.write(buffer.toString().getBytes());
+			} catch (IOException e) {
+				Log.error("IO Error IO Error IO Error IO Error IO Error IO Error IO Error");
+				AppInfo.clearCache();
+				return false;
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (Exception e) {
+						Log.error("Fail to close inputStream");
+					}
+					outputStream = null;
+				}
+				if (reportConnection != null) {
+					try {
+						reportConnection.close();
+					} catch (Exception e) {
+						Log.error("Reading failed to close file");
+					}
+				}
+
+			}
+
+			return true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+	private static boolean writeTaggedRecords(byte[] buf, int size, String tag,
+			DataOutputStream outputs) {
+		if (outputs == null || tag == null || size <= 0) {
+			return false;
+		}
+		String stringBuf = new String(buf, 0, size);
+		StringBuffer startTag = new StringBuffer(); // <tag 
+		StringBuffer endTag = new StringBuffer(); // </tag>
+		// The start positions of the records found in this buffer
+		Vector startPositions = new Vector();
+		recordEnd = 0;
+		recordStart = 0;
+		startTag.append("<").append(tag).append(" ");
+		endTag.append("</").append(tag).append(">");
+
+		Log.debug("____________find func: startTag is  " + startTag);
+		int index = -1;
+		while (-1 != (index = stringBuf.substring(recordEnd, size).indexOf(
+				endTag.toString()))) {
+			// Mark this record as closed.
+			recordEnd += index + endTag.length();
+			while (-1 != (index = stringBuf.substring(recordStart,
+					recordEnd - endTag.length() - 1).indexOf(
+					startTag.toString()))) {
+				recordStart += index;
+
+				startPositions.addElement(new Integer(recordStart));
+
+				recordStart += startTag.length();
+			}
+
+			if (!startPositions.isEmpty()) {
+				try {
+					recordStart = ((Integer) startPositions.lastElement())
+							.intValue();
+					Log.debug("start position is " + recordStart);
+					Log.debug("end posiotion is " + recordEnd);
+
+					outputs.write(stringBuf
+							.substring(recordStart, recordEnd).getBytes());
+
+				} catch (IOException e) {
+					Log.error("IO Exception while trying to write a record into usage report file !!!!!!");
+					return false;
+				} finally {
+					Log.debug("remove all elements from the start elements stack........");
+					startPositions.removeAllElements();
+				}
+			}
+			// Set start position to the end of the previous record
+			recordStart = recordEnd;
+		}
+		return true;
+	}
+
+	private static boolean writeSelfClosingRecords(byte[] buf, int size,
+			String tag, DataOutputStream outputs) {
+		if (outputs == null || tag == null || size <= 0) {
+			return false;
+		}
+		String stringBuf = new String(buf, 0, size);
+		StringBuffer startTag = new StringBuffer(); // <tag 
+		String endTag = "/>";
+		// The start positions of the records found in this buffer
+		Vector startPositions = new Vector();
+		recordEnd = 0;
+		recordStart = 0;
+		startTag.append("<").append(tag).append(" ");
+
+		int index = -1;
+		while (-1 != (index = stringBuf.substring(recordEnd, size).indexOf(
+				endTag))) {
+			// Mark this record as closed.
+			recordEnd += index + endTag.length();
+			while (-1 != (index = stringBuf.substring(recordStart,
+					recordEnd - endTag.length() - 1).indexOf(
+					startTag.toString()))) {
+				recordStart += index;
+
+				startPositions.addElement(new Integer(recordStart));
+
+				recordStart += startTag.length();
+			}
+
+			if (!startPositions.isEmpty()) {
+				try {
+					recordStart = ((Integer) startPositions.lastElement())
+							.intValue();
+
+					outputs.write(stringBuf
+							.substring(recordStart, recordEnd).getBytes());
+				} catch (IOException e) {
+					Log.error("IO Exception while trying to write a record into usage report file !!!!!!");
+					return false;
+				} finally {
+					Log.debug("remove all elements from the start elements stack........");
+					startPositions.removeAllElements();
+				}
+			}
+			// Set start position to the end of the previous record
+			recordStart = recordEnd;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * <p>Text box for entering a search string.</p>
+ *
+ */
+public final class SearchScreen extends TextBox implements CommandListener {
+
+	private Command searchCommand;
+	
+	private Command backCommand;
+
+	private Thread searchThread;
+
+	private boolean closing;
+	 
+	public SearchScreen() {
+		super("", "", 20, 0);
+		//Set the screen title and remember it
+	    final String theTitle = com.nokia.mid.appl.ira.Texts.get(32);
+	    setTitle(theTitle);
+	    RadioControl.savedTitle = theTitle;
+	    
+	    searchCommand = new Command(
+	            com.nokia.mid.appl.ira.Texts.get(10),
+	            Command.OK,
+	            0);
+
+	    
+	    backCommand = new Command(
+	            com.nokia.mid.appl.ira.Texts.get(1),
+	            Command.CANCEL,
+	            0);
+
+	    this.addCommand(searchCommand);
+	    this.addCommand(backCommand);
+	    this.setCommandListener(this);
+	    
+	    //Prefill the last search string
+	    if (!RadioControl.searchActive && RadioControl.currentUrl != null) {
+	      this.insert(RadioControl.currentUrl, 0);
+	    }
+	}
+	
+	public final void commandAction(final Command command,
+	        final Displayable displayable) {
+		if (closing) {
+			return;
+		}
+		if (command == searchCommand) {
+		    if (RadioControl.searchActive) {
+		        RadioControl.pendingId = getString();
+		        if (RadioControl.pendingId != null
+		            && RadioControl.pendingId.length() != 0) {
+		            if (RadioControl.searchMode) {
+		              RadioControl.showScreen(12);
+		            } else {
+		              RadioControl.showScreen(11);
+		            }
+		        }
+		      } else {
+		        RadioControl.isBusy = true;
+		        RadioControl.currentUrl = getString();
+		        if (RadioControl.currentUrl != null
+		            && RadioControl.currentUrl.length() != 0) {
+		        	
+		          RadioControl.notifier.showMessage(
+		                //Show output message during the search
+		                com.nokia.mid.appl.ira.Texts.get(91));
+		          
+		          searchThread = new Thread(new SearchTask(this));
+		          searchThread.start(); //Launch worker
+		        }
+		      }
+		} else if (command == backCommand) {
+			closing = true;
+		      LogWriter.logMessage("Search back...");
+		      
+		      if (RadioControl.searchActive) {
+		        if (RadioControl.searchMode) {
+		          RadioControl.showScreen(2);
+		        } else {
+		          RadioControl.showScreen(3);
+		        }
+		      } else {
+		        RadioControl.showScreen(1);
+		      }	
+		} 
+	}
+
+	static Thread clearSearchThread(final SearchScreen screen, final Thread thread) {
+		screen.searchThread = null;
+		return null;
+	}
+ 
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+final class SongInfoTask implements Runnable {
+
+    private final String songInfo;
+
+    SongInfoTask(String rawSongInfo) {
+        this.songInfo = rawSongInfo;
+    }
+
+    public final void run() {
+        Log.logMessage("SongInfoListener.java getSongInfor run() start...");
+        int index = this.songInfo.lastIndexOf(';');
+        if (index == -1) {
+            return;
+        }
+        String rawMeta = songInfo.substring(0, index);
+        rawMeta = new StringBuffer().append(rawMeta).append(";").toString();
+        try {
+            TrackInfo track = null;
+            Log.logMessage("Get song info start.");
+            Vector tags = SongInfoNotifier.parseTags(rawMeta);
+            if (tags == null) {
+                return;
+            }
+            String tag;
+            try {
+                for (Enumeration e = tags.elements(); e.hasMoreElements(); ) {
+                    tag = (String) e.nextElement();
+                    Log.logMessage(new StringBuffer().append("Tag Found: {").append(tag).append("}").toString());
+                    int n = tag.indexOf('=');
+                    if (n == -1) {
+                        continue;
+                    }
+
+                    // skip an opening quote around the value
+                    int it = n + 1;
+                    if (tag.charAt(it) == 39) {
+                        ++it;
+                    }
+
+                    // drop a closing quote around the value
+                    int ij = tag.length();
+                    if (tag.charAt(ij - 1) == 39) {
+                        ij = tag.length() - 1;
+                    }
+                    if (n == -1 || it == -1 || ij == -1) {
+                        return;
+                    }
+                    String tagName = tag.substring(0, n);
+                    String value = tag.substring(it, ij);
+                    Log.logMessage(new StringBuffer().append
+                                   ("SongInfoListener.java Song Information Found:"
+                                    + "tag = ").append(tagName).append("value = ").append(value).toString());
+                    if ((tagName.indexOf("StreamTitle")) != -1) {
+                        track = new TrackInfo();
+                        int i = -1;
+                        i = value.indexOf("-");
+                        if ((-1 != i)) {
+                            track.setArtist(value.substring(0, i));
+                            track.setName(value.substring(i + 1));
+                        } else {
+                            track.setName(value);
+                        }
+
+                        track.setSid(Player2.currentStation.getId());
+                        track.setStation
+                        (Player2.currentStation.getName());
+                        track.setLastPlayed(AppInfo.getTimestamp());
+                        boolean ovi = Player2.currentStation.isOviEnabled();
+                        if (ovi) {
+                            track.setOviEnabled(1);
+                        } else {
+                            track.setOviEnabled(0);
+                        }
+                        break;
+                    }
+
+                }
+
+            } catch (Exception ie) {
+                Log.logMessage(new StringBuffer().append("Error while "
+                                                         + "getSongInfo(byte[]):").append(ie.getMessage()).toString());
+                ie.printStackTrace();
+            }
+            if (track != null && (track.getName()).length() != 0) {
+                TrackInfo prevTrack;
+
+                if ((Player2.recentSongs.size()) > 0) {
+                    prevTrack = (TrackInfo) Player2.recentSongs.lastElement();
+                    if (!prevTrack.isSameTrack(track)) {
+                        Player2.recentSongs.addElement(track);
+                        SongInfoNotifier.saveTags(Player2.recentSongs);
+                    }
+                } else {
+                    Player2.recentSongs.addElement(track);
+                    SongInfoNotifier.saveTags(Player2.recentSongs);
+                }
+
+                Player2.updateSongInfo(track);
+            }
+            SongInfoNotifier.lookupThread = null;
+            Log.logMessage("Get song info end.");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,382 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+import com.nokia.mid.appl.ira.AppConfig;
+import com.nokia.mid.appl.ira.LocalizedStrings;
+
+public final class TypeListForm extends VisibilityForm implements CustomItemListener, CommandListener, ItemCommandListener {
+
+    private Thread worker;
+
+    private int width;
+
+    private Vector entries;
+
+    private ChannelItem[] items;
+
+    private String nextOperation;
+
+    private Command selectCommand;
+    private Command quickSearchCommand;
+    private Command backCommand;
+    private Command homeCommand;
+    private Command mainCommand;
+    private Command adCommand;
+
+    private AdItem adItem;
+
+    private Image dirIcon;
+
+    private boolean closed;
+    
+
+    public TypeListForm() {
+        LogWriter.logMessage("TypeList Setup() type:" + RadioControl.cachedStations);
+
+        setTitle(RadioControl.cachedStations);
+        RadioControl.savedTitle = RadioControl.cachedStations;
+
+        selectCommand = new Command(LocalizedStrings.get(11), Command.OK, 0);
+        quickSearchCommand = new Command(LocalizedStrings.get(10), Command.SCREEN, 0);
+        mainCommand = new Command(LocalizedStrings.get(83), LocalizedStrings.get(50), Command.SCREEN, 1);
+        homeCommand = new Command(LocalizedStrings.get(12), Command.SCREEN, 2);
+
+        if (!RadioControl.searchMode) {
+            addCommand(quickSearchCommand);
+        }
+        addCommand(homeCommand);
+        addCommand(mainCommand);
+
+        backCommand = new Command(LocalizedStrings.get(0), Command.BACK, 0);
+        addCommand(backCommand);
+
+        setCommandListener(this);
+
+        try {
+            dirIcon = Image.createImage("/icons/dir.png");           
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        width = getWidth();
+    }
+
+    public final void update() {
+        // try to fetch ad 
+        if (RadioControl.isMuted) {
+            LogWriter.logMessage("try to get ad. ");
+            try {
+                Vector adList = null;                
+                if (RadioControl.presetsDirty && (adList = DataCache.loadAd(RadioControl.adUrl)) != null && adList.size() > 0) {
+                    LogWriter.logMessage("got an ad.");
+                    RadioControl.primaryList = (AdInfo) adList.firstElement(); 
+                }
+                AdInfo ad = RadioControl.primaryList;
+                if (RadioControl.primaryList != null) {
+                    adItem = new AdItem(this, width);
+                    adCommand = new Command(LocalizedStrings.get(51), Command.OK, 0);
+                    if (!RadioControl.hasPointerEvents) {
+                        adItem.setDefaultCommand(adCommand);
+                        adItem.setItemCommandListener(this);
+                    }
+                    boolean result = adItem.loadAd(ad, AppConfig.adSettings, RadioControl.presetsDirty);
+                    if (result) {
+                        append(adItem);
+                    }
+                    RadioControl.presetsDirty = false;
+                } else {
+                    RadioControl.isMuted = false;
+                }
+            } catch (Exception ex) {             
+                ex.printStackTrace();
+                RadioControl.isMuted = false;
+                LogWriter.logMessage("setup ad error:" + ex.getMessage());
+            }
+            LogWriter.logMessage("setup ad finished.");
+            
+            if (RadioControl.gprsAvailable) {
+                new MainScreen();
+                MainScreen.performUpdate();
+            }
+        }
+
+        switch (RadioControl.displayMode) {
+            case 0: {
+                LogWriter.logMessage("serup genres list.");
+                nextOperation = RadioControl.channelCache.getNextOperation();
+                LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
+                entries = RadioControl.channelCache.getEntries();
+    
+                items = new ChannelItem[entries.size()];
+                for (int i = 0; i < entries.size(); i++) {
+                    items[i] = new ChannelItem(this, width);
+                    Genre item = (Genre) entries.elementAt(i);
+                    StringBuffer count = new StringBuffer();
+                    count.append("(");
+                    count.append(item.getSize());
+                    count.append(")");
+                    items[i].setContent(item.getName(), count.toString(), dirIcon);
+                    items[i].setItemCommandListener(this);
+                    if (!RadioControl.hasPointerEvents) {
+                        items[i].setDefaultCommand(selectCommand);
+                    }
+                    if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+                        for (int x=0; x < RadioControl.nowPlayingGenres.size() ; x++) {
+                            Genre pItem = (Genre) RadioControl.nowPlayingGenres.elementAt(x);
+                            if(item.getId().equals(pItem.getId())) {
+                                items[i].setPressed(true);
+                            }
+                        }
+                    }
+                    append(items[i]);
+                    if (DataCache.stopped) {
+                        return;
+                    }
+                }
+            }
+            break;
+            case 1: {
+                LogWriter.logMessage("serup language list.");
+                nextOperation = RadioControl.recentCache.getNextOperation();
+                LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
+                entries = RadioControl.recentCache.getEntries();
+    
+                items = new ChannelItem[entries.size()];
+                for (int i = 0; i < entries.size(); i++) {
+                    items[i] = new ChannelItem(this, width);
+                    Category item = (Category) entries.elementAt(i);
+                    StringBuffer count = new StringBuffer();
+                    count.append("(");
+                    count.append(item.getCount());
+                    count.append(")");
+                    items[i].setContent(item.getName(), count.toString(), dirIcon);
+                    items[i].setItemCommandListener(this);
+                    if (!RadioControl.hasPointerEvents) {
+                        items[i].setDefaultCommand(selectCommand);
+                    }
+                    if (RadioControl.isPlaying && RadioControl.nowPlayingInfo != null) {    
+                        if(RadioControl.nowPlayingInfo.equals(item.getUrl())) {
+                            items[i].setPressed(true);
+                        }
+                    }
+                    append(items[i]);
+                    if (DataCache.stopped) {
+                        return;
+                    }
+                }
+            }
+            break;
+            case 2: {
+                LogWriter.logMessage("serup country list.");
+                nextOperation = RadioControl.searchCache.getNextOperation();
+                LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
+                entries = RadioControl.searchCache.getEntries();
+    
+                items = new ChannelItem[entries.size()];
+                for (int i = 0; i < entries.size(); i++) {
+                    items[i] = new ChannelItem(this, width);
+                    Country item = (Country) entries.elementAt(i);
+                    StringBuffer count = new StringBuffer();
+                    count.append("(");
+                    count.append(item.getSize());
+                    count.append(")");
+                    items[i].setContent(item.getName(), count.toString(), dirIcon);
+                    items[i].setItemCommandListener(this);
+                    if (!RadioControl.hasPointerEvents) {
+                        items[i].setDefaultCommand(selectCommand);
+                    }
+                    if (RadioControl.isPlaying && RadioControl.nowPlayingName != null) {    
+                        if(RadioControl.nowPlayingName.equals(item.getId())) {
+                            items[i].setPressed(true);
+                        }
+                    }
+                    append(items[i]);
+                    if (DataCache.stopped) {
+                        return;
+                    }
+                }
+            }
+            break;            
+        }
+
+        LogWriter.logMessage("TypeList Setup() finish");
+    }
+
+    public final void commandAction(Command cmd, Item item) {
+        if (closed) {
+            return;
+        }
+        if (cmd == selectCommand) {
+            RadioControl.notifier.showProgress(LocalizedStrings.get(90));
+            if (worker != null) {
+                LogWriter.logMessage("TypeListForm.java commandAction getDataThread is busy.");
+                return;
+            }
+	 
+            worker = new Thread(new CommandTask(this, cmd, item));
+            worker.start();
+        } else if (cmd == adCommand) {
+            LogWriter.logMessage("Open ad...");
+            if (adItem != null) {
+                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+            }
+        }        
+    }
+
+    public final void commandAction(Command cmd, Displayable display) {
+        if (closed) {
+            return;
+        }
+        if (cmd == backCommand) {
+            closed = true;
+            RadioControl.clearScreen(2);
+            RadioControl.showScreen(1);
+        } else if (quickSearchCommand == cmd) {
+            RadioControl.searchActive = true;
+            RadioControl.searchMode = true;
+            LogWriter.logMessage("enter quick search");
+            RadioControl.showScreen(5);
+        } else if (homeCommand == cmd) {            
+            RadioControl.showScreen(10);
+        } else if (cmd == mainCommand) {           
+            RadioControl.showScreen(0);
+        }
+    }
+
+
+    public final void onShown() {
+
+        if (RadioControl.attemptCount > items.length - 1) {
+            RadioControl.attemptCount = items.length - 1;
+        }
+        if (RadioControl.attemptCount < 0) {
+            RadioControl.attemptCount = 0;
+        }
+        RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+
+        if (RadioControl.quietMode) {
+            RadioControl.notifier.showPrompt(LocalizedStrings.get(77), new MainScreen());
+            RadioControl.quietMode = false;
+        }
+    }
+    /**
+     * Update only currently playing station.
+     */
+    public final void refresh() {
+        for (int i = 0; i < entries.size(); i++) {
+            items[i].setPressed(false);
+            Genre item = (Genre) entries.elementAt(i);
+            if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+                for (int x=0; x < RadioControl.nowPlayingGenres.size() ; x++) {
+                    Genre pItem = (Genre) RadioControl.nowPlayingGenres.elementAt(x);
+                    if(item.getId().equals(pItem.getId())) {
+                        items[i].setPressed(true);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onItemSelected(CustomItem item) {
+        if (adItem == item) {
+            LogWriter.logMessage("Open ad...");
+            if (adItem != null) {
+                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+            }
+        } else {
+            commandAction(selectCommand, item);
+        }
+    }
+    static  void handleItemAction(TypeListForm form, Command cmd, Item item) {
+        LogWriter.logMessage("Item Acontion");
+        if (cmd == form.selectCommand) {
+            int selectedItemIndex = -1;
+            for (int i = 0; i < form.items.length; i++) {
+                if (item == form.items[i]) {
+                    selectedItemIndex = i;
+                    break;
+                }
+            }
+            RadioControl.attemptCount = selectedItemIndex;
+            if (-1 != selectedItemIndex) {
+                if (RadioControl.maxAttempts != RadioControl.attemptCount) {
+                    RadioControl.lastError = 0;
+                }
+                RadioControl.maxAttempts = RadioControl.attemptCount;
+                String id = "";              
+                LogWriter.logMessage("Item selected:" + RadioControl.attemptCount);
+                switch (RadioControl.displayMode) {
+                    case 0: {
+                        Genre item2 = (Genre) form.entries.elementAt(RadioControl.attemptCount);
+                        RadioControl.cachedGenres = null;
+                        RadioControl.cachedGenres = item2.getName();
+                        LogWriter.logMessage("Selected genre name:" + RadioControl.cachedGenres);
+                        id = item2.getId();
+                    }
+                    break;
+                    case 1: {                        
+                        Category item2 = (Category) form.entries.elementAt(RadioControl.attemptCount);
+                        RadioControl.cachedGenres = item2.getName();
+                        LogWriter.logMessage("Selected language name:" + RadioControl.cachedGenres);
+                        id = item2.getUrl();
+                    }
+                    break;
+                    case 2: {
+                        Country country = (Country) form.entries.elementAt(RadioControl.attemptCount);
+                        RadioControl.cachedGenres = country.getName();
+                        LogWriter.logMessage("Selected country name:" + RadioControl.cachedGenres);
+                        id = country.getId();
+                    }
+                    break;                        
+                }
+
+                if (id != null) {
+                    String stationId = id;
+                    LogWriter.logMessage("toStationsList() nextoperation" + form.nextOperation);
+                    LogWriter.logMessage("toStationsList()+ next ID:" + stationId);
+                    RadioControl.lastStation = form.nextOperation;
+                    RadioControl.pendingPath = stationId;
+
+                    try {                    
+                        
+                        RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
+                        1, RadioControl.listSizeLimit);
+                        RadioControl.pendingCount = 1;
+                    } catch (Exception ioe) {                        
+                        if (DataCache.stopped) {
+                            return;
+                        }
+                        RadioControl.notifier.showAlert(LocalizedStrings.get(16));
+                        LogWriter.logMessage("error while change to station list:" + ioe.getMessage());
+                    }
+
+                    if (!DataCache.stopped && RadioControl.settingsCache != null) {
+                        RadioControl.isPaused = true;
+                        RadioControl.isBusy = false;
+                        RadioControl.showScreen(3);
+                    } else {
+                        LogWriter.logMessage("Grabber stoped...");
+                        return;
+                    }
+                }
+            }
+        }
+
+     }
+
+    // Releases the worker slot so that a new selection can be processed.
+    static Thread clearWorker(TypeListForm form, Thread thread) {
+        form.worker = null;
+        return null;
+    }
+    
+}
