@@ -86,7 +86,7 @@ public final class AdItem extends CustomItem {
             imageType =  IMAGE_TYPE_GIF;
         }
         // Retrieve the image and determine its dimensions.
-        image = AppInfo.loadImage(url, cacheKey , reload);
+        image = Clock.loadImage(url, cacheKey , reload);
         // Return now if load didn't finish.
         if (image == null) {
             return false;
@@ -112,7 +112,7 @@ public final class AdItem extends CustomItem {
                 pictureWidth = newWidth < 1 ? 1 : newWidth;
                 pictureHeight = newHeight < 1 ? 1 : newHeight;
             }
-            image = AppInfo.scaleImage(image, pictureWidth, pictureHeight);
+            image = Clock.scaleImage(image, pictureHeight, pictureWidth);
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.nokia.mid.appl.ira.InternetRadio;
-import com.nokia.mid.appl.ira.LocalizedStrings;
+import com.nokia.mid.appl.ira.Texts;
 
  final class BackgroundRefresh  implements Runnable {
 
@@ -18,10 +18,10 @@ import com.nokia.mid.appl.ira.LocalizedStrings;
         UpdateInfo updinfo = SelfUpdater.getInstance().requestUpdateInfo(false);
         if (SelfUpdater.getInstance().isFinished()) {
             if (updinfo == null || updinfo.getVersion() == null || updinfo.getVersion().length() == 0) {
-                RadioControl.notifier.showAlert(LocalizedStrings.get(70));
+                RadioControl.notifierHolder.showWarning(Texts.get(70));
                 SelfUpdater.getInstance().reset();
             } else {
-                RadioControl.notifier.showPrompt(LocalizedStrings.get(77), screen);
+                RadioControl.notifierHolder.showChoice(Texts.get(77), screen);
             }
         }
         Clock.setTime(System.currentTimeMillis());

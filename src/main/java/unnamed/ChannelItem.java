@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.nokia.mid.appl.ira.Texts;
-import com.nokia.mid.appl.ira.Theme;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 /**
  * Custom list item used to show station and channel rows.
@@ -19,8 +19,8 @@ public final class ChannelItem extends CustomItem {
     private String subLabel;
     private int itemHeight = 32;
     private int textRowHeight = 26;
-    private int titleHeight = Theme.titleFont.getHeight();
-    private int subTitleHeight = Theme.subtitleFont.getHeight();
+    private int titleHeight = RadioConfig.smallFont.getHeight();
+    private int subTitleHeight = RadioConfig.largeFont.getHeight();
     private int titleBaseline = (this.itemHeight - this.titleHeight) / 2;
     private int subTitleBaseline = this.itemHeight + (this.textRowHeight - this.subTitleHeight) / 2;
     private int padding = 3;
@@ -95,8 +95,8 @@ public final class ChannelItem extends CustomItem {
             graphics.setColor(4498716);
         }
 
-        graphics.setFont(Theme.titleFont);
-        String text = Clock.truncate(this.label, this.textWidth, Theme.titleFont);
+        graphics.setFont(RadioConfig.smallFont);
+        String text = Clock.truncate(this.label, this.textWidth, RadioConfig.smallFont);
 
         // highlight the part of the title that matches the search term
         boolean highlight = false;
@@ -106,7 +106,7 @@ public final class ChannelItem extends CustomItem {
         int top = this.titleBaseline;
         int highlightWidth = 0;
         int fontHeight = font.getHeight();
-        if(RadioControl.isQuickSearch && RadioControl.searchActive && (RadioControl.pendingId != null)) {
+        if(RadioControl.isQuickSearch && RadioControl.isQuickSearch && (RadioControl.pendingId != null)) {
             int index = text.toLowerCase().indexOf(RadioControl.pendingId.toLowerCase());
             if(-1 != index) {
                 part = text.substring(0, index);
@@ -123,27 +123,27 @@ public final class ChannelItem extends CustomItem {
             graphics.setColor(color);
         }
 
-        if(Theme.leftToRight) {
+        if(RadioConfig.featureEnabled) {
             graphics.drawString(text, this.padding, this.titleBaseline, 20);
         } else {
             graphics.drawString(text, this.width - this.padding, this.titleBaseline, 24);
         }
 
-        graphics.setFont(Theme.subtitleFont);
+        graphics.setFont(RadioConfig.largeFont);
         if(this.pressed) {
-            if(Theme.leftToRight) {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, Theme.titleFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
+            if(RadioConfig.featureEnabled) {
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, RadioConfig.smallFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
             } else {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, Theme.titleFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, RadioConfig.smallFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
             }
-        } else if(Theme.leftToRight) {
-            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, Theme.subtitleFont), this.padding << 1, this.subTitleBaseline, 20);
+        } else if(RadioConfig.featureEnabled) {
+            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.largeFont), this.padding << 1, this.subTitleBaseline, 20);
         } else {
-            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, Theme.subtitleFont), this.width - (this.padding << 1), this.subTitleBaseline, 24);
+            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.largeFont), this.width - (this.padding << 1), this.subTitleBaseline, 24);
         }
 
         if(this.icon != null) {
-            if(Theme.leftToRight) {
+            if(RadioConfig.featureEnabled) {
                 graphics.drawImage(this.icon, this.width - 56, 8, 20);
             } else {
                 graphics.drawImage(this.icon, 10, 8, 20);

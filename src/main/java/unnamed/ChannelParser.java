@@ -56,7 +56,7 @@ DefaultHandler {
             this.channels = null;
             this.channels = new Vector();
             attrs.getValue("getOperation");
-            XmlParser.getParseResult().setOperation(attrs.getValue("nextPage"));
+            XmlParser.getParseResult().setMessage(attrs.getValue("nextPage"));
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue != null) {
                 try {
@@ -96,7 +96,7 @@ DefaultHandler {
         } else if (qName.equals("channel")) {
             this.channels.addElement(this.currentChannel);
         } else if (qName.equals("channels")) {
-            XmlParser.getParseResult().setItems(this.channels);
+            XmlParser.getParseResult().setStations(this.channels);
         }
     }
 }

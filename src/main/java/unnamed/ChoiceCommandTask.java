@@ -25,8 +25,8 @@ final class ChoiceCommandTask implements Runnable {
 		GenreListScreen.clearLoadThread(owner, null);
 
 	    if (DataCache.stopped) {
-	      RadioControl.searchActive = true;
-	      RadioControl.notifier.hide();
+	      RadioControl.isQuickSearch = true;
+	      RadioControl.notifierHolder.restoreDisplay();
 	    }
 	  }
 	}

@@ -18,7 +18,7 @@ final class CommandItemTask implements Runnable {
         MainMenuForm.takeAction2(this.form, this.command, this.item);
         MainMenuForm.clearDataThread(this.form, null);
         if(DataCache.stopped) {
-            RadioControl.notifier.hide();
+            RadioControl.notifierHolder.restoreDisplay();
             RadioControl.savedTitle = this.form.getTitle();
         }
     }

@@ -20,7 +20,7 @@ final class CommandTask implements Runnable {
 		TypeListForm.handleItemAction(owner, command, item);
 		TypeListForm.clearWorker(owner, null);
 		if (DataCache.stopped ) {
-			RadioControl.notifier.hide();
+			RadioControl.notifierHolder.restoreDisplay();
 		}
 	 }
 }

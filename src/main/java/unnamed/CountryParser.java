@@ -32,7 +32,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("countries")) {
-            XmlParser.getResult().setOperation(attrs.getValue("getOperation"));
+            XmlParser.getResult().setName(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {

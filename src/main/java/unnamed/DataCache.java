@@ -13,7 +13,7 @@ import javax.microedition.io.file.FileConnection;
 
 import org.xml.sax.SAXException;
 
-import com.nokia.mid.appl.ira.Storage;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 public final class DataCache {
     //Data cache timeout, 24 hours.
@@ -21,37 +21,37 @@ public final class DataCache {
     public static boolean stopped = false;
 
     private static void saveXml(String filename, String xmlStr, int dirType) {
-        LogWriter.debug("save xml file..." + filename);
+        LogWriter.logMessage("save xml file..." + filename);
         FileConnection fc = null;
         DataOutputStream fos = null;
         String curFolder;
         // pick the cache folder for the directory type.
         switch (dirType) {
             case 1:
-                curFolder = Storage.paths[5];
+                curFolder = RadioConfig.directories[5];
                 break;
             case 2:
-                curFolder = Storage.paths[6];
+                curFolder = RadioConfig.directories[6];
                 break;
             case 3:
-                curFolder = Storage.paths[7];
+                curFolder = RadioConfig.directories[7];
                 break;
             case 4:
-                curFolder = Storage.paths[10];
+                curFolder = RadioConfig.directories[10];
                 break;
             case 5:
-                curFolder = Storage.paths[8];
+                curFolder = RadioConfig.directories[8];
                 break;
             case 6:
-                curFolder = Storage.paths[9];
+                curFolder = RadioConfig.directories[9];
                 break;
             default:
-                curFolder = Storage.paths[4];
+                curFolder = RadioConfig.directories[4];
                 break;
         }
         try {
             //First check the space.
-            fc = (FileConnection) Connector.open(Storage.paths[4]);
+            fc = (FileConnection) Connector.open(RadioConfig.directories[4]);
             if (fc.exists() && fc.isDirectory()) {
                 long usedSize = fc.directorySize(true);
                 if (usedSize > 2 * 1024 * 1024) { // bigger than 2M, delete it.
@@ -60,9 +60,9 @@ public final class DataCache {
             }
         } catch (IllegalArgumentException ae) {
             ae.printStackTrace();
-            LogWriter.warn("file name not alowed, don't save xml file.");
+            LogWriter.logWarning("file name not alowed, don't save xml file.");
         } catch (IOException ieox) {
-            LogWriter.warn("Error while save xml file.");
+            LogWriter.logWarning("Error while save xml file.");
         } finally {
             if (fc != null) {
                 try {
@@ -88,13 +88,13 @@ public final class DataCache {
             fos = fc.openDataOutputStream();
             fos.write(xmlStr.getBytes());
             fos.flush();
-            LogWriter.debug("file saved ............");
+            LogWriter.logMessage("file saved ............");
         } catch (IllegalArgumentException ae) {
             ae.printStackTrace();
-            LogWriter.warn("file name not alowed, don't save xml file.");
+            LogWriter.logWarning("file name not alowed, don't save xml file.");
         } catch (IOException ieox) {
             ieox.printStackTrace();
-            LogWriter.warn("No space to save file: " + curFolder + filename);
+            LogWriter.logWarning("No space to save file: " + curFolder + filename);
             //clear the folder.
             Clock.clearCache();
         } finally {
@@ -102,14 +102,14 @@ public final class DataCache {
                 try {
                     fos.close();
                 } catch (Exception ex) {
-                    LogWriter.error("Fail to close outputStream: " + curFolder + filename);
+                    LogWriter.logError("Fail to close outputStream: " + curFolder + filename);
                 }
             }
             if (fc != null) {
                 try {
                     fc.close();
                 } catch (Exception e) {
-                    LogWriter.error("Writing failed to close file:  " + curFolder + filename);
+                    LogWriter.logError("Writing failed to close file:  " + curFolder + filename);
                 }
             }
         }
@@ -117,7 +117,7 @@ public final class DataCache {
 
     //return null: cache is not valid or no cache.
     private static String loadXml(String fileName, int innerTypeFD) {
-        LogWriter.debug("Load data...");
+        LogWriter.logMessage("Load data...");
         FileConnection fc = null;
         DataInputStream fis = null;
         ByteArrayOutputStream baos = null;
@@ -125,53 +125,53 @@ public final class DataCache {
         // pick the cache folder for the directory type.
         switch (innerTypeFD) {
             case 1:
-                folder = Storage.paths[5];
+                folder = RadioConfig.directories[5];
                 break;
             case 2:
-                folder = Storage.paths[6];
+                folder = RadioConfig.directories[6];
                 break;
             case 3:
-                folder = Storage.paths[7];
+                folder = RadioConfig.directories[7];
                 break;
             case 4:
-                folder = Storage.paths[10];
+                folder = RadioConfig.directories[10];
                 break;
             case 5:
-                folder = Storage.paths[8];
+                folder = RadioConfig.directories[8];
                 break;
             case 6:
-                folder = Storage.paths[9];
+                folder = RadioConfig.directories[9];
                 break;
             default:
-                folder = Storage.paths[4];
+                folder = RadioConfig.directories[4];
                 break;
         }
         try {
             fc = (FileConnection) Connector.open(folder + fileName);
 
             if (!fc.exists()) {
-                LogWriter.debug("Load data...not exists");
+                LogWriter.logMessage("Load data...not exists");
                 return null;
             } else {
-                LogWriter.debug("Load data...exists");
+                LogWriter.logMessage("Load data...exists");
                 Date date = new Date();
-                LogWriter.debug("old time long:" + fc.lastModified());
-                LogWriter.debug("new time long:" + date.getTime());
+                LogWriter.logMessage("old time long:" + fc.lastModified());
+                LogWriter.logMessage("new time long:" + date.getTime());
 
                 Date old = new Date(fc.lastModified());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(old);
 
-                LogWriter.debug("Old time:" + cal.get(java.util.Calendar.YEAR) + "-" + cal.get(java.util.Calendar.MONTH) + "-"
+                LogWriter.logMessage("Old time:" + cal.get(java.util.Calendar.YEAR) + "-" + cal.get(java.util.Calendar.MONTH) + "-"
                         + cal.get(java.util.Calendar.DAY_OF_MONTH) + " " + cal.get(java.util.Calendar.HOUR) + ":" + cal.get(java.util.Calendar.MINUTE)
                         + ":" + cal.get(java.util.Calendar.SECOND));
                 cal.setTime(date);
-                LogWriter.debug("New time:" + cal.get(java.util.Calendar.YEAR) + "-" + cal.get(java.util.Calendar.MONTH) + "-"
+                LogWriter.logMessage("New time:" + cal.get(java.util.Calendar.YEAR) + "-" + cal.get(java.util.Calendar.MONTH) + "-"
                         + cal.get(java.util.Calendar.DAY_OF_MONTH) + " " + cal.get(java.util.Calendar.HOUR) + ":" + cal.get(java.util.Calendar.MINUTE)
                         + ":" + cal.get(java.util.Calendar.SECOND));
 
                 if ((date.getTime() - fc.lastModified()) > cacheTimeout) {
-                    LogWriter.debug("Time out, get null data.");
+                    LogWriter.logMessage("Time out, get null data.");
                     return null;
                 }
             }
@@ -190,28 +190,28 @@ public final class DataCache {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LogWriter.error("read file error: " + folder + fileName);
+            LogWriter.logError("read file error: " + folder + fileName);
             return null;
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (Exception e) {
-                    LogWriter.error("Fail to close inputStream: " + folder + fileName);
+                    LogWriter.logError("Fail to close inputStream: " + folder + fileName);
                 }
             }
             if (baos != null) {
                 try {
                     baos.close();
                 } catch (Exception e) {
-                    LogWriter.error("Fail to close inputStream: " + folder + fileName);
+                    LogWriter.logError("Fail to close inputStream: " + folder + fileName);
                 }
             }
             if (fc != null) {
                 try {
                     fc.close();
                 } catch (Exception e) {
-                    LogWriter.error("Reading failed to close file:  " + folder + fileName);
+                    LogWriter.logError("Reading failed to close file:  " + folder + fileName);
                 }
             }
         }
@@ -219,11 +219,11 @@ public final class DataCache {
 
     private static void reportRequest(String reqData) {
         StringTriple stringTriple = new StringTriple();
-        stringTriple.setNetworkId(System.getProperty("com.nokia.mid.networkID"));
-        stringTriple.setTime(Clock.currentTime());
+        stringTriple.setValue(System.getProperty("com.nokia.mid.networkID"));
+        stringTriple.setKey(Clock.timestamp());
 
-        stringTriple.setRequest(reqData);
-        ReportWriter.write(stringTriple);
+        stringTriple.setTitle(reqData);
+        ReportWriter.recordBrowseLogReport(stringTriple);
     }
 
     /**
@@ -264,15 +264,15 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.warn("invalid data in the buffer, try network now ...");
+                    LogWriter.logWarning("invalid data in the buffer, try network now ...");
                 }
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
         }
 
         //6. Indicate the call, should connect to network to get the latest info.
-        String respData = Globals.usageLogger.fetch(operation, id);
+        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -298,11 +298,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {
@@ -329,7 +329,7 @@ public final class DataCache {
             }
             try {
                 //3. try parser the result.
-                ChannelSection channelSection = XmlParser.parseSearch(xmlText);
+                ChannelSection channelSection = XmlParser.parseSearchResult(xmlText);
 
                 //5. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -342,10 +342,10 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.warn("invalid data in the buffer, try network now ...");
+                    LogWriter.logWarning("invalid data in the buffer, try network now ...");
                 }
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
 
             if (stopped) {
@@ -354,7 +354,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = Globals.usageLogger.fetch(operation, id);
+        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -364,7 +364,7 @@ public final class DataCache {
             // parse the response data.
             try {
                 //8. try parser the result.
-                ChannelSection channelSection = XmlParser.parseSearch(respData);
+                ChannelSection channelSection = XmlParser.parseSearchResult(respData);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -380,11 +380,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {
@@ -422,15 +422,15 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.warn("invalid data in the buffer, try network now ...");
+                    LogWriter.logWarning("invalid data in the buffer, try network now ...");
                 }
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
         }
 
         //6. Indicate the call, should connect to network to get the latest info.
-        String respData = Globals.usageLogger.fetch(operation, id);
+        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -456,11 +456,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {
@@ -473,8 +473,8 @@ public final class DataCache {
         if (operation == null) {
             throw new IllegalArgumentException("No operation.");
         }
-        LogWriter.debug("Operation is:" + operation);
-        LogWriter.debug("Id :" + id);
+        LogWriter.logMessage("Operation is:" + operation);
+        LogWriter.logMessage("Id :" + id);
 
         stopped = false;
 
@@ -505,7 +505,7 @@ public final class DataCache {
             return null;
         }
 
-        LogWriter.debug("Dir is:" + loadDir);
+        LogWriter.logMessage("Dir is:" + loadDir);
         int inerTypeFD;
 
         if (loadDir.equals("genre")) {
@@ -516,17 +516,17 @@ public final class DataCache {
             inerTypeFD = 2;
         } else if (loadDir.equals("searchText")) {
             inerTypeFD = 4;
-            LogWriter.debug("loadDirType = SEARCH;");
+            LogWriter.logMessage("loadDirType = SEARCH;");
         } else {
             throw new IllegalArgumentException("invalid operation");
         }
 
 
         //8. Try to load the data form buf.
-        LogWriter.debug("Try to load data form buf.");
+        LogWriter.logMessage("Try to load data form buf.");
         String xmlText = loadXml(cacheName, inerTypeFD);
         if (xmlText != null) {
-            LogWriter.debug("Try to load data form buf. find data, try to parse it.");
+            LogWriter.logMessage("Try to load data form buf. find data, try to parse it.");
             try {
                 //try parser the result.
                 StationResult stationResult;
@@ -551,7 +551,7 @@ public final class DataCache {
 
                 //9. The data is valid and user has stop this request, just go back.
                 if (stopped) {
-                    LogWriter.debug("User stopped after parsed the data.");
+                    LogWriter.logMessage("User stopped after parsed the data.");
                     return null;
                 }
 
@@ -559,7 +559,7 @@ public final class DataCache {
             } catch (SAXException e) {
                 //Do nothing.
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
         }
 
@@ -569,10 +569,10 @@ public final class DataCache {
         }
 
         //11. Indicate the call, should connect to network to get the latest info.
-        LogWriter.debug("Try to get data from netwotk.");
+        LogWriter.logMessage("Try to get data from netwotk.");
         String respData;
         try {
-            respData = Globals.usageLogger.fetch(operation, filterExp.toString());
+            respData = RadioControl.usageLogger.fetchUrl(operation, filterExp.toString());
         } catch (IOException ie) {
             throw new IOException("NoNetwork");
         } catch (SecurityException e) {
@@ -658,10 +658,10 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.warn("invalid data in the buffer, try network now ...");
+                    LogWriter.logWarning("invalid data in the buffer, try network now ...");
                 }
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
 
             if (stopped) {
@@ -670,7 +670,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = Globals.usageLogger.fetch(operation, id);
+        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -696,11 +696,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {
@@ -739,10 +739,10 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.warn("invalid data in the buffer, try network now ...");
+                    LogWriter.logWarning("invalid data in the buffer, try network now ...");
                 }
             } catch (IOException ee) {
-                LogWriter.warn("IO error to read data from the buffer, try network now ...");
+                LogWriter.logWarning("IO error to read data from the buffer, try network now ...");
             }
 
             if (stopped) {
@@ -751,7 +751,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = Globals.usageLogger.fetch(operation, id);
+        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -777,11 +777,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {
@@ -796,10 +796,10 @@ public final class DataCache {
             return null;
         }
 
-        LogWriter.debug("getAnAd()  start...");
+        LogWriter.logMessage("getAnAd()  start...");
 
         //Don't need get data from cache. Get it from network right now.
-        String xmlText = Globals.usageLogger.fetch(operation, null);
+        String xmlText = RadioControl.usageLogger.fetchUrl(operation, null);
         if (stopped) {
             return null;
         }
@@ -818,11 +818,11 @@ public final class DataCache {
                 if (errInfo == "sParse") {
                     return null;
                 } else {
-                    LogWriter.error("invalid data the network");
+                    LogWriter.logError("invalid data the network");
                 }
                 throw e;
             } catch (IOException ee) {
-                LogWriter.error("IO error when getting data from the network");
+                LogWriter.logError("IO error when getting data from the network");
                 throw ee;
             }
         } else {

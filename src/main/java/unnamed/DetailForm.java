@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 import com.nokia.mid.appl.ira.Texts;
-import com.nokia.mid.appl.ira.Theme;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 /**
  * Container for streaming information about selected channel.
@@ -58,9 +58,9 @@ public final class DetailForm extends VisibilityForm {
             buffer.deleteCharAt(buffer.length() - 1);
         }
 
-        this.append(new StringItem("\n", Texts.format(21, new String[]{buffer.toString()})));
-        this.append(new StringItem("\n", Texts.format(20, new String[]{RadioControl.presetCandidate.getLogoUrl()})));
-        this.append(new StringItem("\n", Texts.format(22, new String[]{RadioControl.presetCandidate.getCountry()})));
+        this.append(new StringItem("\n", Texts.get(21, new String[]{buffer.toString()})));
+        this.append(new StringItem("\n", Texts.get(20, new String[]{RadioControl.presetCandidate.getLogoUrl()})));
+        this.append(new StringItem("\n", Texts.get(22, new String[]{RadioControl.presetCandidate.getCountry()})));
         if((RadioControl.presetCandidate != null) && !RadioControl.isChannelInFavourite2(RadioControl.presetCandidate.getName())) {
             if(!RadioControl.isAutoPlay) {
                 this.addCommand(this.addFavoriteCommand);
@@ -96,7 +96,7 @@ public final class DetailForm extends VisibilityForm {
             RadioControl.channelId = null;
             RadioControl.isTrial = false;
             RadioControl.isLocked = false;
-            RadioControl.favouriteFolderPath = Theme.menuPaths[3];
+            RadioControl.favouriteFolderPath = RadioConfig.directories[3];
             RadioControl.showScreen(0);
         } else if(command == this.menuCommand) {
             RadioControl.showScreen(10);

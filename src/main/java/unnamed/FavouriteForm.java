@@ -20,8 +20,8 @@ import javax.microedition.lcdui.TextBox;
 
 import org.xml.sax.SAXException;
 
-import com.nokia.mid.appl.ira.Config;
-import com.nokia.mid.appl.ira.Resources;
+import com.nokia.mid.appl.ira.RadioConfig;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class FavouriteForm extends VisibilityForm
         implements CustomItemListener, PlaybackListener, CommandListener, ItemCommandListener {
@@ -64,44 +64,44 @@ public final class FavouriteForm extends VisibilityForm
 
         spacerCommand = new Command("\u00a0", Command.OK, 0);
 
-        String title = Resources.getString(27);
+        String title = Texts.get(27);
         RadioControl.savedTitle = title;
         setTitle(title);
 
         // Back command
-        backCommand = new Command(Resources.getString(0), Command.BACK, 0);
+        backCommand = new Command(Texts.get(0), Command.BACK, 0);
 
         // Home command
-        homeCommand = new Command(Resources.getString(83), Resources.getString(50), Command.SCREEN, 1);
+        homeCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
 
         // Play command
-        playCommand = new Command(Resources.getString(11), Command.OK, 1);
+        playCommand = new Command(Texts.get(11), Command.OK, 1);
 
         // Select preset command
-        selectPresetCommand = new Command(Resources.getString(55), Command.ITEM, 0);
+        selectPresetCommand = new Command(Texts.get(55), Command.ITEM, 0);
 
         // Move to folder command
-        moveToFolderCommand = new Command(Resources.getString(48), Command.ITEM, 1);
+        moveToFolderCommand = new Command(Texts.get(48), Command.ITEM, 1);
 
         // Delete station command
-        deleteStationCommand = new Command(Resources.getString(56), Command.ITEM, 2);
+        deleteStationCommand = new Command(Texts.get(56), Command.ITEM, 2);
 
         // Rename folder command
-        renameCommand = new Command(Resources.getString(53), Command.ITEM, 0);
+        renameCommand = new Command(Texts.get(53), Command.ITEM, 0);
         // Delete folder command
-        deleteFolderCommand = new Command(Resources.getString(41), Command.ITEM, 1);
+        deleteFolderCommand = new Command(Texts.get(41), Command.ITEM, 1);
 
         // Add folder command
-        addFolderCommand = new Command(Resources.getString(49), Command.SCREEN, 0);
+        addFolderCommand = new Command(Texts.get(49), Command.SCREEN, 0);
 
         // Settings command
-        settingsCommand = new Command(Resources.getString(12), Command.SCREEN, 1);
+        settingsCommand = new Command(Texts.get(12), Command.SCREEN, 1);
 
         // Ok command
-        okCommand = new Command(Resources.getString(7), Command.OK, 0);
+        okCommand = new Command(Texts.get(7), Command.OK, 0);
 
         // Cancel command
-        cancelCommand = new Command(Resources.getString(1), Command.CANCEL, 0);
+        cancelCommand = new Command(Texts.get(1), Command.CANCEL, 0);
 
         folderItems = new Vector();
         stationItems = new Vector();
@@ -156,14 +156,14 @@ public final class FavouriteForm extends VisibilityForm
             if (null != RadioControl.primaryList) {
                 sf.adItem = new AdItem(sf, sf.getWidth());
 
-                sf.adCommand = new Command(Resources.getString(51), Command.OK, 0);
+                sf.adCommand = new Command(Texts.get(51), Command.OK, 0);
 
                 if (!RadioControl.hasPointerEvents) {
                     sf.adItem.setDefaultCommand(sf.adCommand);
                     sf.adItem.setItemCommandListener(sf);
                 }
 
-                if (sf.adItem.loadAd(RadioControl.primaryList, Config.adSettings, RadioControl.presetsDirty)) {
+                if (sf.adItem.loadAd(RadioControl.primaryList, RadioConfig.adImageTypeDir, RadioControl.presetsDirty)) {
                     sf.append(sf.adItem);
                     sf.adOffset = 1;
                 } else {
@@ -443,7 +443,7 @@ public final class FavouriteForm extends VisibilityForm
 
                 FavouriteForm subForm = this;
                 if (null == subForm.playAllThread) {
-                    RadioControl.notifier.showWait(Resources.getString(90));
+                    RadioControl.notifierHolder.showBusy(Texts.get(90));
                     subForm.playAllThread = new Thread(new SubDirChangeTask(subForm));
                     subForm.playAllThread.start();
                 }
@@ -462,7 +462,7 @@ public final class FavouriteForm extends VisibilityForm
             playPending = true;
             if (RadioControl.isInitialized
                     && RadioControl.isGprs()) {
-                RadioControl.notifier.showConfirm(Resources.getString(76), this);
+                RadioControl.notifierHolder.showChoice(Texts.get(76), this);
             } else {
                 startPlayback();
             }
@@ -472,12 +472,12 @@ public final class FavouriteForm extends VisibilityForm
         } else if (command == deleteFolderCommand) {
             deleteFolderMode = true;
             playPending = false;
-            RadioControl.notifier.showConfirm(Resources.getString(75), this);
+            RadioControl.notifierHolder.showChoice(Texts.get(75), this);
             playPending = false;
         } else if (command == deleteStationCommand) {
             deleteFolderMode = false;
             playPending = false;
-            RadioControl.notifier.showConfirm(Resources.getString(74), this);
+            RadioControl.notifierHolder.showChoice(Texts.get(74), this);
         } else if (command == moveToFolderCommand) {
             LogWriter.logMessage("moveToFolder presetVector size = " + presets.size());
             LogWriter.logMessage("moveToFolder fileVector size = " + stationItems.size());
@@ -518,8 +518,8 @@ public final class FavouriteForm extends VisibilityForm
                 if (backThread == null) {
                     RadioControl.isTrial = false;
                     LogWriter.logMessage("subDir back");
-                    RadioControl.favouriteFolderPath = Config.paths[3];
-                    FavouriteStorage.resetToRoot();
+                    RadioControl.favouriteFolderPath = RadioConfig.directories[3];
+                    Clock.resetToRoot();
                     backThread = new Thread(new ResetToRootTask(this));
                     backThread.start();
                 }
@@ -554,7 +554,7 @@ public final class FavouriteForm extends VisibilityForm
             RadioControl.isTrial = false;
             RadioControl.isLocked = false;
             RadioControl.channelId = null;
-            RadioControl.favouriteFolderPath = Config.paths[3];
+            RadioControl.favouriteFolderPath = RadioConfig.directories[3];
             RadioControl.showScreen(0);
         }
     }
@@ -564,7 +564,7 @@ public final class FavouriteForm extends VisibilityForm
      */
     private void showNameTextBox() {
         if (nameTextBox == null) {
-            nameTextBox = new TextBox(Resources.getString(73), "", 50, 0);
+            nameTextBox = new TextBox(Texts.get(73), "", 50, 0);
             nameTextBox.setCommandListener(this);
             nameTextBox.addCommand(okCommand);
             nameTextBox.addCommand(cancelCommand);
@@ -584,11 +584,11 @@ public final class FavouriteForm extends VisibilityForm
      * @param dirName   the new folder name.
      */
     private void addNewFolder2(String dirName) {
-        LogWriter.logMessage("addNewFolder():" + Config.paths[3] + dirName);
+        LogWriter.logMessage("addNewFolder():" + RadioConfig.directories[3] + dirName);
         String folderName = dirName.trim();
         if (0 == folderName.length()
                 || hasPathSeparator(folderName)) {
-            RadioControl.notifier.showError(Resources.getString(17));
+            RadioControl.notifierHolder.showWarning(Texts.get(17));
             return;
         }
 
@@ -597,7 +597,7 @@ public final class FavouriteForm extends VisibilityForm
             ChannelItem tmpItem = getItem(i);
             String title = tmpItem.getLabel();
             if (title.toLowerCase().equals(folderName.toLowerCase())) {
-                RadioControl.notifier.showError(Resources.getString(58));
+                RadioControl.notifierHolder.showWarning(Texts.get(58));
                 return;
             }
         }
@@ -605,12 +605,12 @@ public final class FavouriteForm extends VisibilityForm
         FileConnection fc = null;
         try {
             fc = (FileConnection) Connector.open(
-                    Config.paths[3] + folderName + "/");
+                    RadioConfig.directories[3] + folderName + "/");
             if (!fc.exists()) {
                 fc.mkdir();
             }
         } catch (Exception ex) {
-            RadioControl.notifier.showError(Resources.getString(17));
+            RadioControl.notifierHolder.showWarning(Texts.get(17));
             ex.printStackTrace();
             return;
         } finally {
@@ -625,7 +625,7 @@ public final class FavouriteForm extends VisibilityForm
 
         fc = null;
         try {
-            fc = (FileConnection) Connector.open(Config.paths[3]);
+            fc = (FileConnection) Connector.open(RadioConfig.directories[3]);
             if (fc.exists()) {
                 Enumeration subEnum = fc.list();
                 if (null != subEnum) {
@@ -699,7 +699,7 @@ public final class FavouriteForm extends VisibilityForm
         String folderName = newName.trim();
         if (0 == folderName.length()
                 || hasPathSeparator(folderName)) {
-            RadioControl.notifier.showError(Resources.getString(17));
+            RadioControl.notifierHolder.showWarning(Texts.get(17));
             return;
         }
 
@@ -708,7 +708,7 @@ public final class FavouriteForm extends VisibilityForm
             ChannelItem tmpItem = getItem(i);
             String title = tmpItem.getLabel();
             if (title.toLowerCase().equals(folderName.toLowerCase())) {
-                RadioControl.notifier.showError(Resources.getString(58));
+                RadioControl.notifierHolder.showWarning(Texts.get(58));
                 return;
             }
         }
@@ -719,14 +719,14 @@ public final class FavouriteForm extends VisibilityForm
         FileConnection fc = null;
         try {
             fc = (FileConnection) Connector.open(
-                    Config.paths[3] + oldName);
+                    RadioConfig.directories[3] + oldName);
             if (fc.exists()) {
                 fc.rename(folderName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             LogWriter.logMessage("rename failed");
-            RadioControl.notifier.showError(Resources.getString(17));
+            RadioControl.notifierHolder.showWarning(Texts.get(17));
             return;
         } finally {
             if (fc != null) {
@@ -758,7 +758,7 @@ public final class FavouriteForm extends VisibilityForm
     }
 
     private void startPlayback() {
-        RadioControl.notifier.showWait(Resources.getString(90));
+        RadioControl.notifierHolder.showBusy(Texts.get(90));
         if (null != playThread) {
             LogWriter.logMessage("FavouteForm.java playThread is busy...");
             return;
@@ -781,7 +781,7 @@ public final class FavouriteForm extends VisibilityForm
                 RadioControl.isInitialized = false;
                 startPlayback();
             } else if (deleteFolderMode) {
-                RadioControl.notifier.showWait(Resources.getString(89));
+                RadioControl.notifierHolder.showBusy(Texts.get(89));
                 FavouriteForm sf = this;
                 ChannelItem cur = sf.getItem(sf.selectedIndex);
                 String dirName = cur.getLabel();
@@ -790,7 +790,7 @@ public final class FavouriteForm extends VisibilityForm
                 boolean deleted = false;
                 try {
                     fc = (FileConnection) Connector.open(
-                            Config.paths[3] + dirName);
+                            RadioConfig.directories[3] + dirName);
                     if (fc.exists()) {
                         Enumeration enu = fc.list();
                         while (enu.hasMoreElements()) {
@@ -819,7 +819,7 @@ public final class FavouriteForm extends VisibilityForm
                         sf.folderItems.removeElementAt(sf.selectedIndex);
                         sf.delete(sf.selectedIndex + sf.adOffset);
 
-                        RadioControl.isAutoPlay = FavouriteStorage.refresh();
+                        RadioControl.isAutoPlay = Clock.isAutoPlay();
 
                         if (RadioControl.playingFromFavourite
                                 && dirName.equals(RadioControl.favouriteFolderName)) {
@@ -828,8 +828,8 @@ public final class FavouriteForm extends VisibilityForm
                     }
                     deleted = true;
                 } catch (IOException ex) {
-                    RadioControl.notifier.dismiss();
-                    RadioControl.notifier.showMessage("delete failed");
+                    RadioControl.notifierHolder.restoreDisplay();
+                    RadioControl.notifierHolder.showMessage("delete failed");
                 } finally {
                     if (fc != null) {
                         try {
@@ -848,12 +848,12 @@ public final class FavouriteForm extends VisibilityForm
                         }
                     }
                     RadioControl.pendingIndex = sf.selectedIndex;
-                    RadioControl.notifier.dismiss();
+                    RadioControl.notifierHolder.restoreDisplay();
                     sf.updateNowPlayingIndex();
                     sf.reload();
                 }
                 if (DataCache.stopped) {
-                    RadioControl.notifier.dismiss();
+                    RadioControl.notifierHolder.restoreDisplay();
                     return;
                 }
             } else {
@@ -883,7 +883,7 @@ public final class FavouriteForm extends VisibilityForm
                 stationItems.removeElementAt(i);
                 delete(selectedIndex + adOffset);
 
-                RadioControl.isAutoPlay = FavouriteStorage.refresh();
+                RadioControl.isAutoPlay = Clock.isAutoPlay();
 
                 int nOffset = findCurrentPresetIndex();
 
@@ -901,8 +901,8 @@ public final class FavouriteForm extends VisibilityForm
                 }
             }
         } catch (IOException ex) {
-            RadioControl.notifier.dismiss();
-            RadioControl.notifier.showMessage("delete failed");
+            RadioControl.notifierHolder.restoreDisplay();
+            RadioControl.notifierHolder.showMessage("delete failed");
             return;
         } finally {
             if (fc != null) {
@@ -1060,7 +1060,7 @@ public final class FavouriteForm extends VisibilityForm
         }
 
         if (RadioControl.quietMode) {
-            RadioControl.notifier.showConfirm(Resources.getString(77), new MainScreen());
+            RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());
             RadioControl.quietMode = false;
         }
 

@@ -27,7 +27,7 @@ final class FavouriteNavigator implements Runnable {
                 RadioControl.stopPlaying(Texts.get(16));
             }
         } else {
-            RadioControl.notifier.refresh();
+            RadioControl.notifierHolder.restoreDisplay();
         }
         if (DataCache.stopped) {
             if (this.next) {
@@ -45,7 +45,7 @@ final class FavouriteNavigator implements Runnable {
                 LogWriter.logMessage("fix index of station list favourite.");
             }
             RadioControl.currentStation = (ChannelInfo) RadioControl.favouriteList.elementAt(RadioControl.playlistIndex);
-            RadioControl.notifier.refresh();
+            RadioControl.notifierHolder.restoreDisplay();
         }
         RadioControl.updateUiControls();   
         RadioControl.clearNextThread((Thread) null);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Resources;
+import com.nokia.mid.appl.ira.Texts;
 
 final class FavouritePlayTask implements Runnable
 {
@@ -35,18 +35,18 @@ final class FavouritePlayTask implements Runnable
             else {
                 LogWriter.logMessage("play in favourite station failed");
                 if (!DataCache.stopped) {
-                    RadioControl.notifier.hide();
-                    RadioControl.stopPlaying(Resources.getString(85));
+                    RadioControl.notifierHolder.restoreDisplay();
+                    RadioControl.stopPlaying(Texts.get(85));
                 }
             }
         }
         catch (final SecurityException e) {
-            RadioControl.stopPlaying(Resources.getString(16));
+            RadioControl.stopPlaying(Texts.get(16));
         }
         favourites.updatePlayingState();
         FavouriteForm.clearPlayThread(favourites, null);
         if (DataCache.stopped) {
-            RadioControl.notifier.hide();
+            RadioControl.notifierHolder.restoreDisplay();
             RadioControl.stopPlaying((String)null);
         }
     }

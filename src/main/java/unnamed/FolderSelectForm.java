@@ -17,7 +17,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 
 import org.xml.sax.SAXException;
 
-import com.nokia.mid.appl.ira.Settings;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.Texts;
 
 public final class FolderSelectForm
@@ -78,7 +78,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
         try
         {
            
-            root = (FileConnection) Connector.open(Settings.fileUrls[3]);
+            root = (FileConnection) Connector.open(RadioConfig.directories[3]);
      
             if (root.exists())
             {
@@ -91,7 +91,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
             RadioControl.display.setCurrent(RadioControl.currentForm);//переходим
 
 
-            RadioControl.notifier.showMessage("delete failed, this file may be opened");
+            RadioControl.notifierHolder.showMessage("delete failed, this file may be opened");
         }
         finally
         {
@@ -123,7 +123,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                 {
                     try
                     {
-                        fc = (FileConnection) Connector.open(Settings.fileUrls[3] + favFolderName);
+                        fc = (FileConnection) Connector.open(RadioConfig.directories[3] + favFolderName);
                         if (fc.exists() && fc.isDirectory())
                         {
 
@@ -208,7 +208,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                 LogWriter.logMessage("moveFileToFolder...");
 
                 item = (ChannelItem) get (currentFrom);
-                itemDestinationFolderName = item.getText();
+                itemDestinationFolderName = item.getLabel();
 
                 int lenth = itemDestinationFolderName.length();
 
@@ -250,12 +250,12 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
                     if (itemDestinationFolderName.equals(Texts.get(27)) && RadioControl.isTrial && (currentFrom == 0))
                     {
-                        currentPackURL = Settings.fileUrls[3] + RadioControl.searchText;
+                        currentPackURL = RadioConfig.directories[3] + RadioControl.searchText;
                         itemDestinationFolderName = null;
                     }
                     else
                     {
-                        currentPackURL = Settings.fileUrls[3] + itemDestinationFolderName + "/"+RadioControl.searchText;
+                        currentPackURL = RadioConfig.directories[3] + itemDestinationFolderName + "/"+RadioControl.searchText;
 
 
 
@@ -267,7 +267,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                     {
                         RadioControl.clearScreen(7);//очищаем
                         RadioControl.showScreen(6);
-                        RadioControl.notifier.showAlert(Texts.get(58), this.getTitle());
+                        RadioControl.notifierHolder.showTitledMessage(Texts.get(58), this.getTitle());
                         fromDirFile.close();
                         return;
 
@@ -376,7 +376,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
                 if (currentFrom != 0)
                 {
-                    name = item.getText();
+                    name = item.getLabel();
                 }
 
                 RadioControl.moveFileToFolder(name);

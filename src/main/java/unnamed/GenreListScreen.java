@@ -56,9 +56,9 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
         switch (RadioControl.displayMode) {
             case 0:
                 LogWriter.logMessage("serup genres list.");
-                nextOperation = RadioControl.channelCache.getNextOperation();
+                nextOperation = RadioControl.channelCache.getTitle();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
-                Vector langs = RadioControl.channelCache.getItems();
+                Vector langs = RadioControl.channelCache.getChannels();
                 for (int i = 0; i < langs.size(); i++) {
                     ChannelItem item = new ChannelItem(GenreListScreen.this, itemWidth);
                     Genre genre = (Genre) langs.elementAt(i);
@@ -70,7 +70,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                         filter = RadioControl.pendingId.toLowerCase();
                     }
                     if (filter == null || -1 != genreName.indexOf(filter)) {
-                        item.setContent(genre.getName(), "(" + genre.getCount() + ")", folderIcon);
+                        item.setContent(genre.getName(), "(" + genre.getSize() + ")", folderIcon);
                         item.setItemCommandListener(this);
                         if (!RadioControl.hasPointerEvents) {
                             item.setDefaultCommand(selectCommand);
@@ -96,7 +96,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                 break;
             case 1:// Languages
                     LogWriter.logMessage("serup language list.");
-                    nextOperation = RadioControl.recentCache.getNextOperation();
+                    nextOperation = RadioControl.recentCache.getName();
                     LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
                     Vector recent = RadioControl.recentCache.getItems();
                     for (int i = 0; i < recent.size(); i++) {
@@ -117,7 +117,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                             }
                             if (RadioControl.isPlaying) {
                                 if(RadioControl.nowPlayingInfo != null) {
-                                    if(RadioControl.nowPlayingInfo.equals(category.getId())) {
+                                    if(RadioControl.nowPlayingInfo.equals(category.getUrl())) {
                                         item.setPressed(true);
                                     }
                                 }
@@ -133,7 +133,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                 break;
             case 2:
                 LogWriter.logMessage("serup country list.");
-                nextOperation = RadioControl.searchCache.getNextOperation();
+                nextOperation = RadioControl.searchCache.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
                 Vector coms = RadioControl.searchCache.getItems();
                 for (int i = 0; i < coms.size(); i++) {
@@ -147,7 +147,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                         filter = RadioControl.pendingId.toLowerCase();
                     }
                     if (filter == null || -1 != countryName.indexOf(filter)) {
-                        item.setContent(country.getName(), "(" + country.getCount() + ")", folderIcon);
+                        item.setContent(country.getName(), "(" + country.getSize() + ")", folderIcon);
                         item.setItemCommandListener(this);
                         if (!RadioControl.hasPointerEvents) {
                             item.setDefaultCommand(selectCommand);
@@ -184,7 +184,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
            return;
         }
         if (cmd == selectCommand) {
-            RadioControl.notifier.showBusy(Texts.get(90));
+            RadioControl.notifierHolder.showBusy(Texts.get(90));
             if (loadThread != null) {
                 LogWriter.logMessage("TypeListForm.java commandAction getDataThread is busy.");
                 return;
@@ -264,7 +264,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                         Category category = (Category) form.items.elementAt(RadioControl.menuIndex);
                         RadioControl.cachedGenres = category.getName();
                         LogWriter.logMessage("Selected language name:" + RadioControl.cachedGenres );
-                        next_path = category.getId();
+                        next_path = category.getUrl();
                         break;
                     case 2:
                         Country country = (Country) form.items.elementAt(RadioControl.menuIndex);
@@ -280,12 +280,12 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                     RadioControl.pendingPath = next_path;
                     try {
                         RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, next_path, 1, RadioControl.listSizeLimit);
-                        RadioControl.pendingCount = 1;
+                        RadioControl.pageNumber = 1;
                     } catch (Exception e) {
                        if(DataCache.stopped) {
                            return;
                        }
-                       RadioControl.notifier.showMessage(Texts.get(16));
+                       RadioControl.notifierHolder.showMessage(Texts.get(16));
                        LogWriter.logMessage("error while change to station list:" + e.getMessage());
                     }
                     if(DataCache.stopped || RadioControl.settingsCache == null) {

@@ -32,7 +32,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("genres")) {
-            XmlParser.getItem().setOperation(attrs.getValue("getOperation"));
+            XmlParser.getItem().setTitle(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {
@@ -87,7 +87,7 @@ DefaultHandler {
             this.ads.addElement(this.currentAd);
         } else if (qName.equals("advertisements")) {
         } else if (qName.equals("genres")) {
-            XmlParser.getItem().setItems(XmlParser.getItems());
+            XmlParser.getItem().setChannels(XmlParser.getItems());
         }
     }
 }

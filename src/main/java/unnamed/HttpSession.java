@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Settings;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +17,7 @@ public final class HttpSession {
     private boolean noAds;
 
 	private static final String userAgent =
-	    "1.0 " + Settings.userAgentName;
+	    "1.0 " + RadioConfig.platformInfo;
 
     public final void open(String url) throws IOException {
         if (url == null) {
@@ -26,7 +26,7 @@ public final class HttpSession {
         responseCode = -1;
         LogWriter.logMessage("Open http conection:" + url);
         connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
-        connection.setRequestProperty("Accept-Language", Settings.language);
+        connection.setRequestProperty("Accept-Language", RadioConfig.locale);
         connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("X-Nokia-iRAPP-Accept-AdURLs", "no");
         connection.setRequestProperty("X-Nokia-iRAPP-Accept", "audio/mpeg");

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Settings;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.Texts;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ final class IconButtonItem extends CustomItem {
 	protected final void pointerReleased(final int x, final int y) {
 		int deltaX = Math.abs(y - pressX);
 		if (deltaX < 30) {
-			listener.openStation();
+			listener.refresh();
 		}
 		super.pointerReleased(x, y);
 	}
@@ -51,10 +51,10 @@ final class IconButtonItem extends CustomItem {
 	protected final void paint(final Graphics g, final int theWidth, final int theHeight) {
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		String text = Texts.get(44);
-		g.setFont(Settings.font);
-		int stringWidth = Settings.font.stringWidth(text);
+		g.setFont(RadioConfig.smallFont);
+		int stringWidth = RadioConfig.smallFont.stringWidth(text);
 		int x = (width - stringWidth) / 2; // Centered horizontally
-	    int y = (theHeight - Settings.font.getHeight()) / 2;
+	    int y = (theHeight - RadioConfig.smallFont.getHeight()) / 2;
 	    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import com.nokia.mid.appl.ira.Config;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 public final class IcyTagParser {
     public static Thread lookupThread;
@@ -52,7 +52,7 @@ public final class IcyTagParser {
         DataOutputStream out = null;
         Enumeration en = data.elements();
         try {
-            fc = (FileConnection) Connector.open(Config.locations[15]);
+            fc = (FileConnection) Connector.open(RadioConfig.directories[15]);
             if (fc.exists()) {
                 fc.delete();
             }

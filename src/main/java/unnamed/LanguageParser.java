@@ -27,7 +27,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("languages")) {
-            XmlParser.getSearchResult().setOperation(attrs.getValue("getOperation"));
+            XmlParser.getSearchResult().setName(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {

@@ -105,13 +105,13 @@ public final class MainMenuForm extends VisibilityForm
                 // Reset the station index.
                 RadioControl.stationIndex = 0;
                 // Set to search state.
-                RadioControl.quickSearch = false;
+                RadioControl.isQuickSearch = false;
                 // Show search screen.
                 RadioControl.showScreen(5);
                 return;
             }
             
-            RadioControl.notifier.showWaiting(Texts.get(90));
+            RadioControl.notifierHolder.showBusy(Texts.get(90));
             if (dataThread != null) {
                 LogWriter.logMessage("StationManForm.java getDataThread is busy...");
                 
@@ -185,32 +185,32 @@ public final class MainMenuForm extends VisibilityForm
             switch (RadioControl.selectedMenuItem) {
             case 0: // Genres
                 RadioControl.displayMode = 0;
-                RadioControl.browserTitle = Texts.get(28);
+                RadioControl.cachedStations = Texts.get(28);
                 // Nullify to make room for list.
-                RadioControl.genresBrowser = null;
-                RadioControl.genresBrowser = DataCache.loadEntry(RadioControl.genresUrl, "genres");
+                RadioControl.channelCache = null;
+                RadioControl.channelCache = DataCache.loadEntry(RadioControl.browseUrl, "genres");
                 break;
             case 1: // Languages
                 LogWriter.logMessage("StationMainMenu:toLanguages()");
                 RadioControl.displayMode = 1;
-                RadioControl.browserTitle = Texts.get(30);
-                RadioControl.languagesBrowser = null;
-                RadioControl.languagesBrowser = DataCache.loadDetail(RadioControl.genresUrl, "languages");
+                RadioControl.cachedStations = Texts.get(30);
+                RadioControl.recentCache = null;
+                RadioControl.recentCache = DataCache.loadDetail(RadioControl.browseUrl, "languages");
                 break;
             case 2: // Countries
                 LogWriter.logMessage("StationMainMenu:toCountries()");
                 RadioControl.displayMode = 2;
-                RadioControl.browserTitle = Texts.get(26);
-                RadioControl.countriesBrowser = null;
-                RadioControl.countriesBrowser = DataCache.loadInfo(RadioControl.genresUrl, "countries");
-                LogWriter.logMessage("Control.countriesBrowser :" + RadioControl.countriesBrowser);
+                RadioControl.cachedStations = Texts.get(26);
+                RadioControl.searchCache = null;
+                RadioControl.searchCache = DataCache.loadInfo(RadioControl.browseUrl, "countries");
+                LogWriter.logMessage("Control.countriesBrowser :" + RadioControl.searchCache);
                 break;
             default:
                 break;
             }
             // Show the list unless loading was stopped.
             if (!DataCache.stopped) {
-                RadioControl.freshBrowserList = true;
+                RadioControl.isMuted = true;
                 RadioControl.showScreen(2);
             }
             
@@ -219,7 +219,7 @@ public final class MainMenuForm extends VisibilityForm
             LogWriter.logMessage("StationMainForm:takeAction() error:" + e.getMessage());
             RadioControl.showScreen(1);
             if (!DataCache.stopped) {
-                RadioControl.notifier.showError(Texts.get(16));
+                RadioControl.notifierHolder.showWarning(Texts.get(16));
             }
         }
     }

@@ -108,7 +108,7 @@ public final class MainScreen extends VisibilityForm
         Clock.setLastCheckTime(now);
         LogWriter.logMessage("haveUpdate = " + RadioControl.quietMode);
     }
-    public final void openUpdateUrl(boolean activeupdate) {
+    public final void onConfirm(boolean activeupdate) {
         if (activeupdate) {
             // Update available, so give user the possibility
             SelfUpdater.getInstance();

@@ -13,24 +13,24 @@ final class PageLoadTask implements Runnable {
 
     public final void run() {
         LogWriter.logMessage(new StringBuffer().append("LoadData() next:").append(this.forward).toString());
-        LogWriter.logMessage(new StringBuffer().append("Current page A is:").append(RadioControl.pendingCount).toString());
+        LogWriter.logMessage(new StringBuffer().append("Current page A is:").append(RadioControl.pageNumber).toString());
         if(this.forward) {
-            RadioControl.pendingCount = RadioControl.pendingCount + 1;
+            RadioControl.pageNumber = RadioControl.pageNumber + 1;
         } else {
-            RadioControl.pendingCount = RadioControl.pendingCount - 1;
+            RadioControl.pageNumber = RadioControl.pageNumber - 1;
         }
 
-        LogWriter.logMessage(new StringBuffer().append("Current page B is:").append(RadioControl.pendingCount).toString());
-        if(RadioControl.pendingCount < 1) {
-            LogWriter.logMessage(new StringBuffer().append("Current page error :").append(RadioControl.pendingCount).toString());
-            RadioControl.pendingCount = 1;
+        LogWriter.logMessage(new StringBuffer().append("Current page B is:").append(RadioControl.pageNumber).toString());
+        if(RadioControl.pageNumber < 1) {
+            LogWriter.logMessage(new StringBuffer().append("Current page error :").append(RadioControl.pageNumber).toString());
+            RadioControl.pageNumber = 1;
             return;
         } else {
             int startItem;
-            if(RadioControl.pendingCount == 1) {
+            if(RadioControl.pageNumber == 1) {
                 startItem = 0;
             } else {
-                startItem = (RadioControl.pendingCount - 1) * RadioControl.listSizeLimit;
+                startItem = (RadioControl.pageNumber - 1) * RadioControl.listSizeLimit;
             }
 
             ++startItem;
@@ -49,7 +49,7 @@ final class PageLoadTask implements Runnable {
             } catch (Exception ex) {
                 if(!DataCache.stopped) {
                     RadioControl.showScreen(3);
-                    RadioControl.notifier.showMessage(Texts.get(16));
+                    RadioControl.notifierHolder.showMessage(Texts.get(16));
                     LogWriter.logMessage(new StringBuffer().append("error while change to station list:").append(ex.getMessage()).toString());
                 }
             }
@@ -63,12 +63,12 @@ final class PageLoadTask implements Runnable {
 
             if(DataCache.stopped) {
                 if(this.forward) {
-                    RadioControl.pendingCount = RadioControl.pendingCount - 1;
+                    RadioControl.pageNumber = RadioControl.pageNumber - 1;
                 } else {
-                    RadioControl.pendingCount = RadioControl.pendingCount + 1;
+                    RadioControl.pageNumber = RadioControl.pageNumber + 1;
                 }
 
-                RadioControl.notifier.hide();
+                RadioControl.notifierHolder.restoreDisplay();
             }
         }
 

@@ -36,9 +36,9 @@ final class PlayChannelTask implements Runnable {
                 RadioControl.stopPlaying(Texts.get(16));
             }
         } else {
-            RadioControl.notifier.hide();
+            RadioControl.notifierHolder.restoreDisplay();
             if(!DataCache.stopped) {
-                RadioControl.notifier.showMessage(Texts.get(16));
+                RadioControl.notifierHolder.showMessage(Texts.get(16));
             }
         }
 
@@ -46,7 +46,7 @@ final class PlayChannelTask implements Runnable {
         this.owner.highlightPlaying();
         StationListForm.clearPlayThread(this.owner, null);
         if(DataCache.stopped) {
-            RadioControl.notifier.reset();
+            RadioControl.notifierHolder.restoreDisplay();
             RadioControl.stopPlaying((String)null);
         }
 

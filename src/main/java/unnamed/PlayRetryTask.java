@@ -8,18 +8,18 @@ final class PlayRetryTask implements Runnable {
     }
 
     public final void run() {
-        while(!RadioPlayer.isReconnecting(player)) {
+        while(!RadioPlayer.isCheckTimedOut(player)) {
             try {
                 System.out.println("______________________________I'm trying to play again____________________________");
                 Thread.sleep(1000L);
                 RadioPlayer.incrementRetryCount(player);
                 if (RadioPlayer.getRetryCount(player) >= 30) {
-                    RadioPlayer.setPendingDeviceRestart(player, true);
+                    RadioPlayer.setRestartOnAvailable(player, true);
                     LogWriter.logError("Trying to play again but failed.");
                     break;
                 } else {
                     if (player.devicePlayer == null) {
-                        RadioPlayer.restartDevicePlayer(player);
+                        RadioPlayer.prepareDevicePlayer(player);
                     }
                     player.devicePlayer.start();
                     player.devicePlayer.close();
@@ -29,7 +29,7 @@ final class PlayRetryTask implements Runnable {
                     try {
                         playing = RadioControl.startPlaying(false);
                         if(!playing) {
-                            RadioPlayer.setPendingDeviceRestart(player, true);
+                            RadioPlayer.setRestartOnAvailable(player, true);
                         }else {
                             RadioControl.showingPercent = true;
                             RadioControl.downloadPercent = 0;
@@ -39,13 +39,13 @@ final class PlayRetryTask implements Runnable {
                         e.printStackTrace();
                         RadioControl.stopPlaying(null);
                     }
-                    RadioPlayer.setReconnecting(player, true);
+                    RadioPlayer.setCheckTimedOut(player, true);
                     break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        player.deviceBusy = false;
+        player.checkingDevice = false;
     }
 }

@@ -34,7 +34,7 @@ final class PlayTask implements Runnable {
     public void run() {
         RadioControl.playingFromFavourite = false;
         // Set combined list of stations as current playlist.
-        RadioControl.setPlaylist(StationListScreen.getChannels(browser), index);
+        RadioControl.setPlaylist(StationListScreen.getAllChannels(browser), index);
         LogWriter.logMessage("StationList:doRadioPlay(int index) Selected channel id:" + stationId);
         DataCache.stopped = false;
         // Try to load station preset and play it.
@@ -57,10 +57,10 @@ final class PlayTask implements Runnable {
             }
         } else {
             // Notify that loading has ended...
-            RadioControl.notifier.hide();
+            RadioControl.notifierHolder.restoreDisplay();
             // ...and that an error occured (if that was the case).
             if (!DataCache.stopped) {
-                RadioControl.notifier.showError(Texts.get(16));
+                RadioControl.notifierHolder.showWarning(Texts.get(16));
             }
         }
         LogWriter.logMessage("getDataAndPlayThread end.");
@@ -70,7 +70,7 @@ final class PlayTask implements Runnable {
         StationListScreen.clearPlayThread(browser, null);
         // Stop playback if the user has stopped loading.
         if (DataCache.stopped) {
-            RadioControl.notifier.cancel();
+            RadioControl.notifierHolder.restoreDisplay();
             RadioControl.stopPlaying((String) null);
         }
     }

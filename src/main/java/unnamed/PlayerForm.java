@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.nokia.mid.appl.ira.Fonts;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.Texts;
 
 public final class PlayerForm extends Canvas implements PlaybackListener,CommandListener {
@@ -78,7 +78,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		/** END generating menu commands **/
 
 		setCommandListener(this);
-		if (RadioController.restrictedMode) {
+		if (RadioControl.restrictedMode) {
 			addCommand(emptyCommand);
 		} else {
 			addCommand(playCommand);
@@ -120,18 +120,18 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		// generate hit regions
 		hitRegions = new Vector();
 		// status bar 0
-		ButtonRect statusBar = new ButtonRect(5, 5, dis.width - 10,Fonts.titleFont.getHeight());
+		ButtonRect statusBar = new ButtonRect(5, 5, dis.width - 10,RadioConfig.smallFont.getHeight());
 		dis.hitRegions.addElement(statusBar);
 
 		// song info 1
-		ButtonRect songInfo = new ButtonRect(dis.width-dis.oviIcon.getWidth()-5, 5+(Fonts.titleFont.getHeight()+10), dis.oviIcon.getWidth(), dis.oviIcon.getHeight());
+		ButtonRect songInfo = new ButtonRect(dis.width-dis.oviIcon.getWidth()-5, 5+(RadioConfig.smallFont.getHeight()+10), dis.oviIcon.getWidth(), dis.oviIcon.getHeight());
 		dis.hitRegions.addElement(songInfo);
 
 		// volume left button 2
-		ButtonRect volumeLeft = new ButtonRect(5,5+(Fonts.titleFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
+		ButtonRect volumeLeft = new ButtonRect(5,5+(RadioConfig.smallFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
 		dis.hitRegions.addElement(volumeLeft);
 		// volume right button 3
-		ButtonRect volumeRight = new ButtonRect(dis.width-25-5, 5+(Fonts.titleFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
+		ButtonRect volumeRight = new ButtonRect(dis.width-25-5, 5+(RadioConfig.smallFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
 		dis.hitRegions.addElement(volumeRight);
 
 		// previous button 4
@@ -153,29 +153,29 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	}
 
 	protected final void paint(Graphics graphic) {
-		graphic.setColor(RadioController.getThemeColor(0));
+		graphic.setColor(RadioControl.getThemeColor(0));
 		graphic.fillRect(0, 0, this.getWidth(), this.getHeight());
 		graphic.drawImage(backgroundImage,0,0,Graphics.TOP|Graphics.LEFT);
 
 		graphic.setColor(0x000000);
-		graphic.setFont(Fonts.titleFont);
+		graphic.setFont(RadioConfig.smallFont);
 		// draw statusbar
 		ButtonRect statusbar = (ButtonRect) hitRegions.elementAt(0);
-		if (RadioController.currentStation != null && playing == true) {
-			graphic.drawString(TextUtil.fitText(RadioController.currentStation.getName(), statusbar.getWidth(), Fonts.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
+		if (RadioControl.currentStation != null && playing == true) {
+			graphic.drawString(Clock.truncate(RadioControl.currentStation.getName(), statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		} else {
-			graphic.drawString(TextUtil.fitText(idleText, statusbar.getWidth(), Fonts.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
+			graphic.drawString(Clock.truncate(idleText, statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		}
 
 
 		// song info part
 		ButtonRect volumeBar = (ButtonRect) hitRegions.elementAt(1);
-		if(RadioController.currentSong!=null && songTitle!=null){
-	    	graphic.setFont(Fonts.smallFont);
+		if(RadioControl.currentSong!=null && songTitle!=null){
+	    	graphic.setFont(RadioConfig.largeFont);
 
 	    	int max_width = width - 5;
 
-	    	if(RadioController.isOviMusicEnabled && RadioController.isOviLinkAvailable){
+	    	if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation){
 	    		max_width = width - 5 - oviIcon.getWidth();
 	    	}
 
@@ -183,11 +183,11 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			int cy = graphic.getClipY();
 			int cw = graphic.getClipWidth();
 			int ch = graphic.getClipHeight();
-			graphic.setClip(5, volumeBar.getY(), max_width, Fonts.smallFont.getHeight());
+			graphic.setClip(5, volumeBar.getY(), max_width, RadioConfig.largeFont.getHeight());
 			graphic.drawString(songTitle,5,volumeBar.getY(),Graphics.TOP|Graphics.LEFT);
 			graphic.setClip(cx, cy, cw, ch);
 			System.out.println("Xyx:"+songTitle);
-	    	if(RadioController.isOviMusicEnabled && RadioController.isOviLinkAvailable){
+	    	if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation){
 	    		graphic.drawImage(oviIcon, volumeBar.getX(),volumeBar.getY(), Graphics.TOP|Graphics.LEFT);
 	    	}
 		}
@@ -197,10 +197,10 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 		int volumeImageWidth = volumeStepImage.getWidth();
 
-		if(RadioController.playerVolume>0){
+		if(RadioControl.playerVolume>0){
 			graphic.drawImage(volumeStartImage, 29, 54+24, Graphics.TOP|Graphics.LEFT);
 			int drawX = 29+volumeStartImage.getWidth();
-			for(int i=1; i<RadioController.playerVolume ;i++){
+			for(int i=1; i<RadioControl.playerVolume ;i++){
 
 				if(8!=i){
 					graphic.drawImage(volumeStepImage, drawX, 54+24, Graphics.TOP|Graphics.LEFT);
@@ -230,7 +230,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 		//Play Pause Button
 		ButtonRect playRect = (ButtonRect)hitRegions.elementAt(5);
-		if(RadioController.isPlaying){
+		if(RadioControl.isPlaying){
 			graphic.drawImage(stopIcon, playRect.getX()+shift, playRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}else{
 			if(playing){
@@ -255,35 +255,35 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		} else if(cmd == oviCommand){
 			takeAction(1);
 		} else if (cmd == addFavouriteCommand) {
-			RadioController.addFavourite(RadioController.currentStation.getId());
+			RadioControl.addFavourite(RadioControl.currentStation.getName());
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): addFavourite command");
 		} else if (cmd == favouriteCommand) {
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): favourite command");
 			if (favouriteThread != null) return;
-			RadioController.notifier.showMessage(Texts.get(90));
+			RadioControl.notifierHolder.showMessage(Texts.get(90));
 			favouriteThread = new Thread(new PlayerResetter(this));
 			favouriteThread.start();
 		} else if (cmd == stationsCommand) {
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): stations command");
-			RadioController.clearScreen(0);
-			RadioController.showScreen(1);
+			RadioControl.clearScreen(0);
+			RadioControl.showScreen(1);
 		} else if (cmd == recentCommand) {
-			RadioController.clearScreen(0);			
-			RadioController.showScreen(8);
+			RadioControl.clearScreen(0);			
+			RadioControl.showScreen(8);
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): recent command");
 		} else if (cmd == settingCommand) {
-			RadioController.clearScreen(0);
-			RadioController.showScreen(10);
+			RadioControl.clearScreen(0);
+			RadioControl.showScreen(10);
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): setting command");
 		} else if (cmd == exitCommand) {
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): exit command");
-			RadioController.saveVolumeAndClose();
+			RadioControl.saveVolumeAndClose();
 		} else if(cmd==backExitCommand) {
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis):back exit app");
-			RadioController.saveVolumeAndClose();
+			RadioControl.saveVolumeAndClose();
 		}else if(cmd==backgroundCommand){
 			LogWriter.logMessage("PlayerForm.java: commandAction(Command cmd, Displayable dis): Set app background.");
-			RadioController.pauseApp();
+			RadioControl.pauseApp();
 		}
 	}
 
@@ -371,7 +371,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	}
 
 	private void updateExitCommand() {
-		if (RadioController.isPlaying) {
+		if (RadioControl.isPlaying) {
 			removeCommand(backExitCommand);
 			removeCommand(backgroundCommand);
 			addCommand(backgroundCommand);
@@ -383,8 +383,8 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	}
 
 	public final void refreshTrack() {		
-		if(RadioController.isOviMusicEnabled && RadioController.isOviLinkAvailable && !RadioController.restrictedMode){
-			if(RadioController.currentSong!=null){
+		if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation && !RadioControl.restrictedMode){
+			if(RadioControl.currentSong!=null){
 				removeCommand(oviCommand);
 				addCommand(oviCommand);
 			}else{
@@ -392,10 +392,10 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			}
 		}
 
-		if(RadioController.currentSong!=null){
-    		StringBuffer sb = new StringBuffer(RadioController.currentSong.getTitle());
+		if(RadioControl.currentSong!=null){
+    		StringBuffer sb = new StringBuffer(RadioControl.currentSong.getName());
 			
-			String song = RadioController.currentSong.getArtist();
+			String song = RadioControl.currentSong.getArtist();
 			if(song!=null && song.length()!=0){
 				sb.append(" | ");
 				sb.append(song);
@@ -418,7 +418,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		 updateExitCommand();
 		 shown = true;
 		 refreshTrack();
-		 if (RadioController.currentStation != null && !RadioController.isFavourite(RadioController.currentStation.getId()) &&!RadioController.isAutoPlay) {
+		 if (RadioControl.currentStation != null && !RadioControl.isChannelInFavourite2(RadioControl.currentStation.getName()) &&!RadioControl.isAutoPlay) {
 			 removeCommand(addFavouriteCommand);
 			 addCommand(addFavouriteCommand);
 		 } else {
@@ -426,7 +426,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		 }
 		 String title = Texts.get(29);
 		 setTitle(title);
-		 RadioController.savedTitle = title;
+		 RadioControl.savedTitle = title;
 		 super.showNotify();
 	}
 
@@ -444,38 +444,38 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		LogWriter.logMessage("takeAction cmdNumber is:" + id);
 		switch (id) {
 		case 0:
-			if (RadioController.currentStation == null) {
+			if (RadioControl.currentStation == null) {
 				LogWriter.logMessage("Station title acion.");
-				RadioController.showScreen(1);
+				RadioControl.showScreen(1);
 			} else {
-				if (RadioController.canSave(RadioController.currentStation)) {
-					RadioController.isSaved = true;
-					RadioController.showScreen(4);
+				if (RadioControl.setPresetCandidate(RadioControl.currentStation)) {
+					RadioControl.isSaved = true;
+					RadioControl.showScreen(4);
 				}
 			}
 			break;
-		case 1:if(RadioController.isOviMusicEnabled && RadioController.isOviLinkAvailable && RadioController.isPlaying && RadioController.currentSong!=null){
+		case 1:if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation && RadioControl.isPlaying && RadioControl.currentSong!=null){
 			LogWriter.logMessage("Open ovi.");
-			RadioController.sendSongInfo(RadioController.currentSong);
+			RadioControl.sendSongInfo(RadioControl.currentSong);
 		}
 		break;
 		case 2: // volume down
-			RadioController.playerVolume--;
-			if(RadioController.playerVolume<0){
-				RadioController.playerVolume = 0;
+			RadioControl.playerVolume--;
+			if(RadioControl.playerVolume<0){
+				RadioControl.playerVolume = 0;
 			}else{
-				RadioController.getPlayerLevel(RadioController.playerVolume);
-				LogWriter.logMessage("volume leve is :"+RadioController.playerVolume);
+				RadioControl.getPlayerLevel(RadioControl.playerVolume);
+				LogWriter.logMessage("volume leve is :"+RadioControl.playerVolume);
 			}
 			repaint();
 			break;
 		case 3: // volume up
-			RadioController.playerVolume++;
-			if(RadioController.playerVolume>9){
-				RadioController.playerVolume=9;
+			RadioControl.playerVolume++;
+			if(RadioControl.playerVolume>9){
+				RadioControl.playerVolume=9;
 			}else{
-				RadioController.getPlayerLevel(RadioController.playerVolume);
-				LogWriter.logMessage("volume leve is :"+RadioController.playerVolume);
+				RadioControl.getPlayerLevel(RadioControl.playerVolume);
+				LogWriter.logMessage("volume leve is :"+RadioControl.playerVolume);
 			}
 			repaint();
 			break;
@@ -483,22 +483,22 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(!prevEnabled){
 				return;
 			}
-			RadioController.toNextStation2(false);
+			RadioControl.toNextStation2(false);
 			break;
 		case 5: // Play
-			if (RadioController.isPlaying) {
-				RadioController.softStop2(null);
+			if (RadioControl.isPlaying) {
+				RadioControl.softStop2(null);
 				repaint();
 				return;
 			} else if (playing) {
-				if (RadioController.isInitialized && RadioController.isGprs()) {
-					RadioController.notifier.askConfirmation(Texts.get(76), this);
+				if (RadioControl.isInitialized && RadioControl.isGprs()) {
+					RadioControl.notifierHolder.showChoice(Texts.get(76), this);
 				} else {
 					startPlayback();
 				}
 				break;
 			} else {
-				if (RadioController.restrictedMode) {
+				if (RadioControl.restrictedMode) {
 					break;
 				} 
 				takeAction(0);
@@ -508,14 +508,14 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(!nextEnabled){
 				return;
 			}
-			RadioController.toNextStation2(true);
+			RadioControl.toNextStation2(true);
 			break;
 		}
 		repaint();
 	}
 
 	private void setVolumeAt(int x,int y){
-		int newVolume = RadioController.playerVolume;
+		int newVolume = RadioControl.playerVolume;
 
 		ButtonRect volumeRect = (ButtonRect)hitRegions.elementAt(2);
 
@@ -538,17 +538,17 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 				LogWriter.logMessage("Selected volume is :"+newVolume);
 			}
 
-			if(newVolume!=RadioController.playerVolume){
+			if(newVolume!=RadioControl.playerVolume){
 
-				RadioController.playerVolume = newVolume;
-				RadioController.getPlayerLevel(newVolume);
+				RadioControl.playerVolume = newVolume;
+				RadioControl.getPlayerLevel(newVolume);
 
 			}
 		}
 	}
 
 	private static String padWithSpaces(int widthPixels){
-		int charWidthPixels = Fonts.smallFont.stringWidth(" ");
+		int charWidthPixels = RadioConfig.largeFont.stringWidth(" ");
 		int paddingSize = (int)((widthPixels / charWidthPixels));
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < paddingSize; i++) {
@@ -562,15 +562,15 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			LogWriter.logMessage("play thread busy...");
 			return;
 		}
-		Settings.stopRequested = false;
-		RadioController.notifier.showMessage(Texts.get(90));
+		DataCache.stopped = false;
+		RadioControl.notifierHolder.showMessage(Texts.get(90));
 		playThread = new Thread(new PlayerStarter(this));
 		playThread.start();
 	}
 
-	public final void restartPlayback(boolean useCurrentStation) {
+	public final void onConfirm(boolean useCurrentStation) {
 		if (useCurrentStation) {
-			RadioController.isInitialized = false;
+			RadioControl.isInitialized = false;
 			startPlayback();
 		}
 	}

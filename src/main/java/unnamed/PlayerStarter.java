@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Strings;
+import com.nokia.mid.appl.ira.Texts;
 
 final class PlayerStarter implements Runnable {
 	private final PlayerForm form;
@@ -21,12 +21,12 @@ final class PlayerStarter implements Runnable {
 		try {
 			if (!RadioControl.startPlaying(true)) {
 				if (RadioControl.isPlaying) {
-					RadioControl.notifier.finishBuffering();
-					RadioControl.stopPlaying(Strings.get(85));
+					RadioControl.notifierHolder.hideBuffering();
+					RadioControl.stopPlaying(Texts.get(85));
 				}
 			}
 		} catch (SecurityException e) {
-			RadioControl.stopPlaying(Strings.get(16));
+			RadioControl.stopPlaying(Texts.get(16));
 		}
 		PlayerForm.clearPlayThread(form, null);
 	}

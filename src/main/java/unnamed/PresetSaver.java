@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 
 import org.xml.sax.SAXException;
 
-import com.nokia.mid.appl.ira.Const;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.Texts;
 
 final class PresetSaver implements Runnable
@@ -29,14 +29,14 @@ final class PresetSaver implements Runnable
             try {
                 presetData = DataCache.loadRaw(RadioControl.channelPresetUrl, RadioControl.pendingFileName);
             } catch (Exception ex) {
-                RadioControl.notifier.showMessage(Texts.get(16));
-                if (RadioControl.playerForm != null)
+                RadioControl.notifierHolder.showMessage(Texts.get(16));
+                if (RadioControl.folderSelectForm != null)
                 {
                     RadioControl.clearScreen(7);
                 }
                 if (DataCache.stopped)
                 {
-                    RadioControl.notifier.refresh();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
                 RadioControl.clearMoveThread((Thread) null);
                 return;
@@ -44,13 +44,13 @@ final class PresetSaver implements Runnable
             if (presetData == null)
             {
                 LogWriter.logError("presetData was not getted");
-                if (RadioControl.playerForm != null)
+                if (RadioControl.folderSelectForm != null)
                 {
                     RadioControl.clearScreen(7);
                 }
                 if (DataCache.stopped)
                 {
-                    RadioControl.notifier.refresh();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
                 RadioControl.clearMoveThread((Thread) null);
                 return;
@@ -72,20 +72,20 @@ final class PresetSaver implements Runnable
             if (presetList.isEmpty())
             {
                 LogWriter.logError("presetData info was error");
-                if (RadioControl.playerForm != null)
+                if (RadioControl.folderSelectForm != null)
                 {
                     RadioControl.clearScreen(7);
                 }
                 if (DataCache.stopped)
                 {
-                    RadioControl.notifier.refresh();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
                 RadioControl.clearMoveThread((Thread) null);
                 return;
             }
             if (DataCache.stopped)
             {
-                RadioControl.notifier.refresh();
+                RadioControl.notifierHolder.restoreDisplay();
                 RadioControl.clearMoveThread((Thread) null);
                 return;
             }
@@ -98,23 +98,23 @@ final class PresetSaver implements Runnable
             {
                 int length = subPath.length();
                 cat = subPath.substring(1, length);
-                fileName = Const.IR_PATH[3] + cat
+                fileName = RadioConfig.directories[3] + cat
                         + "/" + RadioControl.pendingFileName;
             } else
             {
-                fileName = Const.IR_PATH[3] + RadioControl.pendingFileName;
+                fileName = RadioConfig.directories[3] + RadioControl.pendingFileName;
             }
             FileConnection fc = null;
             DataOutputStream output = null;
             try {
                 fc = (FileConnection) Connector.open(fileName);
                 if (fc.exists()) {
-                    RadioControl.notifier.showMessage(Texts.get(58));
-                    if (RadioControl.playerForm != null) {
+                    RadioControl.notifierHolder.showMessage(Texts.get(58));
+                    if (RadioControl.folderSelectForm != null) {
                         RadioControl.clearScreen(7);
                     }
                     if (DataCache.stopped) {
-                        RadioControl.notifier.refresh();
+                        RadioControl.notifierHolder.restoreDisplay();
                     }
                     fc.close();
                     fc = null;
@@ -127,12 +127,12 @@ final class PresetSaver implements Runnable
                 output.flush();
                 
                 RadioControl.addPresetToFavourite(channel, cat);
-                if (RadioControl.playerForm != null) {
+                if (RadioControl.folderSelectForm != null) {
                     RadioControl.clearScreen(7);
                     RadioControl.display.setCurrent(RadioControl.currentForm);
                 }
-                RadioControl.notifier.showMessage(Texts.get(60));
-                RadioControl.isAutoPlay = Clock.isAvailable();
+                RadioControl.notifierHolder.showMessage(Texts.get(60));
+                RadioControl.isAutoPlay = Clock.isAutoPlay();
                 if (RadioControl.isAutoPlay) {
                     if (RadioControl.currentForm instanceof StationListForm) {
                         ((StationListForm) RadioControl.currentForm).removeFavoriteCommands();
@@ -142,9 +142,9 @@ final class PresetSaver implements Runnable
                 }
             } catch (IOException e) {
                 RadioControl.display.setCurrent(RadioControl.currentForm);
-                RadioControl.notifier.showError("Error while save data.");
+                RadioControl.notifierHolder.showWarning("Error while save data.");
                 if (DataCache.stopped) {
-                    RadioControl.notifier.refresh();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
                 LogWriter.logError(e.getMessage());
             } finally {
@@ -152,7 +152,7 @@ final class PresetSaver implements Runnable
                     try {
                         output.close();
                     } catch (Exception ex) {
-                        LogWriter.logError("Fail to close outputStream: " + Const.IR_PATH[3] + RadioControl.pendingFileName);
+                        LogWriter.logError("Fail to close outputStream: " + RadioConfig.directories[3] + RadioControl.pendingFileName);
                     }
                 }
                 if (fc != null) {
@@ -160,18 +160,18 @@ final class PresetSaver implements Runnable
                     try {
                         fc.close();
                     } catch (Exception e) {
-                        LogWriter.logError("Writing failed to close file:  " + Const.IR_PATH[3] + RadioControl.pendingFileName);
+                        LogWriter.logError("Writing failed to close file:  " + RadioConfig.directories[3] + RadioControl.pendingFileName);
                     }
                 }
                 if (DataCache.stopped)
                 {
-                    RadioControl.notifier.refresh();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
                 RadioControl.clearMoveThread((Thread) null);
             }
             if (DataCache.stopped)
             {
-                RadioControl.notifier.refresh();
+                RadioControl.notifierHolder.restoreDisplay();
             }
         }
     }

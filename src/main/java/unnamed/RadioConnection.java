@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-import com.nokia.mid.appl.ira.Settings;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 import lombok.SneakyThrows;
 
@@ -60,7 +60,7 @@ public final class RadioConnection {
         else {
             headerBuffer.append("/ ");
         }
-        headerBuffer.append(Settings.httpHeaderTail);
+        headerBuffer.append(RadioConfig.httpHeaders);
         headerBuffer.append("\r\n\r\n");
         this.requestHeader = headerBuffer.toString();
         LogWriter.logMessage("radioHeader is:" + headerBuffer.toString());
@@ -91,13 +91,13 @@ public final class RadioConnection {
         }
     }
     
-    public final DataInputStream reConnect2() {
+    public final DataInputStream reConnect2() throws IOException {
     	LogWriter.logMessage("RadioConnection.java reConnect() start...");
         this.connect(this.url);
         return this.getRadioStream();
     }
     
-    public final DataInputStream getRadioStream() {
+    public final DataInputStream getRadioStream() throws IOException {
     	LogWriter.logMessage("Get radioStream() Start...");
     	LogWriter.logMessage("Open radio connection...");
         if (this.connection != null) {

@@ -14,18 +14,18 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.xml.sax.SAXException;
 
-import com.nokia.mid.appl.ira.Const;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 public final class RadioDataService {
     private HttpSession http = new HttpSession();
     private DataInputStream responseStream;
 
-    public final boolean sendLogs2() {
+    public final boolean sendLogs2() throws IOException {
         LogWriter.logMessage("sendLogs()....Get irAppId");
 
         if (RadioControl.appId == null || RadioControl.appId.length() == 0) {
             LogWriter.logMessage("try to get irapp id");
-            RadioControl.appId = RadioControl.usageLogger.getAppId();
+            RadioControl.appId = RadioControl.usageLogger.fetchAndStorePresets();
             LogWriter.logMessage(" get irapp id:" + RadioControl.appId);
             return false;
         }
@@ -39,7 +39,7 @@ public final class RadioDataService {
         
          LogWriter.logMessage("ISDSGrabber:sendLogs()_doPostByPath(Const.IR_PATH[Const.PATH_USAGEREPORT])");
         http.open(RadioControl.logUsageUrl);
-        DataInputStream input = http.postFile(Const.IR_PATH[11]);
+        DataInputStream input = http.postFile(RadioConfig.directories[11]);
 
         LogWriter.logMessage("Send log finished....");
 
@@ -80,7 +80,7 @@ public final class RadioDataService {
         return true;
     }
 
-    public final String fetchUrl(String url, String agent) {
+    public final String fetchUrl(String url, String agent) throws IOException {
         try {
             StringBuffer urlBuf = new StringBuffer(url);
             if (agent != null) {
@@ -133,7 +133,7 @@ public final class RadioDataService {
         }
     }
 
-    private String fetchAndStorePresets() {
+    String fetchAndStorePresets() {
         DataInputStream inputStream = null;
         String headerString = null;
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();

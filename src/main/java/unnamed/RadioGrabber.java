@@ -7,8 +7,8 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import com.nokia.mid.appl.ira.Config;
-import com.nokia.mid.appl.ira.Strings;
+import com.nokia.mid.appl.ira.RadioConfig;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class RadioGrabber extends Thread {
 	private int reconnectAttempts;
@@ -62,7 +62,7 @@ public final class RadioGrabber extends Thread {
 
 			closeAll();
 			stopped = true;
-			RadioControl.stopPlaying(Strings.get(85));
+			RadioControl.stopPlaying(Texts.get(85));
 			LogWriter.logError("The url is unavailable.");
 			e.printStackTrace();
 
@@ -83,9 +83,9 @@ public final class RadioGrabber extends Thread {
 
 					}
 					final int numRead = dataIn.read(b, 0, b.length);
-					if (RadioControl.notifier.buffering) {
+					if (RadioControl.notifierHolder.buffering) {
 						RadioControl.downloadPercent = (segmentBytes * 100) / targetBufferSize;
-						RadioControl.notifier.updateProgress();
+						RadioControl.notifierHolder.updateBuffering();
 					} else if (RadioControl.showingPercent) {
 						RadioControl.downloadPercent = (segmentBytes * 100) / targetBufferSize;
 						RadioControl.showDownloadPercent();
@@ -114,8 +114,8 @@ public final class RadioGrabber extends Thread {
 
 						LogWriter.logMessage("Write to tmp file error:" + e.getMessage());
 						stopped = true;
-						RadioControl.stopPlaying(Strings.get(57));
-						RadioControl.notifier.showError(Strings.get(57));
+						RadioControl.stopPlaying(Texts.get(57));
+						RadioControl.notifierHolder.showWarning(Texts.get(57));
 						e.printStackTrace();
 
 					}
@@ -127,9 +127,9 @@ public final class RadioGrabber extends Thread {
 						RadioControl.restoreTitle();
 					}
 					LogWriter.logMessage("Grabber Buffer finished...");
-					if (RadioControl.notifier.buffering) {
+					if (RadioControl.notifierHolder.buffering) {
 						LogWriter.logMessage("RadioGrabber.java finished buffering...");
-						RadioControl.notifier.finishBuffering();
+						RadioControl.notifierHolder.hideBuffering();
 					}
 
 					LogWriter.logMessage("Put audio File id:" + currentFileName);
@@ -181,7 +181,7 @@ public final class RadioGrabber extends Thread {
 			badFileCount++;
 			if (badFileCount > 3) {
 				stopped = true;
-				RadioControl.stopPlaying(Strings.get(85));
+				RadioControl.stopPlaying(Texts.get(85));
 				return;
 			}
 
@@ -207,10 +207,10 @@ public final class RadioGrabber extends Thread {
 		}
 
 		if (bytesBuffered > bufferThreshold) {
-			if (RadioControl.notifier.buffering) {
+			if (RadioControl.notifierHolder.buffering) {
 
 				LogWriter.logMessage("RadioPlayer.java finishBuf()");
-				RadioControl.notifier.finishBuffering();
+				RadioControl.notifierHolder.hideBuffering();
 			}
 			if (RadioControl.stationHistory.size() != 0) {
 				if (!player.isPlaying()) {
@@ -241,11 +241,11 @@ public final class RadioGrabber extends Thread {
 		while (dataIn == null) {
 			reconnectAttempts++;
 			if (reconnectAttempts > 5) {
-				if (RadioControl.notifier.buffering) {
-					RadioControl.notifier.finishBuffering();
+				if (RadioControl.notifierHolder.buffering) {
+					RadioControl.notifierHolder.hideBuffering();
 				}
 				stopped = true;
-				RadioControl.stopPlaying(Strings.get(85));
+				RadioControl.stopPlaying(Texts.get(85));
 				return;
 			}
 
@@ -284,7 +284,7 @@ public final class RadioGrabber extends Thread {
 	private synchronized void openNextFile2(final boolean waitForTargetData) throws IOException {
 		LogWriter.logMessage("RadioGrabber.java openNextFile(boolean) start...");
 		fileIndex++;
-		final StringBuffer fileNUmber = new StringBuffer(Config.filePaths[2]);
+		final StringBuffer fileNUmber = new StringBuffer(RadioConfig.directories[2]);
 		fileNUmber.append(fileIndex);
 		if (waitForTargetData) {
 			fileNUmber.append("e");
@@ -320,7 +320,7 @@ public final class RadioGrabber extends Thread {
 		if (fileOut == null) {
 			LogWriter.logError("Open file error.");
 			stopped = true;
-			RadioControl.stopPlaying(Strings.get(57));
+			RadioControl.stopPlaying(Texts.get(57));
 
 		}
 

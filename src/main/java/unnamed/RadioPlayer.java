@@ -41,7 +41,7 @@ public final class RadioPlayer implements PlayerListener {
                     LogWriter.logMessage("RadioPlayer.java: startPlayer(String url, int bits): Radio rabber started.");
                     return true;
                 } else {
-                    grabber.stopGrabber();
+                    grabber.stopAndWait();
                     return false;
                 }
 
@@ -62,7 +62,7 @@ public final class RadioPlayer implements PlayerListener {
         playing = true;
         try {
             radioStream = new RadioStream(this);
-            if (radioStream.unsupportedFormat) {
+            if (radioStream.hasContentLength) {
                 RadioControl.softStop2(Texts.get(86));
                 LogWriter.logMessage("get unsupported format: Not radio stream but just a mp3 file.");
                 return;
@@ -123,7 +123,7 @@ public final class RadioPlayer implements PlayerListener {
     {
         if(grabber != null)
         {
-            grabber.startPlay2();
+            grabber.requestReconnect();
         }
    }
 
@@ -152,7 +152,7 @@ public final class RadioPlayer implements PlayerListener {
         {
             if (withError)
             {
-                    grabber.stopGrabber();
+                    grabber.stopAndWait();
             }
              else
             {
@@ -225,7 +225,7 @@ public final class RadioPlayer implements PlayerListener {
                         RadioControl.stopPlaying((String) null);
                         if (RadioControl.startPlaying(true))
                         {
-                            RadioControl.updatePlayerScreen(false);
+                            RadioControl.checkPlaying(false);
                         }
                         restartOnAvailable = false;
                         return;
@@ -255,7 +255,7 @@ public final class RadioPlayer implements PlayerListener {
                     }
 
                     // probe the audio device in the background until it becomes available
-                    new Thread(new DeviceCheckTask(this)).start();
+                    new Thread(new PlayRetryTask(this)).start();
                 }
 
             }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.nokia.mid.appl.ira.Strings;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class RadioStream extends InputStream {
 	private RollingFileStream buffer;
@@ -50,7 +50,7 @@ public final class RadioStream extends InputStream {
 		return buffer.available();
 	}
 
-	public final void close() {
+	public final void close() throws IOException {
 		LogWriter.logMessage("Music player want to close the radioStream.");
 		if (!closed) {
 			LogWriter.logMessage("RadioStream.java close() start...");
@@ -84,7 +84,7 @@ public final class RadioStream extends InputStream {
 			LogWriter.logMessage("Read broken stream...");
 			final int res = buffer.read();
 			if (-1 == res) {
-				RadioControl.stopPlaying(Strings.get(85));
+				RadioControl.stopPlaying(Texts.get(85));
 
 				return -1;
 			}
@@ -146,7 +146,7 @@ public final class RadioStream extends InputStream {
 			LogWriter.logMessage("Read broken stream...");
 			final int res = buffer.read(b, s, e);
 			if (-1 == res) {
-				RadioControl.stopPlaying(Strings.get(85));
+				RadioControl.stopPlaying(Texts.get(85));
 
 				return -1;
 			}
@@ -215,7 +215,7 @@ public final class RadioStream extends InputStream {
 			LogWriter.logMessage("Read broken stream...");
 			final int res = buffer.read(b, 0, b.length);
 			if (-1 == res) {
-				RadioControl.stopPlaying(Strings.get(85));
+				RadioControl.stopPlaying(Texts.get(85));
 
 				return -1;
 			}
@@ -339,7 +339,7 @@ public final class RadioStream extends InputStream {
 						firstLine = false;
 						if (-1 == line.indexOf("200")) {
 							System.out.println("___________________________ParseIcyData() error..............");
-							RadioControl.stopPlaying(Strings.get(85));
+							RadioControl.stopPlaying(Texts.get(85));
 							return false;
 						}
 					}
@@ -356,7 +356,7 @@ public final class RadioStream extends InputStream {
 						LogWriter.logMessage("Music type is :" + contentType);
 
 						if ((contentType == null) || (contentType.length() == 0)) {
-							RadioControl.stopPlaying(Strings.get(86));
+							RadioControl.stopPlaying(Texts.get(86));
 							return false;
 						}
 
@@ -377,7 +377,7 @@ public final class RadioStream extends InputStream {
 							try {
 								metaInterval = Integer.parseInt(lowerCase.substring((index2 + 1)).trim());
 							} catch (NumberFormatException e) {
-								RadioControl.stopPlaying(Strings.get(85));
+								RadioControl.stopPlaying(Texts.get(85));
 								return false;
 							}
 							LogWriter.logMessage("metaint is:" + metaInterval);

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Displayable;
@@ -16,8 +17,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-import com.nokia.mid.appl.ira.Config;
-import com.nokia.mid.appl.ira.Resources;
+import com.nokia.mid.appl.ira.RadioConfig;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class RecentSongsForm extends VisibilityForm implements CustomItemListener, CommandListener, ItemCommandListener {
 
@@ -31,16 +32,16 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
 
     public RecentSongsForm() {
         this.spacerCommand = new Command("\u00a0", Command.OK, 0);
-        String title = Resources.getString(31);
+        String title = Texts.get(31);
         this.setTitle(title);
-        Player2.savedTitle = title;
-        this.playCommand = new Command(Resources.getString(80), Command.OK, 0);
-        this.songDetailsCommand = new Command(Resources.getString(44), Command.ITEM, 0);
-        this.removeSongCommand = new Command(Resources.getString(2), Command.ITEM, 1);
-        this.menuCommand = new Command(Resources.getString(12), Command.SCREEN, 1);
-        this.clearCommand = new Command(Resources.getString(40), Command.SCREEN, 0);
-        this.backCommand = new Command(Resources.getString(0), Command.BACK, 0);
-        if (Player2.hasPointerEvents) {
+        RadioControl.savedTitle = title;
+        this.playCommand = new Command(Texts.get(80), Command.OK, 0);
+        this.songDetailsCommand = new Command(Texts.get(44), Command.ITEM, 0);
+        this.removeSongCommand = new Command(Texts.get(2), Command.ITEM, 1);
+        this.menuCommand = new Command(Texts.get(12), Command.SCREEN, 1);
+        this.clearCommand = new Command(Texts.get(40), Command.SCREEN, 0);
+        this.backCommand = new Command(Texts.get(0), Command.BACK, 0);
+        if (RadioControl.hasPointerEvents) {
             this.addCommand(this.spacerCommand);
         }
         this.setCommandListener(this);
@@ -48,25 +49,25 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
     }
 
     public final void update() {
-        if (Player2.recentSongs == null) {
+        if (RadioControl.recentSongs == null) {
             return;
         }
         ChannelItem tvi;
 
         // newest song first
-        int i = Player2.recentSongs.size();
+        int i = RadioControl.recentSongs.size();
         while (i-- > 0) {
-            TrackInfo track = (TrackInfo) Player2.recentSongs.elementAt(i);
+            TrackInfo track = (TrackInfo) RadioControl.recentSongs.elementAt(i);
             tvi = new ChannelItem(this, this.getWidth());
             String name = track.getName();
             String artist = track.getArtist();
-            String w = null;
+            Image w = null;
             tvi.setContent(name, artist, w);
             tvi.setItemCommandListener(this);
-            if (!Player2.hasPointerEvents) {
+            if (!RadioControl.hasPointerEvents) {
                 tvi.setDefaultCommand(this.playCommand);
             }
-            if (Player2.isOviMusicEnabled) {
+            if (RadioControl.isOviMusicEnabled) {
                 if (track.getOviEnabled() != 0) {
                     tvi.addCommand(this.songDetailsCommand);
                 }
@@ -75,9 +76,9 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             tvi.addCommand(this.removeSongCommand);
             this.append(tvi);
         }
-        Log.logMessage(new StringBuffer().append("Control.recentSongSelectedIndex = ").append(Player2.retryCount).toString());
+        LogWriter.logMessage(new StringBuffer().append("Control.recentSongSelectedIndex = ").append(RadioControl.retryCount).toString());
         if (this.size() > 0) {
-            Player2.display.setCurrentItem(this.get(Player2.retryCount));
+            RadioControl.display.setCurrentItem(this.get(RadioControl.retryCount));
 
         }
         this.updateCommands();
@@ -87,12 +88,12 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         if (c == this.clearCommand) {
             FileConnection recentTracks = null;
             try {
-                recentTracks = (FileConnection) Connector.open(Config.values[15]);
+                recentTracks = (FileConnection) Connector.open(RadioConfig.directories[15]);
                 if (recentTracks.exists()) {
                     recentTracks.delete();
                 }
             } catch (IOException ie) {
-                Log.logError(ie.getMessage());
+                LogWriter.logError(ie.getMessage());
                 ie.printStackTrace();
             } finally {
                 if (recentTracks != null) {
@@ -103,22 +104,22 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
                     }
                 }
             }
-            Player2.recentSongs.removeAllElements();
+            RadioControl.recentSongs.removeAllElements();
             this.deleteAll();
-            Log.logMessage("remove song in form");
+            LogWriter.logMessage("remove song in form");
             this.updateCommands();
             return;
 
         }
         if (c == this.backCommand) {
-            Player2.showScreen(0);
-            Player2.retryCount = 0;
+            RadioControl.showScreen(0);
+            RadioControl.retryCount = 0;
             return;
         }
         if (c != this.menuCommand) {
             return;
         }
-        Player2.showScreen(10);
+        RadioControl.showScreen(10);
     }
 
     public final void commandAction(Command c, Item item) {
@@ -145,17 +146,17 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             int formSize = this.size();
             int songIndex;
             removeSongInfo(songIndex = formSize - song_position - 1);
-            Player2.recentSongs.removeElementAt(songIndex);
+            RadioControl.recentSongs.removeElementAt(songIndex);
             ((RecentSongsForm) self).delete(song_position);
-            int remaining = ((Form) Player2.currentForm).size();
-            Log.logMessage(new StringBuffer().append("form size = ").append(remaining).toString());
+            int remaining = ((Form) RadioControl.currentForm).size();
+            LogWriter.logMessage(new StringBuffer().append("form size = ").append(remaining).toString());
             int newSelection = song_position;
             if (newSelection == remaining) {
                 --newSelection;
             }
             if (remaining > 0) {
-                Player2.retryCount = newSelection;
-                Player2.display.setCurrentItem(((Form) Player2.currentForm).get(newSelection));
+                RadioControl.retryCount = newSelection;
+                RadioControl.display.setCurrentItem(((Form) RadioControl.currentForm).get(newSelection));
 
             }
             ((RecentSongsForm) self).updateCommands();
@@ -163,11 +164,11 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
 
         }
         if (c == this.songDetailsCommand) {
-            TrackInfo track = (TrackInfo) Player2.recentSongs.elementAt(select);
-            Log.logMessage("get select songInfo...");
+            TrackInfo track = (TrackInfo) RadioControl.recentSongs.elementAt(select);
+            LogWriter.logMessage("get select songInfo...");
             if (track != null) {
-                Log.logMessage("OVI opened");
-                Player2.sendSongInfo(track);
+                LogWriter.logMessage("OVI opened");
+                RadioControl.sendSongInfo(track);
             }
 
             return;
@@ -175,9 +176,9 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         if (c != this.playCommand) {
             return;
         }
-        Player2.retryCount = selected;
-        Player2.lastSong = (TrackInfo) Player2.recentSongs.elementAt(select);
-        Player2.showScreen(9);
+        RadioControl.retryCount = selected;
+        RadioControl.lastSong = (TrackInfo) RadioControl.recentSongs.elementAt(select);
+        RadioControl.showScreen(9);
     }
 
     private static void removeSongInfo(int n) {
@@ -187,7 +188,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         Vector tmpHistory = new Vector();
         int i = 0;
         try {
-            fc = (FileConnection) Connector.open(Config.values[15]);
+            fc = (FileConnection) Connector.open(RadioConfig.directories[15]);
             if (fc.exists()) {
                 dis = fc.openDataInputStream();
                 String song = null;
@@ -197,7 +198,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
                     do {
                         song = dis.readUTF();
                         if (i != n) {
-                            Log.logMessage(new StringBuffer().append("song info ").append(i).append(" =").append(song).toString());
+                            LogWriter.logMessage(new StringBuffer().append("song info ").append(i).append(" =").append(song).toString());
                             tmpHistory.addElement(song);
                         }
                         i++;
@@ -215,7 +216,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             }
 
         } catch (IOException ioe) {
-            Log.logError(ioe.getMessage());
+            LogWriter.logError(ioe.getMessage());
             ioe.printStackTrace();
         } finally {
             if (dos != null) {
@@ -243,7 +244,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
     }
 
     private void updateCommands() {
-        if (Player2.recentSongs.size() != 0) {
+        if (RadioControl.recentSongs.size() != 0) {
             this.removeCommand(this.clearCommand);
             this.addCommand(this.clearCommand);
             this.removeCommand(this.menuCommand);
@@ -256,15 +257,15 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
 
     public final void onShown() {
         int size;
-        Log.logMessage("set cur in recent songs...");
-        Log.logMessage(new StringBuffer().append("song index = ").append(Player2.retryCount).toString());
+        LogWriter.logMessage("set cur in recent songs...");
+        LogWriter.logMessage(new StringBuffer().append("song index = ").append(RadioControl.retryCount).toString());
         if ((size = this.size()) != 0) {
-            if (Player2.retryCount > size - 1) {
-                Player2.retryCount = size - 1;
+            if (RadioControl.retryCount > size - 1) {
+                RadioControl.retryCount = size - 1;
             }
-            Log.logMessage("set cur...");
+            LogWriter.logMessage("set cur...");
 
-            Player2.display.setCurrentItem(this.get(Player2.retryCount));
+            RadioControl.display.setCurrentItem(this.get(RadioControl.retryCount));
         }
     }
 

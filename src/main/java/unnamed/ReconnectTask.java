@@ -26,7 +26,7 @@ final class ReconnectTask implements Runnable {
             RadioControl.getPreset2(item.getUrl());
             if(!RadioControl.skipPending) {
                 LogWriter.logMessage("Show message of con not conn.");
-                RadioControl.notifier.showMessage(Texts.get(16));
+                RadioControl.notifierHolder.showMessage(Texts.get(16));
             }
         }
         if(connected) {
@@ -42,12 +42,12 @@ final class ReconnectTask implements Runnable {
                         RadioControl.stopPlaying(Texts.get(16));
                     }
                 } else {
-                    RadioControl.notifier.restoreDisplay();
+                    RadioControl.notifierHolder.restoreDisplay();
                 }
             }
         }
         if(RadioControl.skipPending) {
-            RadioControl.notifier.restoreDisplay();
+            RadioControl.notifierHolder.restoreDisplay();
         }
         RadioControl.updateUiControls();
         RadioControl.clearNextThread(null);

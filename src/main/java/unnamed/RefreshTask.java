@@ -8,10 +8,10 @@ final class RefreshTask implements Runnable {
     }
 
     public final void run() {
-        StationListForm.clearDetailThread(this.owner, RadioControl.lastError);
+        StationListForm.openDetail(this.owner, RadioControl.stationIndex);
         StationListForm.clearDetailThread(this.owner, null);
         if(DataCache.stopped) {
-            RadioControl.notifier.hide();
+            RadioControl.notifierHolder.restoreDisplay();
         }
     }
 }

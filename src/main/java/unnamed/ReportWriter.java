@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import com.nokia.mid.appl.ira.AppConfig;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 public final class ReportWriter {
 	private static final int BUF_SIZE_BYTES = 1024;
@@ -28,7 +28,7 @@ public final class ReportWriter {
 		FileConnection connection = null;
 		try {
 			connection = (FileConnection) Connector
-					.open(AppConfig.filePaths[11]);
+					.open(RadioConfig.directories[11]);
 			if (connection.exists()) {
 				connection.delete();
 			}
@@ -36,16 +36,7 @@ public final class ReportWriter {
 			connection = null;
 
 			connection = (FileConnection) Connector
-					.open(AppConfig.filePaths[12]);
-
-			if (connection.exists()) {
-				connection.delete();
-			}
-			connection.close();
-			connection = null;
-
-			connection = (FileConnection) Connector
-					.open(AppConfig.filePaths[13]);
+					.open(RadioConfig.directories[12]);
 
 			if (connection.exists()) {
 				connection.delete();
@@ -54,7 +45,16 @@ public final class ReportWriter {
 			connection = null;
 
 			connection = (FileConnection) Connector
-					.open(AppConfig.filePaths[14]);
+					.open(RadioConfig.directories[13]);
+
+			if (connection.exists()) {
+				connection.delete();
+			}
+			connection.close();
+			connection = null;
+
+			connection = (FileConnection) Connector
+					.open(RadioConfig.directories[14]);
 
 			if (connection.exists()) {
 				connection.delete();
@@ -77,7 +77,7 @@ public final class ReportWriter {
 	 * Appends the session report to the session log file.
 	 */
 	public static void saveSessionReport(StationPage sessionInfo) {
-		Log.debug("saveSessionReport");
+		LogWriter.logMessage("saveSessionReport");
 		
 		// check file size
 		connection = null;
@@ -85,16 +85,16 @@ public final class ReportWriter {
 		
 		try {
 			// verify cache size
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[4]);
 			if (connection.exists() && connection.isDirectory()) {
 				long size = connection
 						.directorySize(true);
 				if (size > 2097152L) {
-					AppInfo.clearCache();
+					Clock.clearCache();
 				}
 			}
 		} catch (IOException e) {
-			Log.warn("IO Exception while check cache size");
+			LogWriter.logWarning("IO Exception while check cache size");
 		} finally {
 			if (connection != null) {
 				try {
@@ -108,7 +108,7 @@ public final class ReportWriter {
 
 		// save the session report instance
 		try {
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[12]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[12]);
 			if (!connection.exists()) {
 				connection.create();
 			}
@@ -119,20 +119,20 @@ public final class ReportWriter {
 			outputStream.flush();
 
 		} catch (IOException e) {
-			AppInfo.clearCache();
+			Clock.clearCache();
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
 				} catch (Exception e) {
-					Log.error("Fail to close outputStream: ");
+					LogWriter.logError("Fail to close outputStream: ");
 				}
 			}
 			if (connection != null) {
 				try {
 					connection.close();
 				} catch (Exception e) {
-					Log.error("Writing failed to close file:  ");
+					LogWriter.logError("Writing failed to close file:  ");
 				}
 			}
 			outputStream = null;
@@ -143,24 +143,24 @@ public final class ReportWriter {
 	/**
 	 * Adds a browse log record to file.
 	 */
-	public static void recordBrowseLogReport(RequestInfo info) {
-		Log.debug("recordBrowseLogReport");
+	public static void recordBrowseLogReport(StringTriple info) {
+		LogWriter.logMessage("recordBrowseLogReport");
 		connection = null;
 		outputStream = null;
 		try {
 			// verify cache size
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[4]);
 			if (connection.exists() && connection.isDirectory()) {
 				long size = connection
 						.directorySize(true);
 				if (size > 2097152L) {
-					AppInfo.clearCache();
+					Clock.clearCache();
 				}
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.warn("IO Exception while check cache size");
+			LogWriter.logWarning("IO Exception while check cache size");
 		} finally {
 			if (connection != null) {
 				try {
@@ -173,7 +173,7 @@ public final class ReportWriter {
 		}
 
 		try {
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[13]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[13]);
 			if (!connection.exists()) {
 				connection.create();
 			}
@@ -181,7 +181,7 @@ public final class ReportWriter {
 			outputStream = new DataOutputStream(connection
 					.openOutputStream(connection.fileSize()));
 
-			RequestInfo binfo = info;
+			StringTriple binfo = info;
 			StringBuffer buffer = new StringBuffer();
 			// browse
 			buffer.append("<").append("browse");
@@ -189,21 +189,21 @@ public final class ReportWriter {
 
 			if (tmp != null) {
 				buffer.append(" ").append("url=").append("\"").append(
-						AppInfo.escapeXml(tmp)).append("\"");
+						Clock.escape(tmp)).append("\"");
 			}
 
 			tmp = binfo.getKey();
 
 			if (tmp != null) {
 				buffer.append(" ").append("timeStamp=").append("\"").append(
-						AppInfo.escapeXml(tmp)).append("\"");
+						Clock.escape(tmp)).append("\"");
 			}
 
 			tmp = binfo.getValue();
 
 			if (tmp != null) {
 				buffer.append(" ").append("currentNetwork=")
-						.append("\"").append(AppInfo.escapeXml(tmp)).append(
+						.append("\"").append(Clock.escape(tmp)).append(
 								"\"");
 			}
 
@@ -214,13 +214,13 @@ public final class ReportWriter {
 			outputStream.flush();
 
 		} catch (IOException e) {
-			AppInfo.clearCache();
+			Clock.clearCache();
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
 				} catch (Exception e) {
-					Log.error("Fail to close outputStream: ");
+					LogWriter.logError("Fail to close outputStream: ");
 				}
 				outputStream = null;
 			}
@@ -228,7 +228,7 @@ public final class ReportWriter {
 				try {
 					connection.close();
 				} catch (Exception e) {
-					Log.error("Writing failed to close file:  ");
+					LogWriter.logError("Writing failed to close file:  ");
 				}
 				connection = null;
 			}
@@ -241,20 +241,20 @@ public final class ReportWriter {
 	 * @param group
 	 */
 	public static void recordNmsEventReport(StationGroup group) {
-		Log.debug("recordNmsEventReport");
+		LogWriter.logMessage("recordNmsEventReport");
 		connection = null;
 		outputStream = null;
 		try {
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[4]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[4]);
 			if (connection.exists() && connection.isDirectory()) {
 				long size = connection
 						.directorySize(true);
 				if (size > 2097152L) {
-					AppInfo.clearCache();
+					Clock.clearCache();
 				}
 			}
 		} catch (IOException e) {
-			Log.warn("IO Exception while check cache size");
+			LogWriter.logWarning("IO Exception while check cache size");
 		} finally {
 			if (connection != null) {
 				try {
@@ -267,7 +267,7 @@ public final class ReportWriter {
 		}
 
 		try {
-			connection = (FileConnection) Connector.open(AppConfig.filePaths[14]);
+			connection = (FileConnection) Connector.open(RadioConfig.directories[14]);
 			if (!connection.exists()) {
 				connection.create();
 			}
@@ -283,19 +283,19 @@ public final class ReportWriter {
 			tmp = eventGroup.getTitle();
 			if (tmp != null) {
 				buffer.append(" ").append("timeStamp=").append("\"").append(
-						AppInfo.escapeXml(tmp)).append("\"");
+						Clock.escape(tmp)).append("\"");
 			}
 			tmp = eventGroup.getSubtitle();
 
 			if (tmp != null) {
 				buffer.append(" ").append("channelid=").append("\"").append(
-						AppInfo.escapeXml(tmp)).append("\"");
+						Clock.escape(tmp)).append("\"");
 			}
 			tmp = eventGroup.getDescription();
 
 			if (tmp != null) {
 				buffer.append(" ").append("type=").append("\"").append(
-						AppInfo.escapeXml(tmp)).append("\"");
+						Clock.escape(tmp)).append("\"");
 			}
 			buffer.append(">");
 
@@ -305,12 +305,12 @@ public final class ReportWriter {
 				tmp = oper.getName();
 				if (tmp != null) {
 					buffer.append(" ").append("currentNetwork=").append(
-							"\"").append(AppInfo.escapeXml(tmp)).append("\"");
+							"\"").append(Clock.escape(tmp)).append("\"");
 				}
 				tmp = oper.getUrl();
 				if (tmp != null) {
 					buffer.append(" ").append("homeOperator=").append(
-							"\"").append(AppInfo.escapeXml(tmp)).append("\"");
+							"\"").append(Clock.escape(tmp)).append("\"");
 				}
 				buffer.append("/>");
 			}
@@ -320,13 +320,13 @@ public final class ReportWriter {
 			outputStream.flush();
 
 		} catch (IOException e) {
-			AppInfo.clearCache();
+			Clock.clearCache();
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
 				} catch (Exception e) {
-					Log.error("Fail to close outputStream: ");
+					LogWriter.logError("Fail to close outputStream: ");
 				}
 				outputStream = null;
 			}
@@ -334,7 +334,7 @@ public final class ReportWriter {
 				try {
 					connection.close();
 				} catch (Exception e) {
-					Log.error("Writing failed to close file:  ");
+					LogWriter.logError("Writing failed to close file:  ");
 				}
 				connection = null;
 			}
@@ -363,7 +363,7 @@ public final class ReportWriter {
 	public static boolean generateRadioReport2() {
 		boolean hasBrowse = false;
 		boolean hasNms = false;
-		Log.debug("generateRadioReport() start....");
+		LogWriter.logMessage("generateRadioReport() start....");
 		int readSize = 0;
 		int offset = 0;
 		int bufHeadLen = 0;
@@ -375,14 +375,14 @@ public final class ReportWriter {
 			connection = null;
 			inputStream = null;
 			try {
-				reportConnection = (FileConnection) Connector.open(AppConfig.filePaths[11]);
+				reportConnection = (FileConnection) Connector.open(RadioConfig.directories[11]);
 				if (reportConnection.exists()) {
 					reportConnection.delete();
 				}
 				reportConnection.create();
 				outputStream = reportConnection.openDataOutputStream();
 			} catch (IOException e) {
-				Log.error("read file error");
+				LogWriter.logError("read file error");
 				return false;
 			} finally {
 				if (reportConnection != null) {
@@ -398,7 +398,7 @@ public final class ReportWriter {
 			// add Session info
 			// if there are session logs, generate report entry for each one
 
-			Log.debug("_________________session________________________");
+			LogWriter.logMessage("_________________session________________________");
 			byte[] buf = new byte[BUF_SIZE_BYTES];
 
 			try {
@@ -412,13 +412,13 @@ public final class ReportWriter {
 					buffer.append(" ").append("ver=").append("\"").append(tmp)
 							.append("\"");
 				}
-				tmp = AppInfo.getIrid();
+				tmp = Clock.getIrid();
 				if (tmp != null) {
 					buffer.append(" ").append("IRID=").append("\"").append(tmp)
 							.append("\"");
 				}
 				buffer.append(" ").append("id=").append("\"").append(
-						AppConfig.reportId).append(
+						RadioConfig.deviceId).append(
 						"\"");
 				buffer.append(">");
 				outputDataStream.write(buffer.toString().getBytes());
@@ -426,14 +426,14 @@ public final class ReportWriter {
 				try {
 
 					connection = (FileConnection) Connector
-							.open(AppConfig.filePaths[12]);
+							.open(RadioConfig.directories[12]);
 					if (connection.exists()) {
 						inputStream = connection.openDataInputStream();
-						Log.debug("begin to write session log");
+						LogWriter.logMessage("begin to write session log");
 						while ((readSize = inputStream.read(buf, bufHeadLen,
 								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
 
-							if (Settings.stopRequested) {
+							if (DataCache.stopped) {
 								return false;
 							}
 
@@ -442,14 +442,14 @@ public final class ReportWriter {
 									outputStream)) {
 								offset = recordEnd;
 								bufHeadLen = readSize + bufHeadLen - offset;
-								Log.debug("readSize = " + readSize);
-								Log.debug("offset = recordEnd = " + recordEnd);
-								Log.debug("bufHeadLen = " + bufHeadLen);
+								LogWriter.logMessage("readSize = " + readSize);
+								LogWriter.logMessage("offset = recordEnd = " + recordEnd);
+								LogWriter.logMessage("bufHeadLen = " + bufHeadLen);
 								for (i = 0; i < bufHeadLen; i++) {
-									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
 										+ (BUF_SIZE_BYTES - bufHeadLen));
 							} else {
 								break;
@@ -457,7 +457,7 @@ public final class ReportWriter {
 						}
 					}
 				} catch (Exception e) {
-					Log.warn("Exception for session log file " + e.getMessage());
+					LogWriter.logWarning("Exception for session log file " + e.getMessage());
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -482,7 +482,7 @@ public final class ReportWriter {
 				try {
 
 					connection = (FileConnection) Connector
-							.open(AppConfig.filePaths[13]);
+							.open(RadioConfig.directories[13]);
 
 					if (connection.exists()) {
 						hasBrowse = true;
@@ -491,11 +491,11 @@ public final class ReportWriter {
 						buffer.append(">");
 						inputStream = connection.openDataInputStream();
 
-						Log.debug("begin to write browse log");
+						LogWriter.logMessage("begin to write browse log");
 						outputStream.write(buffer.toString().getBytes());
 						while ((readSize = inputStream.read(buf, bufHeadLen,
 								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
-							if (Settings.stopRequested) {
+							if (DataCache.stopped) {
 								return false;
 							}
 							if (writeSelfClosingRecords(buf,
@@ -503,14 +503,14 @@ public final class ReportWriter {
 									outputStream)) {
 								offset = recordEnd;
 								bufHeadLen = readSize + bufHeadLen - offset;
-								Log.debug("readSize = " + readSize);
-								Log.debug("offset = recordEnd = " + recordEnd);
-								Log.debug("bufHeadLen = " + bufHeadLen);
+								LogWriter.logMessage("readSize = " + readSize);
+								LogWriter.logMessage("offset = recordEnd = " + recordEnd);
+								LogWriter.logMessage("bufHeadLen = " + bufHeadLen);
 								for (i = 0; i < bufHeadLen; i++) {
-									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
 										+ (BUF_SIZE_BYTES - bufHeadLen));
 							} else {
 								break;
@@ -519,7 +519,7 @@ public final class ReportWriter {
 
 					}
 				} catch (Exception e) {
-					Log.warn("Exception for browse log file " + e.getMessage());
+					LogWriter.logWarning("Exception for browse log file " + e.getMessage());
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -548,7 +548,7 @@ public final class ReportWriter {
 				// write NMS Event log into "radioReport"
 				bufHeadLen = 0;
 				try {
-					connection = (FileConnection) Connector.open(AppConfig.filePaths[14]);
+					connection = (FileConnection) Connector.open(RadioConfig.directories[14]);
 					if (connection.exists()) {
 						hasNms = true;
 						buffer.delete(0, buffer.length());
@@ -556,24 +556,24 @@ public final class ReportWriter {
 						buffer.append(">");
 						outputStream.write(buffer.toString().getBytes());
 						inputStream = connection.openDataInputStream();
-						Log.debug("begin to write nms log");
+						LogWriter.logMessage("begin to write nms log");
 						while ((readSize = inputStream.read(buf, bufHeadLen,
 								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
-							if (Settings.stopRequested) {
+							if (DataCache.stopped) {
 								return false;
 							}
 							if (writeTaggedRecords(buf, readSize + bufHeadLen,
 									"nmsEvent", outputStream)) {
 								offset = recordEnd;
 								bufHeadLen = readSize + bufHeadLen - offset;
-								Log.debug("readSize = " + readSize);
-								Log.debug("offset = recordEnd = " + recordEnd);
-								Log.debug("bufHeadLen = " + bufHeadLen);
+								LogWriter.logMessage("readSize = " + readSize);
+								LogWriter.logMessage("offset = recordEnd = " + recordEnd);
+								LogWriter.logMessage("bufHeadLen = " + bufHeadLen);
 								for (i = 0; i < bufHeadLen; i++) {
-									Log.debug("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
+									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								Log.debug("BUF_SIZE_BYTES - bufHeadLen = "
+								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
 										+ (BUF_SIZE_BYTES - bufHeadLen));
 							} else {
 								break;
@@ -583,7 +583,7 @@ public final class ReportWriter {
 					}
 
 				} catch (Exception e) {
-					Log.warn("Exception for nms log file " + e.getMessage());
+					LogWriter.logWarning("Exception for nms log file " + e.getMessage());
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -614,15 +614,15 @@ public final class ReportWriter {
 				buffer.append(">");
 				outputStream.write(buffer.toString().getBytes());
 			} catch (IOException e) {
-				Log.error("IO Error IO Error IO Error IO Error IO Error IO Error IO Error");
-				AppInfo.clearCache();
+				LogWriter.logError("IO Error IO Error IO Error IO Error IO Error IO Error IO Error");
+				Clock.clearCache();
 				return false;
 			} finally {
 				if (outputStream != null) {
 					try {
 						outputStream.close();
 					} catch (Exception e) {
-						Log.error("Fail to close inputStream");
+						LogWriter.logError("Fail to close inputStream");
 					}
 					outputStream = null;
 				}
@@ -630,7 +630,7 @@ public final class ReportWriter {
 					try {
 						reportConnection.close();
 					} catch (Exception e) {
-						Log.error("Reading failed to close file");
+						LogWriter.logError("Reading failed to close file");
 					}
 				}
 
@@ -660,7 +660,7 @@ public final class ReportWriter {
 		startTag.append("<").append(tag).append(" ");
 		endTag.append("</").append(tag).append(">");
 
-		Log.debug("____________find func: startTag is  " + startTag);
+		LogWriter.logMessage("____________find func: startTag is  " + startTag);
 		int index = -1;
 		while (-1 != (index = stringBuf.substring(recordEnd, size).indexOf(
 				endTag.toString()))) {
@@ -680,17 +680,17 @@ public final class ReportWriter {
 				try {
 					recordStart = ((Integer) startPositions.lastElement())
 							.intValue();
-					Log.debug("start position is " + recordStart);
-					Log.debug("end posiotion is " + recordEnd);
+					LogWriter.logMessage("start position is " + recordStart);
+					LogWriter.logMessage("end posiotion is " + recordEnd);
 
 					outputs.write(stringBuf
 							.substring(recordStart, recordEnd).getBytes());
 
 				} catch (IOException e) {
-					Log.error("IO Exception while trying to write a record into usage report file !!!!!!");
+					LogWriter.logError("IO Exception while trying to write a record into usage report file !!!!!!");
 					return false;
 				} finally {
-					Log.debug("remove all elements from the start elements stack........");
+					LogWriter.logMessage("remove all elements from the start elements stack........");
 					startPositions.removeAllElements();
 				}
 			}
@@ -737,10 +737,10 @@ public final class ReportWriter {
 					outputs.write(stringBuf
 							.substring(recordStart, recordEnd).getBytes());
 				} catch (IOException e) {
-					Log.error("IO Exception while trying to write a record into usage report file !!!!!!");
+					LogWriter.logError("IO Exception while trying to write a record into usage report file !!!!!!");
 					return false;
 				} finally {
-					Log.debug("remove all elements from the start elements stack........");
+					LogWriter.logMessage("remove all elements from the start elements stack........");
 					startPositions.removeAllElements();
 				}
 			}

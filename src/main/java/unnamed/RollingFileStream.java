@@ -228,14 +228,14 @@ public final class RollingFileStream extends InputStream {
 		}
 		file = null;
 
-		if (RadioController.stationHistory.size() == 0) {
+		if (RadioControl.stationHistory.size() == 0) {
 			LogWriter.logMessage("AudioPool size is 0");
 			return false;
 		} else {
 			int i;
 			String next;
 			try {
-				next = (String) RadioController.stationHistory.firstElement();
+				next = (String) RadioControl.stationHistory.firstElement();
 				LogWriter.logMessage("Open next file:"+next);
 				i = next.lastIndexOf(47);
 				if (-1 != i) {
@@ -256,7 +256,7 @@ public final class RollingFileStream extends InputStream {
 					return false;
 				}
 			} catch (Exception e) {
-				RadioController.stopPlaying(null);
+				RadioControl.stopPlaying(null);
 				return false;
 			}
 			LogWriter.logMessage("XStream open file:"+next);
@@ -266,8 +266,8 @@ public final class RollingFileStream extends InputStream {
 			} else {
 				stream = file.openInputStream();
 				if (null != stream) {
-					if(RadioController.stationHistory.size()!=0){
-						RadioController.stationHistory.removeElementAt(0);
+					if(RadioControl.stationHistory.size()!=0){
+						RadioControl.stationHistory.removeElementAt(0);
 					}
 					return true;
 				}

@@ -42,7 +42,7 @@ public final class SearchScreen extends TextBox implements CommandListener {
 	    this.setCommandListener(this);
 	    
 	    //Prefill the last search string
-	    if (!RadioControl.searchActive && RadioControl.currentUrl != null) {
+	    if (!RadioControl.isQuickSearch && RadioControl.currentUrl != null) {
 	      this.insert(RadioControl.currentUrl, 0);
 	    }
 	}
@@ -53,7 +53,7 @@ public final class SearchScreen extends TextBox implements CommandListener {
 			return;
 		}
 		if (command == searchCommand) {
-		    if (RadioControl.searchActive) {
+		    if (RadioControl.isQuickSearch) {
 		        RadioControl.pendingId = getString();
 		        if (RadioControl.pendingId != null
 		            && RadioControl.pendingId.length() != 0) {
@@ -69,7 +69,7 @@ public final class SearchScreen extends TextBox implements CommandListener {
 		        if (RadioControl.currentUrl != null
 		            && RadioControl.currentUrl.length() != 0) {
 		        	
-		          RadioControl.notifier.showMessage(
+		          RadioControl.notifierHolder.showMessage(
 		                //Show output message during the search
 		                com.nokia.mid.appl.ira.Texts.get(91));
 		          
@@ -81,7 +81,7 @@ public final class SearchScreen extends TextBox implements CommandListener {
 			closing = true;
 		      LogWriter.logMessage("Search back...");
 		      
-		      if (RadioControl.searchActive) {
+		      if (RadioControl.isQuickSearch) {
 		        if (RadioControl.searchMode) {
 		          RadioControl.showScreen(2);
 		        } else {

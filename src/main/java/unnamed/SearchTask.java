@@ -27,24 +27,24 @@ final class SearchTask implements Runnable {
     public void run() {
         // Get search results.
         final String searchingFor = Texts.get(32);
-        RadioControl.listTitle = searchingFor;
-        RadioControl.lastSearchText = RadioControl.searchText;
+        RadioControl.cachedGenres = searchingFor;
+        RadioControl.pendingPath = RadioControl.searchText;
         LogWriter.logMessage("searchText is" + RadioControl.searchText);
         // Do the search and deal with the error message.
         try {
-            RadioControl.stationResults = null;
-            RadioControl.stationResults = DataCache.loadListing(RadioControl.searchUrl, RadioControl.searchText, 1, RadioControl.listSizeLimit);
+            RadioControl.settingsCache = null;
+            RadioControl.settingsCache = DataCache.loadListing(RadioControl.searchUrl, RadioControl.searchText, 1, RadioControl.listSizeLimit);
             RadioControl.pageNumber = 1;
             // If user has stopped caching, return now.
             if (DataCache.stopped) {
-                RadioControl.notifier.hide();
+                RadioControl.notifierHolder.restoreDisplay();
                 SearchScreen.clearSearchThread(form, null);
                 return;
             }
         } catch (IOException eMsg) {
             // If user has stopped caching, return now.
             if (DataCache.stopped) {
-                RadioControl.notifier.hide();
+                RadioControl.notifierHolder.restoreDisplay();
                 SearchScreen.clearSearchThread(form, null);
                 return;
             }
@@ -52,20 +52,20 @@ final class SearchTask implements Runnable {
             LogWriter.logMessage("eMsg:" + msg);
             // Notify of some error happening.
             if (msg.equals("NoNetwork")) {
-                RadioControl.notifier.showError(Texts.get(16));
+                RadioControl.notifierHolder.showWarning(Texts.get(16));
             } else if (msg.equals("NoData")) {
                 // Go to the result screen.
                 RadioControl.showScreen(3);
                 // Indicate that there was no data.
-                RadioControl.notifier.showError(Texts.get(71));
+                RadioControl.notifierHolder.showWarning(Texts.get(71));
             }
             // Clear our search thread because we failed.
             SearchScreen.clearSearchThread(form, null);
             return;
         }
         // Show the results.
-        if (RadioControl.stationResults != null) {
-            RadioControl.freshStationList = true;
+        if (RadioControl.settingsCache != null) {
+            RadioControl.hasAdsEnabled = true;
             RadioControl.showScreen(3);
         }
     }

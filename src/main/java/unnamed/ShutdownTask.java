@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Config;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 final class ShutdownTask implements Runnable {
 
@@ -8,7 +8,7 @@ final class ShutdownTask implements Runnable {
     }
 
     public final void run() {
-        AppInfo.processRequest(Config.values[4]);
-        AppInfo.setThread((Thread) null);
+        Clock.processRequest(RadioConfig.directories[4]);
+        Clock.setThread((Thread) null);
     }
 }

@@ -10,10 +10,10 @@ final class SongInfoScroller implements Runnable {
 	}
 
 	public final void run() {
-		while (PlayerForm.isShown(form) && RadioControl.isPlaying) {
+		while (PlayerForm.isFormShown(form) && RadioControl.isPlaying) {
 			final int maxI = PlayerForm.getPaddedText(form).length();
 
-			PlayerForm.sleepQuietly(form, 200L);
+			PlayerForm.pause(form, 200L);
 
 			if (index >= maxI) {
 				index = 0;

@@ -12,7 +12,7 @@ final class SongInfoTask implements Runnable {
     }
 
     public final void run() {
-        Log.logMessage("SongInfoListener.java getSongInfor run() start...");
+        LogWriter.logMessage("SongInfoListener.java getSongInfor run() start...");
         int index = this.songInfo.lastIndexOf(';');
         if (index == -1) {
             return;
@@ -21,8 +21,8 @@ final class SongInfoTask implements Runnable {
         rawMeta = new StringBuffer().append(rawMeta).append(";").toString();
         try {
             TrackInfo track = null;
-            Log.logMessage("Get song info start.");
-            Vector tags = SongInfoNotifier.parseTags(rawMeta);
+            LogWriter.logMessage("Get song info start.");
+            Vector tags = IcyTagParser.parseTags(rawMeta);
             if (tags == null) {
                 return;
             }
@@ -30,7 +30,7 @@ final class SongInfoTask implements Runnable {
             try {
                 for (Enumeration e = tags.elements(); e.hasMoreElements(); ) {
                     tag = (String) e.nextElement();
-                    Log.logMessage(new StringBuffer().append("Tag Found: {").append(tag).append("}").toString());
+                    LogWriter.logMessage(new StringBuffer().append("Tag Found: {").append(tag).append("}").toString());
                     int n = tag.indexOf('=');
                     if (n == -1) {
                         continue;
@@ -52,7 +52,7 @@ final class SongInfoTask implements Runnable {
                     }
                     String tagName = tag.substring(0, n);
                     String value = tag.substring(it, ij);
-                    Log.logMessage(new StringBuffer().append
+                    LogWriter.logMessage(new StringBuffer().append
                                    ("SongInfoListener.java Song Information Found:"
                                     + "tag = ").append(tagName).append("value = ").append(value).toString());
                     if ((tagName.indexOf("StreamTitle")) != -1) {
@@ -66,11 +66,11 @@ final class SongInfoTask implements Runnable {
                             track.setName(value);
                         }
 
-                        track.setSid(Player2.currentStation.getId());
+                        track.setSid(RadioControl.currentStation.getName());
                         track.setStation
-                        (Player2.currentStation.getName());
-                        track.setLastPlayed(AppInfo.getTimestamp());
-                        boolean ovi = Player2.currentStation.isOviEnabled();
+                        (RadioControl.currentStation.getName());
+                        track.setLastPlayed(Clock.timestamp());
+                        boolean ovi = RadioControl.currentStation.isFavorite();
                         if (ovi) {
                             track.setOviEnabled(1);
                         } else {
@@ -82,28 +82,28 @@ final class SongInfoTask implements Runnable {
                 }
 
             } catch (Exception ie) {
-                Log.logMessage(new StringBuffer().append("Error while "
+                LogWriter.logMessage(new StringBuffer().append("Error while "
                                                          + "getSongInfo(byte[]):").append(ie.getMessage()).toString());
                 ie.printStackTrace();
             }
             if (track != null && (track.getName()).length() != 0) {
                 TrackInfo prevTrack;
 
-                if ((Player2.recentSongs.size()) > 0) {
-                    prevTrack = (TrackInfo) Player2.recentSongs.lastElement();
+                if ((RadioControl.recentSongs.size()) > 0) {
+                    prevTrack = (TrackInfo) RadioControl.recentSongs.lastElement();
                     if (!prevTrack.isSameTrack(track)) {
-                        Player2.recentSongs.addElement(track);
-                        SongInfoNotifier.saveTags(Player2.recentSongs);
+                        RadioControl.recentSongs.addElement(track);
+                        IcyTagParser.saveTags(RadioControl.recentSongs);
                     }
                 } else {
-                    Player2.recentSongs.addElement(track);
-                    SongInfoNotifier.saveTags(Player2.recentSongs);
+                    RadioControl.recentSongs.addElement(track);
+                    IcyTagParser.saveTags(RadioControl.recentSongs);
                 }
 
-                Player2.updateSongInfo(track);
+                RadioControl.updateSongInfo(track);
             }
-            SongInfoNotifier.lookupThread = null;
-            Log.logMessage("Get song info end.");
+            IcyTagParser.lookupThread = null;
+            LogWriter.logMessage("Get song info end.");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
-import com.nokia.mid.appl.ira.LocalizedStrings;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class StationInfoForm extends VisibilityForm {
 
@@ -20,12 +20,12 @@ public final class StationInfoForm extends VisibilityForm {
     private boolean closed;
 
     public StationInfoForm() {
-        String title = LocalizedStrings.get(34);
+        String title = Texts.get(34);
         setTitle(title);
         RadioControl.savedTitle = title;
         
-        backCommand = new Command(LocalizedStrings.get(0), Command.BACK, 0);
-        openCommand = new Command(LocalizedStrings.get(81), Command.OK, 0);
+        backCommand = new Command(Texts.get(0), Command.BACK, 0);
+        openCommand = new Command(Texts.get(81), Command.OK, 0);
 
         infoItem = new IconButtonItem(this, getWidth(), 50);
         
@@ -42,12 +42,12 @@ public final class StationInfoForm extends VisibilityForm {
         if (RadioControl.lastSong == null) {
             return;
         }
-        append(new StringItem("\n", RadioControl.lastSong.getTitle()));
-        append(new StringItem("\n", LocalizedStrings.get(19, new String[] {RadioControl.lastSong.getArtist()} )));
-        append(new StringItem("\n", LocalizedStrings.get(23, new String[] {RadioControl.lastSong.getAlbum()} )));
-        append(new StringItem("\n", LocalizedStrings.get(24, new String[] {RadioControl.lastSong.getGenre()} )));
+        append(new StringItem("\n", RadioControl.lastSong.getName()));
+        append(new StringItem("\n", Texts.get(19, new String[] {RadioControl.lastSong.getArtist()} )));
+        append(new StringItem("\n", Texts.get(23, new String[] {RadioControl.lastSong.getAlbum()} )));
+        append(new StringItem("\n", Texts.get(24, new String[] {RadioControl.lastSong.getGenre()} )));
 
-        if (RadioControl.isOviMusicEnabled && RadioControl.lastSong.getTrackId() != 0) {
+        if (RadioControl.isOviMusicEnabled && RadioControl.lastSong.getOviEnabled() != 0) {
             if (!RadioControl.hasPointerEvents) {                
                 addCommand(openCommand);
             }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-import com.nokia.mid.appl.ira.Config;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.Texts;
 
 /**
@@ -73,9 +73,9 @@ public final class StationListForm extends VisibilityForm implements
      */
     public StationListForm() {
         
-        if (RadioControl.listTitle != null) {
-            setTitle(RadioControl.listTitle);
-            RadioControl.savedTitle = RadioControl.listTitle;
+        if (RadioControl.cachedGenres != null) {
+            setTitle(RadioControl.cachedGenres);
+            RadioControl.savedTitle = RadioControl.cachedGenres;
         }
         if (!RadioControl.isBusy) {
             if (RadioControl.hasPointerEvents) {
@@ -124,51 +124,51 @@ public final class StationListForm extends VisibilityForm implements
     public void update() {
     	LogWriter.logMessage("StationList:Setup() start");
 
-        if (RadioControl.listTitle != null) {
-            setTitle(RadioControl.listTitle);
+        if (RadioControl.cachedGenres != null) {
+            setTitle(RadioControl.cachedGenres);
         }
-        if (RadioControl.stationResults != null) {
+        if (RadioControl.settingsCache != null) {
             // There are results.
-            if (!RadioControl.stationResults.isCached()) {
+            if (!RadioControl.settingsCache.isValid()) {
                 // Show an ad above a freshly loaded list.
-                if (RadioControl.freshStationList) {
+                if (RadioControl.hasAdsEnabled) {
                     try {
                         Vector ads;
-                        if (RadioControl.reloadAd && (ads = DataCache.loadAds(RadioControl.adUrl)) != null && ads.size() > 0) {
+                        if (RadioControl.genresDirty && (ads = DataCache.loadAd(RadioControl.adUrl)) != null && ads.size() > 0) {
                             LogWriter.logMessage("got an ad.");
-                            RadioControl.currentAd = (AdInfo) ads.firstElement();
+                            RadioControl.secondaryList = (AdInfo) ads.firstElement();
                         }
-                        if (RadioControl.currentAd != null) {
+                        if (RadioControl.secondaryList != null) {
                             adItem = new AdItem(this, itemWidth);
                             if (!RadioControl.hasPointerEvents) {
                                 adItem.setDefaultCommand(adCommand);
                                 adItem.setItemCommandListener(this);
                             }
-                            if (adItem.loadAd(RadioControl.currentAd, Config.adCacheKey, RadioControl.reloadAd)) {
+                            if (adItem.loadAd(RadioControl.secondaryList, RadioConfig.adImageStationDir, RadioControl.genresDirty)) {
                                 this.append(adItem);
                             }
-                            RadioControl.reloadAd = false;
+                            RadioControl.genresDirty = false;
                         } else {
-                            RadioControl.freshStationList = false;
+                            RadioControl.hasAdsEnabled = false;
                         }
                     } catch (Exception e) {
-                        RadioControl.freshStationList = false;
+                        RadioControl.hasAdsEnabled = false;
                         e.printStackTrace();
                         LogWriter.logMessage("Error while load ad:" + e.getMessage());
                     }
                 }
             }
             // Get station list.
-            stations = RadioControl.stationResults.getStations();
+            stations = RadioControl.settingsCache.getStations();
             // Determine if we need previous/next links.
             hasPrevious = RadioControl.pageNumber != 1;
-            String nextAddress = RadioControl.stationResults.getNextUrl();
+            String nextAddress = RadioControl.settingsCache.getMessage();
             hasNext = (nextAddress != null) && (nextAddress.length() != 0);
             // Display station list.
             if (hasPrevious) {
                 // No nice icon for previous button.
                 prevItem = new ChannelItem(this, itemWidth);
-                prevItem.setContent(Texts.format(72, new String[] { RadioControl.listSizeLimit + "" }), null, null);
+                prevItem.setContent(Texts.get(72, new String[] { RadioControl.listSizeLimit + "" }), null, null);
 
                 prevCommand = new Command(Texts.get(11), Command.OK, 0);
                 if (!RadioControl.hasPointerEvents) {
@@ -208,7 +208,7 @@ public final class StationListForm extends VisibilityForm implements
             if (hasNext) {
                 // No nice icon for next button.
                 this.nextItem = new ChannelItem(this, itemWidth);
-                this.nextItem.setContent(Texts.format(59, new String[] { RadioControl.listSizeLimit + "" }), null, null);
+                this.nextItem.setContent(Texts.get(59, new String[] { RadioControl.listSizeLimit + "" }), null, null);
 
                 this.nextCommand = new Command(Texts.get(11), Command.OK, 0);
                 if (!RadioControl.hasPointerEvents) {
@@ -250,7 +250,7 @@ public final class StationListForm extends VisibilityForm implements
         if (command == this.detailCommand) {
 
             if (this.detailThread == null) {
-                RadioControl.notifier.showWaiting(Texts.get(90));
+                RadioControl.notifierHolder.showBusy(Texts.get(90));
                 Runnable detailTask = new RefreshTask(this);
                 detailThread = new Thread(detailTask);
                 detailThread.start();
@@ -259,7 +259,7 @@ public final class StationListForm extends VisibilityForm implements
         } else if (command == this.playCommand) {
             // Ask the user before playing over a non-wifi connection.
             if (RadioControl.isInitialized && RadioControl.isGprs()) {
-                RadioControl.notifier.ask(Texts.get(76),  this);
+                RadioControl.notifierHolder.showChoice(Texts.get(76),  this);
             } else {
                 // Choose a station for playback.
                 this.playStation();
@@ -297,7 +297,7 @@ public final class StationListForm extends VisibilityForm implements
         }
         // New page means new perspective.
         RadioControl.stationIndex = 0;
-        RadioControl.notifier.showWaiting(Texts.get(90));
+        RadioControl.notifierHolder.showBusy(Texts.get(90));
         Runnable pageTask = new PageLoadTask(this, forward);
         pageThread = new Thread(pageTask);
         pageThread.start();
@@ -319,7 +319,7 @@ public final class StationListForm extends VisibilityForm implements
             LogWriter.logMessage("Play another one.");
             int selected = RadioControl.stationIndex;
             highlightPlaying();
-            RadioControl.notifier.showWaiting(Texts.get(90));
+            RadioControl.notifierHolder.showBusy(Texts.get(90));
             // Start playing unless a play thread is already running.
             if (playThread != null) {
                 LogWriter.logMessage("StationListForm.java getDataAndPlayThread is busy....");
@@ -359,7 +359,7 @@ public final class StationListForm extends VisibilityForm implements
             RadioControl.showScreen(10);
         } else if (command == this.quickSearchCommand) {
             LogWriter.logMessage("Open quick search.");
-            RadioControl.quickSearch = true;
+            RadioControl.isQuickSearch = true;
             RadioControl.showScreen(5);
         }
     }
@@ -434,7 +434,7 @@ public final class StationListForm extends VisibilityForm implements
      * 
      * @see unnamed.PlaybackListener#resumePlayback(boolean)
      */
-    public void resumePlayback(boolean resume) {
+    public void onConfirm(boolean resume) {
         if (resume) {
             RadioControl.isInitialized = false;
             // Choose last station again for playback.
@@ -476,9 +476,9 @@ public final class StationListForm extends VisibilityForm implements
             if (RadioControl.findChannelPreset(channelId)) {
                 RadioControl.showScreen(4);
             } else {
-                RadioControl.notifier.hide();
+                RadioControl.notifierHolder.restoreDisplay();
                 if (!DataCache.stopped) {
-                    RadioControl.notifier.showError(Texts.get(16));
+                    RadioControl.notifierHolder.showWarning(Texts.get(16));
                 }
             }
         } else {

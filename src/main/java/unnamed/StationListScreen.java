@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-import com.nokia.mid.appl.ira.LocalizedStrings;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class StationListScreen
         extends VisibilityForm
@@ -56,13 +56,13 @@ public final class StationListScreen
             setTitle(RadioControl.cachedGenres);
             RadioControl.savedTitle = RadioControl.cachedGenres;
         }
-        adCommand = new Command(LocalizedStrings.get(51), Command.OK, 0);
-        playCommand = new Command(LocalizedStrings.get(11), Command.OK, 0);
-        loadCommand = new Command(LocalizedStrings.get(55), Command.ITEM, 0);
-        favouriteCommand = new Command(LocalizedStrings.get(37), Command.ITEM, 1);
-        homeCommand = new Command(LocalizedStrings.get(83), LocalizedStrings.get(50), Command.SCREEN, 0);
-        menuCommand = new Command(LocalizedStrings.get(12), Command.SCREEN, 1);
-        backCommand = new Command(LocalizedStrings.get(0), Command.BACK, 0);
+        adCommand = new Command(Texts.get(51), Command.OK, 0);
+        playCommand = new Command(Texts.get(11), Command.OK, 0);
+        loadCommand = new Command(Texts.get(55), Command.ITEM, 0);
+        favouriteCommand = new Command(Texts.get(37), Command.ITEM, 1);
+        homeCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 0);
+        menuCommand = new Command(Texts.get(12), Command.SCREEN, 1);
+        backCommand = new Command(Texts.get(0), Command.BACK, 0);
         addCommand(backCommand);
         addCommand(homeCommand);
         addCommand(menuCommand);
@@ -81,7 +81,7 @@ public final class StationListScreen
             setTitle(RadioControl.cachedGenres);
         }
         if (RadioControl.settingsCache != null) {
-            allChannels = RadioControl.settingsCache.getChannels();
+            allChannels = RadioControl.settingsCache.getStations();
             items = new Vector();
             channels = new Vector();
             StationItem station;
@@ -102,7 +102,7 @@ public final class StationListScreen
                     if (!RadioControl.hasPointerEvents) {
                         channelItem.setDefaultCommand(playCommand);
                     }
-                    if (RadioControl.isPlaying && RadioControl.currentStation != null && RadioControl.currentStation.getId().equals(station.getUrl())) {
+                    if (RadioControl.isPlaying && RadioControl.currentStation != null && RadioControl.currentStation.getName().equals(station.getUrl())) {
                         channelItem.setPressed(true);
                     }
                     channelItem.addCommand(loadCommand);
@@ -138,13 +138,13 @@ public final class StationListScreen
         }
         if (cmd == loadCommand) {
             if (loadThread == null) {
-                RadioControl.notifier.showProgress(LocalizedStrings.get(90));
+                RadioControl.notifierHolder.showBusy(Texts.get(90));
                 loadThread = new Thread(new UpdateTask(this));
                 loadThread.start();
             }
         } else if (cmd == playCommand) {
             if (RadioControl.isInitialized && RadioControl.isGprs()) {
-                RadioControl.notifier.showConfirmation(LocalizedStrings.get(76), this);
+                RadioControl.notifierHolder.showChoice(Texts.get(76), this);
             } else {
                 playChannel();
             }
@@ -166,7 +166,7 @@ public final class StationListScreen
                 channels.elementAt(RadioControl.menuIndex);
         String id = station.getUrl();
         if (RadioControl.isPlaying && RadioControl.currentStation != null 
-                && RadioControl.currentStation.getId().equals(id)) {
+                && RadioControl.currentStation.getName().equals(id)) {
             LogWriter.logMessage("Stop old one.");
             RadioControl.stopPlaying((String) null);
         } else {
@@ -174,7 +174,7 @@ public final class StationListScreen
             int index = allChannels.indexOf(channels.elementAt(
                     RadioControl.menuIndex));
             updatePlayingIndicator();
-            RadioControl.notifier.showProgress(LocalizedStrings.get(90));
+            RadioControl.notifierHolder.showBusy(Texts.get(90));
             if (playThread != null) {
                 LogWriter.logMessage(
                         "StationListForm.java getDataAndPlayThread is busy....");
@@ -208,7 +208,7 @@ public final class StationListScreen
             channelItem.setPressed(false);
             StationItem station = (StationItem)channels.elementAt(i);
             if (RadioControl.isPlaying && RadioControl.currentStation != null 
-                    && RadioControl.currentStation.getId().equals(
+                    && RadioControl.currentStation.getName().equals(
                     station.getUrl())) {
                 channelItem.setPressed(true);
                 break;
@@ -232,7 +232,7 @@ public final class StationListScreen
         }
     }
 
-    public final void playPending(boolean fromQuery) {
+    public final void onConfirm(boolean fromQuery) {
         if (fromQuery) {
             RadioControl.isInitialized = false;
             playChannel();
@@ -242,15 +242,15 @@ public final class StationListScreen
     // Loads the details of the selected channel and opens the detail screen.
     static void toDetail(StationListScreen screen, int index) {
         if (-1 != index) {
-            RadioControl.detailLoaded = false;
-            RadioControl.detailShown = false;
+            RadioControl.isOffline = false;
+            RadioControl.isSaved = false;
             LogWriter.logMessage("StationList:toDetail(int index)" + index);
             String id = ((StationItem) screen.channels.elementAt(index)).getUrl();
             LogWriter.logMessage("StationList:toDetail(int index)  Selected channel id:" + id);
-            if (!RadioControl.loadChannelDetail(id)) {
-                RadioControl.notifier.dismiss();
+            if (!RadioControl.findChannelPreset(id)) {
+                RadioControl.notifierHolder.restoreDisplay();
                 if (!DataCache.stopped) {
-                    RadioControl.notifier.showError(LocalizedStrings.get(16));
+                    RadioControl.notifierHolder.showWarning(Texts.get(16));
                 }
                 return;
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Settings;
+import com.nokia.mid.appl.ira.RadioConfig;
 
 final class SubDirChangeTask
 implements Runnable
@@ -19,10 +19,10 @@ implements Runnable
 
         ChannelItem item = FavouriteForm.itemAt(p, FavouriteForm.getSelectedIndex(p));
 
-        RadioControl.channelId = item.getText();
+        RadioControl.channelId = item.getLabel();
 
-        RadioControl.favouriteFolderPath = Settings.fileUrls[3] + RadioControl.channelId+"/";
-        LogWriter.logMessage("sub dir = " + Settings.fileUrls[3] +RadioControl.channelId+"/");
+        RadioControl.favouriteFolderPath = RadioConfig.directories[3] + RadioControl.channelId+"/";
+        LogWriter.logMessage("sub dir = " + RadioConfig.directories[3] +RadioControl.channelId+"/");
 
         RadioControl.showScreen(6);
 
@@ -30,7 +30,7 @@ implements Runnable
         {
             RadioControl.isTrial = false;
             RadioControl.channelId = null;
-            RadioControl.favouriteFolderPath = Settings.fileUrls[3];
+            RadioControl.favouriteFolderPath = RadioConfig.directories[3];
         }
 
         FavouriteForm.clearPlayAllThread(this.p, null);

@@ -65,6 +65,15 @@ public final class TrackInfo {
         return station;
     }
 
+    // the stream's metadata gives only artist and title: album and genre are not known
+    public String getAlbum() {
+        return "";
+    }
+
+    public String getGenre() {
+        return "";
+    }
+
     public boolean isSameTrack(final TrackInfo track) {
         return track.name.equals(this.name) && track.artist.equals(this.artist)
                && track.station.equals(this.station) ? true : false;

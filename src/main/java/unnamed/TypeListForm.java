@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-import com.nokia.mid.appl.ira.AppConfig;
-import com.nokia.mid.appl.ira.LocalizedStrings;
+import com.nokia.mid.appl.ira.RadioConfig;
+import com.nokia.mid.appl.ira.Texts;
 
 public final class TypeListForm extends VisibilityForm implements CustomItemListener, CommandListener, ItemCommandListener {
 
@@ -46,10 +46,10 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         setTitle(RadioControl.cachedStations);
         RadioControl.savedTitle = RadioControl.cachedStations;
 
-        selectCommand = new Command(LocalizedStrings.get(11), Command.OK, 0);
-        quickSearchCommand = new Command(LocalizedStrings.get(10), Command.SCREEN, 0);
-        mainCommand = new Command(LocalizedStrings.get(83), LocalizedStrings.get(50), Command.SCREEN, 1);
-        homeCommand = new Command(LocalizedStrings.get(12), Command.SCREEN, 2);
+        selectCommand = new Command(Texts.get(11), Command.OK, 0);
+        quickSearchCommand = new Command(Texts.get(10), Command.SCREEN, 0);
+        mainCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
+        homeCommand = new Command(Texts.get(12), Command.SCREEN, 2);
 
         if (!RadioControl.searchMode) {
             addCommand(quickSearchCommand);
@@ -57,7 +57,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         addCommand(homeCommand);
         addCommand(mainCommand);
 
-        backCommand = new Command(LocalizedStrings.get(0), Command.BACK, 0);
+        backCommand = new Command(Texts.get(0), Command.BACK, 0);
         addCommand(backCommand);
 
         setCommandListener(this);
@@ -83,12 +83,12 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                 AdInfo ad = RadioControl.primaryList;
                 if (RadioControl.primaryList != null) {
                     adItem = new AdItem(this, width);
-                    adCommand = new Command(LocalizedStrings.get(51), Command.OK, 0);
+                    adCommand = new Command(Texts.get(51), Command.OK, 0);
                     if (!RadioControl.hasPointerEvents) {
                         adItem.setDefaultCommand(adCommand);
                         adItem.setItemCommandListener(this);
                     }
-                    boolean result = adItem.loadAd(ad, AppConfig.adSettings, RadioControl.presetsDirty);
+                    boolean result = adItem.loadAd(ad, RadioConfig.adImageTypeDir, RadioControl.presetsDirty);
                     if (result) {
                         append(adItem);
                     }
@@ -105,16 +105,16 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             
             if (RadioControl.gprsAvailable) {
                 new MainScreen();
-                MainScreen.performUpdate();
+                MainScreen.checkForUpdate();
             }
         }
 
         switch (RadioControl.displayMode) {
             case 0: {
                 LogWriter.logMessage("serup genres list.");
-                nextOperation = RadioControl.channelCache.getNextOperation();
+                nextOperation = RadioControl.channelCache.getTitle();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.channelCache.getEntries();
+                entries = RadioControl.channelCache.getChannels();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -146,9 +146,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             break;
             case 1: {
                 LogWriter.logMessage("serup language list.");
-                nextOperation = RadioControl.recentCache.getNextOperation();
+                nextOperation = RadioControl.recentCache.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.recentCache.getEntries();
+                entries = RadioControl.recentCache.getItems();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -177,9 +177,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             break;
             case 2: {
                 LogWriter.logMessage("serup country list.");
-                nextOperation = RadioControl.searchCache.getNextOperation();
+                nextOperation = RadioControl.searchCache.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.searchCache.getEntries();
+                entries = RadioControl.searchCache.getItems();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -216,7 +216,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             return;
         }
         if (cmd == selectCommand) {
-            RadioControl.notifier.showProgress(LocalizedStrings.get(90));
+            RadioControl.notifierHolder.showBusy(Texts.get(90));
             if (worker != null) {
                 LogWriter.logMessage("TypeListForm.java commandAction getDataThread is busy.");
                 return;
@@ -241,7 +241,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             RadioControl.clearScreen(2);
             RadioControl.showScreen(1);
         } else if (quickSearchCommand == cmd) {
-            RadioControl.searchActive = true;
+            RadioControl.isQuickSearch = true;
             RadioControl.searchMode = true;
             LogWriter.logMessage("enter quick search");
             RadioControl.showScreen(5);
@@ -264,7 +264,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
 
         if (RadioControl.quietMode) {
-            RadioControl.notifier.showPrompt(LocalizedStrings.get(77), new MainScreen());
+            RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());
             RadioControl.quietMode = false;
         }
     }
@@ -309,7 +309,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             RadioControl.attemptCount = selectedItemIndex;
             if (-1 != selectedItemIndex) {
                 if (RadioControl.maxAttempts != RadioControl.attemptCount) {
-                    RadioControl.lastError = 0;
+                    RadioControl.stationIndex = 0;
                 }
                 RadioControl.maxAttempts = RadioControl.attemptCount;
                 String id = "";              
@@ -350,12 +350,12 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                         
                         RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
                         1, RadioControl.listSizeLimit);
-                        RadioControl.pendingCount = 1;
+                        RadioControl.pageNumber = 1;
                     } catch (Exception ioe) {                        
                         if (DataCache.stopped) {
                             return;
                         }
-                        RadioControl.notifier.showAlert(LocalizedStrings.get(16));
+                        RadioControl.notifierHolder.showWarning(Texts.get(16));
                         LogWriter.logMessage("error while change to station list:" + ioe.getMessage());
                     }
 

@@ -21,13 +21,13 @@ final class UpdateTask implements Runnable {
      */
     public void run() {
         // Load detail now.
-        StationListScreen.openDetail(browser, RadioControl.menuIndex);
+        StationListScreen.toDetail(browser, RadioControl.menuIndex);
         // We've come to the end; clear thread.
         StationListScreen.clearLoadThread(browser, null);
         // Loading was stopped by the user.
         if (DataCache.stopped) {
-            RadioControl.quickSearch = true;
-            RadioControl.notifier.hide();
+            RadioControl.isQuickSearch = true;
+            RadioControl.notifierHolder.restoreDisplay();
         }
     }
 }

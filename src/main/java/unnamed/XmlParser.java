@@ -66,7 +66,7 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static Vector parseStations(final String text) {
+    public static Vector parseStations(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
@@ -91,7 +91,7 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static StationResult parseResult(final String text) {
+    public static StationResult parseResult(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
@@ -116,7 +116,7 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static StationInfo parseResultHolder(final String text) {
+    public static StationInfo parseResultHolder(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
@@ -142,13 +142,13 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static ChannelSection parseSearchResult(final String text) {
+    public static ChannelSection parseSearchResult(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
         XmlParser.items = new Vector();
         if (XmlParser.searchHandler == null) {
-            XmlParser.searchHandler = new SearchResultParser();
+            XmlParser.searchHandler = new LanguageParser();
         }
         XmlParser.searchResult = null;
         XmlParser.searchResult = new ChannelSection();
@@ -168,7 +168,7 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static ChannelCategory parseItem(final String text) {
+    public static ChannelCategory parseItem(final String text) throws SAXException, IOException {
         if (text == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public final class XmlParser
         }
     }
     
-    public static String parseIrid(final String text) {
+    public static String parseIrid(final String text) throws SAXException {
         if (text == null) {
             throw new NullPointerException();
         }
@@ -240,7 +240,7 @@ public final class XmlParser
     }
 
     @SneakyThrows
-    public static Vector parseChannels(final String text) {
+    public static Vector parseChannels(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }

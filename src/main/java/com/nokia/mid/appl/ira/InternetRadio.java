@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppInfo;
+import unnamed.Clock;
 import unnamed.LogWriter;
 import unnamed.PrivacyForm;
 import unnamed.RadioControl;
@@ -54,14 +54,14 @@ public class InternetRadio extends MIDlet implements
 
     protected void startApp() {
         if (!initialized) {
-            exitCommand = new Command(Resources.getString(4), Command.EXIT, 0);
-            Alert alert = new Alert("", Resources.getString(3), null, AlertType.ERROR);
+            exitCommand = new Command(Texts.get(4), Command.EXIT, 0);
+            Alert alert = new Alert("", Texts.get(3), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(exitCommand);
             alert.setCommandListener(this);
             display.setCurrent(alert);
         } else {
-            if (!AppInfo.isReady(true)) {
+            if (!Clock.isReady(true)) {
                 PrivacyForm form0 = new PrivacyForm();
                 display.setCurrent(form0);
             } else {
@@ -86,7 +86,7 @@ public class InternetRadio extends MIDlet implements
         // return to background
         RadioControl.resetState();
         XmlParser.reset();
-        Resources.release(); // release resources
+        Texts.release(); // release resources
         System.gc();
         LogWriter.logMessage("InternetRadio.java: background()  Goto background.");
         LCDUIUtils.setCurrent(display, null, null);
@@ -97,7 +97,7 @@ public class InternetRadio extends MIDlet implements
         LogWriter.logMessage("IInternetRadio.java: background() TotalMemory is:" + Runtime.getRuntime().totalMemory());
         RadioControl.resetState();
         XmlParser.reset();
-        Resources.release(); // release resources
+        Texts.release(); // release resources
         System.gc();
         LogWriter.logMessage("InternetRadio.java: background() FreeMemory is:" + Runtime.getRuntime().freeMemory());
         StationGroup sg = new StationGroup();
@@ -106,7 +106,7 @@ public class InternetRadio extends MIDlet implements
         station.setUrl(RadioConfig.mobileNetworkCode);
         station.setName(System.getProperty("com.nokia.mid.networkID"));
         sg.setStations(station);
-        sg.setTitle(AppInfo.getTitle());
+        sg.setTitle(Clock.timestamp());
         sg.setDescription("find");
         ReportWriter.recordNmsEventReport(sg);
         StringBuffer url = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.nokia.mid.appl.ira.Constants;
+import com.nokia.mid.appl.ira.RadioConfig;
 import com.nokia.mid.appl.ira.InternetRadio;
 import com.nokia.mid.appl.ira.Texts;
 
@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.xml.sax.SAXException;
 
-public final class Control2 {
+public final class RadioControl {
     public static boolean skipPending;
     public static String pendingId;
     public static boolean listRequested;
@@ -76,8 +76,8 @@ public final class Control2 {
     public static boolean isOffline;
     public static boolean isExiting;
     public static String channelId;
-    public static String favouriteFolderPath;
-    public static String favouriteRoot = Constants.paths[3];
+    public static String favouriteFolderName;
+    public static String favouriteFolderPath = RadioConfig.directories[3];
     public static int attemptCount = 0;
     public static boolean isPlaying;
     public static Display display;
@@ -116,23 +116,33 @@ public final class Control2 {
     public static int bufferSize;
     public static int timeoutSeconds;
     public static int maxAttempts;
-    private static Vector recentSongs;
+    public static Vector recentSongs;
     private static VisibilityForm visibleForm;
     private static StationPage usageLog;
     private static long sessionStartTime;
     public static String deviceId;
     private static Thread moveThread = null;
+    public static boolean isSaved;
+    public static boolean isPlayerBusy;
+    public static boolean quietMode;
+    public static boolean restrictedMode;
+    public static int selectedMenuItem;
+    public static int lastMenuItem;
+    public static int stationIndex;
+    public static int menuIndex = -1;
+    public static String lastStation;
+    public static String pendingPath;
 
     public static boolean initialize() {
     	
     	BlankCanvas blankCanvas = new BlankCanvas();
         hasPointerEvents = blankCanvas.hasPointerEvents();
         String idsLogPath;
-        if ((idsLogPath = InternetRadio.midlet.getAppProperty("IRA_log_path")) != null && idsLogPath.length() != 0) {
+        if ((idsLogPath = InternetRadio.instance.getAppProperty("IRA_log_path")) != null && idsLogPath.length() != 0) {
         	String rootPath;
         	if ((rootPath = (idsLogPath = idsLogPath.toLowerCase()).toLowerCase()).equals("auto")) {
                 
-        		rootPath = Constants.rootPath;
+        		rootPath = RadioConfig.privateDir;
         		rootPath+="iRappLog.txt";
         		logFilePath = rootPath;
         		
@@ -146,12 +156,12 @@ public final class Control2 {
         }
         
         String iridNetwork;
-        if ((iridNetwork = InternetRadio.midlet.getAppProperty("application-Data-Size")) != null) {
+        if ((iridNetwork = InternetRadio.instance.getAppProperty("application-Data-Size")) != null) {
             LogWriter.logMessage("application-Data-Size is:" + iridNetwork);
             FileConnection idsError = null;
             try {
                 long hint = Long.parseLong(iridNetwork);
-                idsError = (FileConnection) Connector.open(Constants.paths[0]);
+                idsError = (FileConnection) Connector.open(RadioConfig.directories[0]);
                 long errorText = idsError.availableSize();
                 LogWriter.logMessage("Free size of system is:" + errorText);
                 if (hint > errorText) {
@@ -171,7 +181,7 @@ public final class Control2 {
             }
         }
 
-        if ((serverUrl = InternetRadio.midlet.getAppProperty("IRA_ISDS_SERVER")) == null || serverUrl.length() == 0) {
+        if ((serverUrl = InternetRadio.instance.getAppProperty("IRA_ISDS_SERVER")) == null || serverUrl.length() == 0) {
             serverUrl = "http://203.0.113.10/isds";
             LogWriter.logMessage("Server not define in jad file, Use test server..." + serverUrl);
         }
@@ -187,11 +197,11 @@ public final class Control2 {
         adUrl = serverUrl + "/do/directory/getAd";
         listSizeLimit = 100;
         try {
-            listSizeLimit = Integer.parseInt(InternetRadio.midlet.getAppProperty("IRA_size_of_list"));
+            listSizeLimit = Integer.parseInt(InternetRadio.instance.getAppProperty("IRA_size_of_list"));
         } catch (Exception e) {
         }
 
-        display = Display.getDisplay(InternetRadio.midlet);
+        display = Display.getDisplay(InternetRadio.instance);
         isOviMusicEnabled = true;
         try {
         	isOviMusicEnabled = Clock.isAppEnabled("OviMusic");
@@ -310,7 +320,7 @@ public final class Control2 {
         }
 
         if (readSettings) {
-            appId = RadioDataService.loadAppId();
+            appId = RadioDataService.loadFromRecordStore();
             playerVolume = Clock.getVolume();
         }
 
@@ -340,7 +350,7 @@ public final class Control2 {
                 currentStation = (ChannelInfo) favouriteList.elementAt(index);
                 playingFromFavourite = true;
             } else {
-                Settings.stopped = false;
+                DataCache.stopped = false;
                 getPreset2(lastPlayedStationId);
                 playingFromFavourite = false;
             }
@@ -369,8 +379,8 @@ public final class Control2 {
         try {
             int i = 0;
             while (i < 11) {
-                testMemory = (FileConnection) Connector.open(Constants.paths[i]);
-                LogWriter.logMessage("Make dir:" + Constants.paths[i]);
+                testMemory = (FileConnection) Connector.open(RadioConfig.directories[i]);
+                LogWriter.logMessage("Make dir:" + RadioConfig.directories[i]);
                 if (!testMemory.exists()) {
                     testMemory.mkdir();
                 }
@@ -502,10 +512,10 @@ public final class Control2 {
         }
 
         if (visibleForm != null) {
-            Settings.stopped = false;
+            DataCache.stopped = false;
             visibleForm.update();
 
-            if (Settings.stopped) {
+            if (DataCache.stopped) {
                 display.setCurrent(currentForm);
             } else {
                 currentScreen = screenId;
@@ -581,7 +591,7 @@ public final class Control2 {
         currentForm = null;
         searchText = null;
         channelId = null;
-        favouriteFolderPath= null;
+        favouriteFolderName= null;
         cachedStations = null;
         cachedGenres = null;
         pendingFileName = null;
@@ -608,7 +618,7 @@ public final class Control2 {
         
         usageLog = new StationPage();
         sessionStartTime = System.currentTimeMillis();
-        usageLog.setDate(Clock.getDate());
+        usageLog.setTitle(Clock.timestamp());
         LogWriter.logMessage("log time");
 
         usageLog.setNextUrl(deviceId);
@@ -617,7 +627,7 @@ public final class Control2 {
         GroupEntry siteInfo = new GroupEntry();
         Station siteOperator = new Station();
         siteOperator.setName(System.getProperty("com.nokia.mid.networkID"));
-        siteOperator.setUrl(Constants.operatorUrl);
+        siteOperator.setUrl(RadioConfig.mobileNetworkCode);
         LogWriter.logMessage("Operator");
         siteInfo.setGroup(siteOperator);
         String accessMethod = null;
@@ -656,7 +666,7 @@ public final class Control2 {
 
         }
 
-        if (Settings.stopped) {
+        if (DataCache.stopped) {
             notifierHolder.restoreDisplay();
             return false;
         }
@@ -766,7 +776,7 @@ public final class Control2 {
     }
 
     public static void setPlaylist(Vector playlist, int index) {
-    	Control2.playlist = playlist;
+    	RadioControl.playlist = playlist;
     	playlistIndex = index;
     }
 
@@ -894,7 +904,7 @@ public final class Control2 {
                 ex.printStackTrace();
             }
         } else if (currentForm instanceof TypeListForm) {
-            ((TypeListForm) currentForm).updateSelection();
+            ((TypeListForm) currentForm).refresh();
             LogWriter.logMessage("TypeListForm checkPlaying");
         } else if (currentForm instanceof FavouriteForm) {
             ((FavouriteForm) currentForm).updatePlayingState();
@@ -917,14 +927,14 @@ public final class Control2 {
         FileConnection file = null;
         LogWriter.logMessage("Remove tmp file start ...");
         try {
-            audioFile = (FileConnection) Connector.open(Constants.paths[2]);
+            audioFile = (FileConnection) Connector.open(RadioConfig.directories[2]);
             Enumeration list;
             if ((list = audioFile.list()) != null) {
 
                 while (list.hasMoreElements()) {
                     String fileName = list.nextElement().toString();
                     LogWriter.logMessage("Tmp file is:" + fileName);
-                    file = (FileConnection) Connector.open(Constants.paths[2] + fileName);
+                    file = (FileConnection) Connector.open(RadioConfig.directories[2] + fileName);
                     file.delete();
                     file.close();
                     file = null;
@@ -963,7 +973,7 @@ public final class Control2 {
         Vector items;
         try {
 
-            if ((items = Settings.loadItems(presetUrl, presetId)) == null || Settings.stopped) {
+            if ((items = DataCache.loadItems(presetUrl, presetId)) == null || DataCache.stopped) {
                 return false;
             }
             if (items.size() <= 0) {
@@ -991,7 +1001,7 @@ public final class Control2 {
         Vector items;
         
         try {
-            if ((items = Settings.loadItems(presetUrl, id)) == null || Settings.stopped) {
+            if ((items = DataCache.loadItems(presetUrl, id)) == null || DataCache.stopped) {
                 return false;
             }
             if (items.size() <= 0) {
@@ -1011,22 +1021,22 @@ public final class Control2 {
         int color = 0x000000;
         switch (id) {
             case 0:
-                color = Control2.display.getColor(Display.COLOR_BACKGROUND);
+                color = RadioControl.display.getColor(Display.COLOR_BACKGROUND);
                 break;
             case 1:
-                color = Control2.display.getColor(Display.COLOR_BORDER);
+                color = RadioControl.display.getColor(Display.COLOR_BORDER);
                 break;
             case 2:
-                color = Control2.display.getColor(Display.COLOR_FOREGROUND);
+                color = RadioControl.display.getColor(Display.COLOR_FOREGROUND);
                 break;
             case 3:
-                color = Control2.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
+                color = RadioControl.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
                 break;
             case 4:
-                color = Control2.display.getColor(Display.COLOR_HIGHLIGHTED_BORDER);
+                color = RadioControl.display.getColor(Display.COLOR_HIGHLIGHTED_BORDER);
                 break;
             case 5:
-                color = Control2.display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
+                color = RadioControl.display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
                 break;
         }
         return color;
@@ -1034,12 +1044,12 @@ public final class Control2 {
 
     public static void saveVolumeAndClose() {
     	Clock.saveVolume(playerVolume);
-        InternetRadio.midlet.exitApp();
+        InternetRadio.instance.exit();
         
     }  
 
     public static void pauseApp() {
-    	InternetRadio.midlet.minimize();
+    	InternetRadio.instance.goToBackground();
     }
     
     
@@ -1076,11 +1086,11 @@ public final class Control2 {
         //check whether the category is the same as currently playing set
         if (playingFromFavourite) {
             boolean sameFolder = false;
-            if ((Control2.favouriteFolderPath==null&&favouriteFolderName==null) || (Control2.favouriteFolderPath!=null&&Control2.favouriteFolderPath.equals(favouriteFolderName))) {
+            if ((RadioControl.favouriteFolderName==null&&favouriteFolderName==null) || (RadioControl.favouriteFolderName!=null&&RadioControl.favouriteFolderName.equals(favouriteFolderName))) {
                 sameFolder = true;
             }
             if (sameFolder) {
-                LogWriter.logMessage("favouritePlayingFolderName = "+Control2.favouriteFolderPath);
+                LogWriter.logMessage("favouritePlayingFolderName = "+RadioControl.favouriteFolderName);
                 LogWriter.logMessage("folderName = "+favouriteFolderName);
                 LogWriter.logMessage("add new preset to favourite list");
                 int[] indexes = getFavouriteIndexes(favouriteFolderName, currentChannel.getName());
@@ -1104,9 +1114,9 @@ public final class Control2 {
         int index = -1;
         String filePath = null;
         if (favouriteFolderName==null) {
-            filePath = Constants.paths[3];
+            filePath = RadioConfig.directories[3];
         } else {
-            filePath = Constants.paths[3]+favouriteFolderName;
+            filePath = RadioConfig.directories[3]+favouriteFolderName;
         }
         FileConnection file = null;
 
@@ -1159,7 +1169,7 @@ public final class Control2 {
         boolean isFolderExisted = false;
         try {
         	
-            if ((favoriteDir= (FileConnection) Connector.open(Constants.paths[3])).exists()) {
+            if ((favoriteDir= (FileConnection) Connector.open(RadioConfig.directories[3])).exists()) {
                 list = favoriteDir.list();
             }
         } catch (Exception ex) {
@@ -1182,7 +1192,7 @@ public final class Control2 {
         String fileName = null;
         while (list.hasMoreElements()) {
             try {
-            	fileName = Constants.paths[3] + list.nextElement();
+            	fileName = RadioConfig.directories[3] + list.nextElement();
                 favourite = (FileConnection) Connector.open( fileName);
                 if (favourite.isDirectory()) {
                     isFolderExisted = true;
@@ -1216,7 +1226,7 @@ public final class Control2 {
         Enumeration list=null;
                
         try {
-        	if ((favoriteDir= (FileConnection) Connector.open(Constants.paths[3])).exists()) {
+        	if ((favoriteDir= (FileConnection) Connector.open(RadioConfig.directories[3])).exists()) {
                 list = favoriteDir.list();
             }
         } catch (Exception ex) {
@@ -1240,7 +1250,7 @@ public final class Control2 {
         while (list.hasMoreElements()) {
         	fileName = (String) list.nextElement();
             try {
-                favourite = (FileConnection) Connector.open( Constants.paths[3]+ fileName);
+                favourite = (FileConnection) Connector.open( RadioConfig.directories[3]+ fileName);
                 if (favourite.isDirectory()){
                     Enumeration folderList = favourite.list();
                     while(folderList.hasMoreElements()){
@@ -1312,7 +1322,7 @@ public final class Control2 {
     }
     
     private static int findPresetInFavourite(String id, Vector arg) {
-    	int index = searchFavouriteFolders(id,Constants.paths[3], null, arg);
+    	int index = searchFavouriteFolders(id,RadioConfig.directories[3], null, arg);
         return index;
     }
     
@@ -1392,7 +1402,7 @@ public final class Control2 {
                             folderName = folderName.substring(0, folderName.length()-1);
                         }
                         LogWriter.logMessage("Control.favouritePlayingFolderName = "+folderName);
-                        favouriteFolderPath = folderName;
+                        favouriteFolderName = folderName;
                         index = presetCount;
                     }
                 }
@@ -1415,7 +1425,7 @@ public final class Control2 {
             if(list.isEmpty()&&folderList.isEmpty()==false){
                 String nextFolder = (String) folderList.elementAt(0);
                 folderList.removeElementAt(0);
-                index = searchFavouriteFolders(id,Constants.paths[3] + nextFolder,folderList, list);
+                index = searchFavouriteFolders(id,RadioConfig.directories[3] + nextFolder,folderList, list);
             }
             
         }else{
@@ -1424,7 +1434,7 @@ public final class Control2 {
                 if (!folderList.isEmpty()) {
                     String nextFolder = (String) folderList.elementAt(0);
                     folderList.removeElementAt(0);
-                    index = searchFavouriteFolders(id, Constants.paths[3] + nextFolder, folderList, list);
+                    index = searchFavouriteFolders(id, RadioConfig.directories[3] + nextFolder, folderList, list);
                 }
             }
         }
@@ -1435,7 +1445,7 @@ public final class Control2 {
     
     
     public static void sendPlatformRequest2( String cmd) {
-    	InternetRadio midlet = InternetRadio.midlet;
+    	InternetRadio midlet = InternetRadio.instance;
         LogWriter.logMessage("InternetRadio.java: sendPlatformRequest(String cmd): cmd is:" + cmd);
         try {
         	midlet.platformRequest(cmd);
@@ -1446,7 +1456,7 @@ public final class Control2 {
 
 
     public static void sendSongInfo(TrackInfo song){
-    	InternetRadio.midlet.sendSongInfo(song);
+    	InternetRadio.instance.openOvi2(song);
     }
     
     private synchronized static Vector loadRecentSongs() throws IOException {
@@ -1454,7 +1464,7 @@ public final class Control2 {
         DataInputStream dis = null;
         Vector songs = new  Vector();
         try {
-            fc = (FileConnection) Connector.open(Constants.paths[15]);
+            fc = (FileConnection) Connector.open(RadioConfig.directories[15]);
             if (fc.exists() == false) {
                 LogWriter.logMessage("Recently played songs .......not exists");
                 return null;
@@ -1515,12 +1525,12 @@ public final class Control2 {
 
     
     static Thread clearNextThread(Thread nextThread3) {
-    	Control2.nextThread = null;
+    	RadioControl.nextThread = null;
         return null;
     }
     
     static Thread clearMoveThread(Thread moveThread3) {
-    	Control2.moveThread = null;
+    	RadioControl.moveThread = null;
         return null;
     }
 }
