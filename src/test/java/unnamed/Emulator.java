@@ -6,7 +6,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 
 import org.microemu.app.Headless;
 
@@ -61,5 +69,42 @@ final class Emulator {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Presses the soft key or menu entry labelled so on the displayable, as the user does. */
+    static void press(Displayable d, String label) throws Exception {
+        Command c = find((Vector) call(Displayable.class, d, "getCommands"), label, d);
+        ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d);
+    }
+
+    /** Presses the item's command labelled so (the list row's own menu entry). */
+    static void press(Item item, String label) throws Exception {
+        Field f = Item.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        Command c = find((Vector) f.get(item), label, item);
+        ((ItemCommandListener) call(Item.class, item, "getItemCommandListener")).commandAction(c, item);
+    }
+
+    /** Presses a key on a canvas. */
+    static void key(Displayable canvas, int keyCode) throws Exception {
+        Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        m.setAccessible(true);
+        m.invoke(canvas, keyCode);
+    }
+
+    private static Command find(Vector commands, String label, Object where) {
+        for (int i = 0; commands != null && i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel()) || label.equals(c.getLongLabel())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no command '" + label + "' on " + where);
+    }
+
+    private static Object call(Class<?> type, Object target, String name) throws Exception {
+        Method m = type.getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(target);
     }
 }
