@@ -4,14 +4,17 @@
  * Display.getCurrent() and calls the registered VisibilityListener of the displayable
  * that is hidden and of the one that is shown. setCurrent(display, null, null) sends
  * the application to the background: the DisplayStateListener hears displayInactive,
- * and displayActive when a displayable is shown again.
+ * and the phone's idle screen is shown; any key there brings the application back
+ * (displayActive), as the phone's task switcher would.
  */
 package com.nokia.mid.ui.lcdui;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public final class LCDUIUtils {
     private static final Hashtable visibilityListeners = new Hashtable();
@@ -46,22 +49,16 @@ public final class LCDUIUtils {
             display.setCurrent(d);
             return;
         }
-        synchronized (background) {
-            background.put(display, display.getCurrent() == null ? (Object) Boolean.TRUE : display.getCurrent());
-        }
+        background.put(display, Boolean.TRUE);
         DisplayStateListener l = (DisplayStateListener) stateListeners.get(display);
         if (l != null) {
             l.displayInactive(display);
         }
-    }
-
-    /** True while the application is in the background. */
-    public static boolean isInBackground(Display display) {
-        return background.containsKey(display);
+        display.setCurrent(new IdleScreen(display));
     }
 
     /** Brings the application back from the background, as the phone's task switcher does. */
-    public static void bringToForeground(Display display) {
+    private static void bringToForeground(Display display) {
         if (background.remove(display) == null) {
             return;
         }
@@ -104,6 +101,31 @@ public final class LCDUIUtils {
         }
         if (shown != null && (l = (VisibilityListener) visibilityListeners.get(shown)) != null) {
             l.showNotify(display, hidden);
+        }
+    }
+
+    /** The phone's idle screen while the application is in the background. */
+    private static final class IdleScreen extends Canvas {
+        private final Display display;
+
+        IdleScreen(Display display) {
+            this.display = display;
+        }
+
+        protected void paint(Graphics g) {
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0xFFFFFF);
+            g.drawString("In the background.", 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Press a key to return.", 2, 20, Graphics.TOP | Graphics.LEFT);
+        }
+
+        protected void keyPressed(int keyCode) {
+            bringToForeground(display);
+        }
+
+        protected void pointerPressed(int x, int y) {
+            bringToForeground(display);
         }
     }
 }
