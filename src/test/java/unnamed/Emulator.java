@@ -12,11 +12,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.nokia.mid.appl.ira.InternetRadio;
 
 import stubs.isds.IsdsServer;
 
@@ -29,7 +33,7 @@ final class Emulator {
     }
 
     /** Starts the server and the MIDlet with the shipped JAD, its server URLs pointed at the server's port. */
-    static void start() throws Exception {
+    static void start(String... extraJadLines) throws Exception {
         home = Files.createTempDirectory("ira-home").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("fileconn.dir.private", "file:///c/private/");
@@ -40,7 +44,7 @@ final class Emulator {
         System.setProperty("wireless.messaging.sms.smsc", "+440000000000");
         server = IsdsServer.start(0);
         String jadText = new String(Files.readAllBytes(Paths.get("src/main/jad/InternetRadio.jad")), StandardCharsets.UTF_8)
-                .replace("127.0.0.1:8642", "127.0.0.1:" + server.getPort());
+                .replace("127.0.0.1:8642", "127.0.0.1:" + server.getPort()) + String.join("\n", extraJadLines) + "\n";
         File jad = new File(home, "InternetRadio.jad");
         Files.write(jad.toPath(), jadText.getBytes(StandardCharsets.UTF_8));
         Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
@@ -54,7 +58,12 @@ final class Emulator {
     }
 
     static Displayable current() {
-        return RadioControl.display == null ? null : RadioControl.display.getCurrent();
+        return InternetRadio.instance == null || exited() ? null : Display.getDisplay(InternetRadio.instance).getCurrent();
+    }
+
+    /** True once the MIDlet has been destroyed (MicroEmulator then shows its launcher). */
+    static boolean exited() {
+        return MIDletBridge.getMIDletContext(InternetRadio.instance) == null;
     }
 
     static void waitFor(BooleanSupplier condition, String what) {
