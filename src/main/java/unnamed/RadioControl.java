@@ -436,7 +436,7 @@ public final class RadioControl {
 
     
     public static void showScreen(final int screenId) {
-    	isLocked = false;
+    	isLocked = currentForm instanceof FavouriteForm;
     	visibleForm = null;
         switch (screenId) {
             case 0:
@@ -552,7 +552,7 @@ public final class RadioControl {
             	presetCandidate = null;
                 break;
             case 7:
-            	isLocked = true;
+            	isLocked = currentForm instanceof FavouriteForm;
             	folderSelectForm = null;
                 break;
             case 11:
