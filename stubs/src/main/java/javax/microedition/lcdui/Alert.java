@@ -2,8 +2,9 @@
  * Stand-in for MicroEmulator's Alert, placed before MicroEmulator on the classpath. MIDP lets an
  * Alert take a non-interactive, unlabelled Gauge that no screen owns as its activity indicator;
  * MicroEmulator 2.0.4 also requires the gauge's unset preferred size to read -1, which its Gauge
- * never sets, so every indicator was refused with IllegalArgumentException. Everything else is
- * MicroEmulator's behaviour.
+ * never sets, so every indicator was refused with IllegalArgumentException. And MicroEmulator shows
+ * an Alert at once but queues Display.setCurrent(Displayable), so a screen set just before the alert
+ * covered it; the alert is shown again over that screen. Everything else is MicroEmulator's behaviour.
  */
 package javax.microedition.lcdui;
 
@@ -132,6 +133,17 @@ public class Alert extends Screen {
     void showNotify() {
         super.showNotify();
         viewPortY = 0;
+        final Display d = currentDisplay;
+        if (d != null) {
+            d.callSerially(new Runnable() {
+                public void run() {
+                    Displayable now = d.getCurrent();
+                    if (now != Alert.this && !(now instanceof Alert)) {
+                        d.setCurrent(Alert.this, now);
+                    }
+                }
+            });
+        }
     }
 
     int traverse(int gameKeyCode, int top, int bottom) {
