@@ -33,6 +33,10 @@ public final class TrackInfo {
         this.sid = sid;
     }
 
+    public String getSid() {
+        return sid;
+    }
+
     public String getName() {
         return name;
     }

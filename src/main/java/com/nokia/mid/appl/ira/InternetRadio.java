@@ -101,7 +101,7 @@ public class InternetRadio extends MIDlet implements
         System.gc();
         LogWriter.logMessage("InternetRadio.java: background() FreeMemory is:" + Runtime.getRuntime().freeMemory());
         StationGroup sg = new StationGroup();
-        sg.setSubtitle(RadioControl.currentStation.getName());
+        sg.setSubtitle(track.getSid());
         Station station = new Station();
         station.setUrl(RadioConfig.mobileNetworkCode);
         station.setName(System.getProperty("com.nokia.mid.networkID"));
