@@ -358,6 +358,8 @@ public final class RadioControl {
         updateUiControls();
         isAutoPlay = Clock.isAutoPlay();
         isTrial = Clock.isTrial();
+        SelfUpdater.loadStoredState();
+        gprsAvailable = System.currentTimeMillis() - SelfUpdater.getLastCheckTime() >= 604800000L;
         isInitialized = true;
         
         return true;
