@@ -234,7 +234,7 @@ public final class AdItem extends CustomItem {
         if (imageType == IMAGE_TYPE_GIF) {
             LogWriter.logMessage("Start gif pic...");
             // Retrieve the GIF data from cache.
-            SessionRecord gif = new SessionRecord(cacheKey, width, height);
+            SessionRecord gif = new SessionRecord(cacheKey, height, width);
             // Start the animation if there are frames.
             Vector gifFrames = gif.images;
             if (gifFrames != null) {
