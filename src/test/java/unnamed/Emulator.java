@@ -43,6 +43,7 @@ final class Emulator {
         System.setProperty("microedition.platform", "Nokia-Emulator");
         System.setProperty("wireless.messaging.sms.smsc", "+440000000000");
         server = IsdsServer.start(0);
+        server.setUpdate(null); // tests that want an update offered set it
         String jadText = new String(Files.readAllBytes(Paths.get("src/main/jad/InternetRadio.jad")), StandardCharsets.UTF_8)
                 .replace("127.0.0.1:8642", "127.0.0.1:" + server.getPort()) + String.join("\n", extraJadLines) + "\n";
         File jad = new File(home, "InternetRadio.jad");

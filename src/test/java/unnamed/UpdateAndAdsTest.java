@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -15,7 +14,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -109,13 +107,8 @@ public class UpdateAndAdsTest {
         return t;
     }
 
-    /** Taps "Check for updates"; skipped where the host cannot show its wait note (MicroEmulator 2.0.4 refuses every Gauge in an Alert). */
+    /** Taps "Check for updates". */
     private static void check(Item item) throws Exception {
-        try {
-            Platform.tap(item);
-        } catch (InvocationTargetException e) {
-            Assume.assumeFalse("the host's Alert takes no wait indicator", e.getCause() instanceof IllegalArgumentException);
-            throw e;
-        }
+        Platform.tap(item);
     }
 }
