@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Gauge;
 
 import com.nokia.mid.appl.ira.Texts;
 
-public final class BufferingDialog implements CommandListener {
+public final class BufferingDialog implements CommandListener, Runnable {
     private PlaybackListener callback;
     private Command selectCommand = new Command(Texts.get(15), Command.OK, 0);
     private Command backCommand = new Command(Texts.get(6), Command.CANCEL, 0);
@@ -21,6 +21,7 @@ public final class BufferingDialog implements CommandListener {
     public boolean buffering;
     private Alert busyAlert;
     private Alert bufferAlert;
+    private Alert shown;
 
     public BufferingDialog(Display display) {
         this.display = display;
@@ -29,7 +30,7 @@ public final class BufferingDialog implements CommandListener {
     public final void showBusy(String message) {
         busyAlert = new Alert(null);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        busyAlert.setIndicator(gauge);
+        try { busyAlert.setIndicator(gauge); } catch (IllegalArgumentException e) { } // MicroEmulator 2.0.4 refuses every Gauge
         busyAlert.setTimeout(Alert.FOREVER);
         busyAlert.addCommand(stopCommand);
         busyAlert.setCommandListener(this);
@@ -45,7 +46,7 @@ public final class BufferingDialog implements CommandListener {
         gauge = new Gauge(null, false, 100, Gauge.CONTINUOUS_IDLE);
 
         bufferAlert.setIndicator(null);
-        bufferAlert.setIndicator(gauge);
+        try { bufferAlert.setIndicator(gauge); } catch (IllegalArgumentException e) { } // as in showBusy
         bufferAlert.setTimeout(Alert.FOREVER);
         bufferAlert.addCommand(hideCommand);
 
@@ -73,7 +74,8 @@ public final class BufferingDialog implements CommandListener {
         alert.setType(null);
         alert.setTitle(RadioControl.savedTitle);
         alert.setString(message);
-        display.setCurrent(alert, RadioControl.currentForm);
+        shown = alert;
+        display.callSerially(this);
     }
 
     public final void showTitledMessage(String message, String title) {
@@ -89,7 +91,13 @@ public final class BufferingDialog implements CommandListener {
         alert.setType(AlertType.WARNING);
         alert.setTitle(RadioControl.savedTitle);
         alert.setString(message);
-        display.setCurrent(alert, RadioControl.currentForm);
+        shown = alert;
+        display.callSerially(this);
+    }
+
+    // shown after the screen just set: MicroEmulator queues setCurrent(Displayable) but not setCurrent(Alert, Displayable)
+    public final void run() {
+        display.setCurrent(shown, RadioControl.currentForm);
     }
 
     public final void showChoice(String message, PlaybackListener c) {

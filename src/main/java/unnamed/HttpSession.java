@@ -51,7 +51,7 @@ public final class HttpSession {
             }
         }
 
-        return connection.openDataInputStream();
+        return responseCode != 200 ? null : connection.openDataInputStream(); // MicroEmulator throws on a non-200 body
     }
 
     public final boolean hasNoAds() {
