@@ -28,12 +28,12 @@ final class SearchTask implements Runnable {
         // Get search results.
         final String searchingFor = Texts.get(32);
         RadioControl.cachedGenres = searchingFor;
-        RadioControl.pendingPath = RadioControl.searchText;
+        RadioControl.pendingPath = RadioControl.currentUrl;
         LogWriter.logMessage("searchText is" + RadioControl.searchText);
         // Do the search and deal with the error message.
         try {
             RadioControl.settingsCache = null;
-            RadioControl.settingsCache = DataCache.loadListing(RadioControl.searchUrl, RadioControl.searchText, 1, RadioControl.listSizeLimit);
+            RadioControl.settingsCache = DataCache.loadListing(RadioControl.searchUrl, RadioControl.currentUrl, 1, RadioControl.listSizeLimit);
             RadioControl.pageNumber = 1;
             // If user has stopped caching, return now.
             if (DataCache.stopped) {
