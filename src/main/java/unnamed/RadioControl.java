@@ -436,7 +436,7 @@ public final class RadioControl {
 
     
     public static void showScreen(final int screenId) {
-    	isLocked = false;
+    	isLocked = (screenId == 4 || screenId == 7) && currentForm instanceof FavouriteForm;
     	visibleForm = null;
         switch (screenId) {
             case 0:
