@@ -360,6 +360,7 @@ public final class StationListForm extends VisibilityForm implements
         } else if (command == this.quickSearchCommand) {
             LogWriter.logMessage("Open quick search.");
             RadioControl.isQuickSearch = true;
+            RadioControl.searchMode = false;
             RadioControl.showScreen(5);
         }
     }
