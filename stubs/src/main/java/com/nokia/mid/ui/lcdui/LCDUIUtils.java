@@ -81,7 +81,11 @@ public final class LCDUIUtils {
                 while (true) {
                     Displayable now = display.getCurrent();
                     if (now != shown) {
-                        fire(display, shown, now);
+                        try {
+                            fire(display, shown, now);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace(); // as the phone does: a failing callback is reported, the next ones still come
+                        }
                         shown = now;
                     }
                     try {
