@@ -51,7 +51,7 @@ public final class HttpSession {
             }
         }
 
-        return responseCode != 200 ? null : connection.openDataInputStream(); // MicroEmulator throws on a non-200 body
+        return connection.openDataInputStream();
     }
 
     public final boolean hasNoAds() {
