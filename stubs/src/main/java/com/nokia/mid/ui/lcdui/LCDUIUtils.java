@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui.lcdui), which cannot be had here.
- * Written from the callers in this project. A watcher thread per Display follows
- * Display.getCurrent() and calls the registered VisibilityListener of the displayable
- * that is hidden and of the one that is shown. setCurrent(display, null, null) sends
+ * Written from the callers in this project. The emulator's screens (the Screen stand-in)
+ * report when they are shown and hidden, and the registered VisibilityListener of the
+ * screen hidden and of the one shown hear of it, an Alert over a form hiding the form, as
+ * on the phone. setCurrent(display, null, null) sends
  * the application to the background: the DisplayStateListener hears displayInactive,
  * and the phone's idle screen is shown; any key there brings the application back
  * (displayActive), as the phone's task switcher would.
@@ -19,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LCDUIUtils {
     private static final Hashtable visibilityListeners = new Hashtable();
     private static final Hashtable stateListeners = new Hashtable();
-    private static final Hashtable watchers = new Hashtable();
+    private static final Hashtable shownScreens = new Hashtable();
     private static final Hashtable background = new Hashtable();
 
     private LCDUIUtils() {
@@ -39,12 +40,10 @@ public final class LCDUIUtils {
         } else {
             stateListeners.put(display, l);
         }
-        watch(display);
     }
 
     /** With a null displayable the application goes to the background. */
     public static void setCurrent(Display display, Displayable d, Displayable next) {
-        watch(display);
         if (d != null) {
             display.setCurrent(d);
             return;
@@ -68,43 +67,34 @@ public final class LCDUIUtils {
         }
     }
 
-    private static synchronized void watch(final Display display) {
-        if (watchers.containsKey(display)) {
-            return;
+    /** Called by the emulator's screens (stubs' Screen) when one is shown, after the one before is hidden. */
+    public static void screenShown(Display display, Displayable d) {
+        Displayable hidden = (Displayable) shownScreens.get(display);
+        if (hidden != d) {
+            shownScreens.put(display, d);
+            fire(display, hidden, d);
         }
-        Thread t = new Thread("LCDUIUtils visibility") {
-            public void run() {
-                Displayable shown = null;
-                while (true) {
-                    Displayable now = display.getCurrent();
-                    if (now != shown) {
-                        try {
-                            fire(display, shown, now);
-                        } catch (RuntimeException e) {
-                            e.printStackTrace(); // as the phone does: a failing callback is reported, the next ones still come
-                        }
-                        shown = now;
-                    }
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        watchers.put(display, t);
-        t.start();
+    }
+
+    /** Called by the emulator's screens (stubs' Screen) when one is hidden. */
+    public static void screenHidden(Display display, Displayable d) {
+        if (shownScreens.get(display) == d) {
+            shownScreens.remove(display);
+            fire(display, d, null);
+        }
     }
 
     private static void fire(Display display, Displayable hidden, Displayable shown) {
-        VisibilityListener l;
-        if (hidden != null && (l = (VisibilityListener) visibilityListeners.get(hidden)) != null) {
-            l.hideNotify(display, shown);
-        }
-        if (shown != null && (l = (VisibilityListener) visibilityListeners.get(shown)) != null) {
-            l.showNotify(display, hidden);
+        try {
+            VisibilityListener l;
+            if (hidden != null && (l = (VisibilityListener) visibilityListeners.get(hidden)) != null) {
+                l.hideNotify(display, shown);
+            }
+            if (shown != null && (l = (VisibilityListener) visibilityListeners.get(shown)) != null) {
+                l.showNotify(display, hidden);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace(); // as the phone does: a failing callback is reported, the next ones still come
         }
     }
 

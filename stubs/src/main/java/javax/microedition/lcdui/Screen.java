@@ -1,0 +1,141 @@
+/*
+ * Stand-in for MicroEmulator's Screen, placed before MicroEmulator on the classpath; its behaviour
+ * rewritten from its bytecode, plus what MicroEmulator 2.0.4 leaves out for a Form on a touch screen.
+ * Its Form passes no pointer event to its items and never calls CustomItem.showNotify/hideNotify, so
+ * no list row could be tapped and no banner animated. Here a press on a Form goes to the CustomItem
+ * under it (in the item's content coordinates, laid out as Form paints its items), and its drags and
+ * release to that same item, which gets the focus; a drag also scrolls the Form. The Form's
+ * CustomItems are notified when the Form is shown and hidden, and so is the Nokia UI stand-in
+ * (LCDUIUtils), for its visibility listeners.
+ */
+package javax.microedition.lcdui;
+
+public abstract class Screen extends Displayable {
+    private CustomItem pressed;
+    private int pressTop;
+    private int lastY;
+
+    Screen(String title) {
+        super(title);
+    }
+
+    void scroll(int gameAction) {
+        viewPortY += traverse(gameAction, viewPortY, viewPortY + viewPortHeight);
+        repaint();
+    }
+
+    abstract int traverse(int gameAction, int top, int bottom);
+
+    void keyPressed(int keyCode) {
+        int a = Display.getGameAction(keyCode);
+        if (a == Canvas.UP || a == Canvas.DOWN) {
+            scroll(a);
+        }
+    }
+
+    void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    final void paint(Graphics g) {
+        int y = 0;
+        currentDisplay.setScrollUp(viewPortY != 0);
+        g.setGrayScale(255);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setGrayScale(0);
+        if (getTicker() != null) {
+            y += getTicker().paintContent(g);
+        }
+        g.translate(0, y);
+        int top = y;
+        StringComponent title = new StringComponent(getTitle());
+        y += title.paint(g) + 1;
+        g.drawLine(0, title.getHeight(), getWidth(), title.getHeight());
+        g.translate(0, y - top);
+        top = y;
+        g.setClip(0, 0, getWidth(), getHeight() - y);
+        g.translate(0, -viewPortY);
+        y += paintContent(g);
+        g.translate(0, viewPortY);
+        currentDisplay.setScrollDown(y - viewPortY > getHeight());
+        g.translate(0, -top);
+    }
+
+    abstract int paintContent(Graphics g);
+
+    void repaint() {
+        super.repaint();
+    }
+
+    void showNotify() {
+        viewPortY = 0;
+        super.showNotify();
+        notifyItems(true);
+        com.nokia.mid.ui.lcdui.LCDUIUtils.screenShown(currentDisplay, this);
+    }
+
+    void hideNotify() {
+        super.hideNotify();
+        notifyItems(false);
+        com.nokia.mid.ui.lcdui.LCDUIUtils.screenHidden(currentDisplay, this);
+    }
+
+    private void notifyItems(boolean show) {
+        for (int i = 0; this instanceof Form && i < ((Form) this).numOfItems; i++) {
+            Item it = ((Form) this).items[i];
+            if (it instanceof CustomItem) {
+                if (show) {
+                    ((CustomItem) it).showNotify();
+                } else {
+                    ((CustomItem) it).hideNotify();
+                }
+            }
+        }
+    }
+
+    void pointerPressed(int x, int y) {
+        pressed = null;
+        lastY = y;
+        int top = (getTicker() == null ? 0 : getTicker().getHeight()) + new StringComponent(getTitle()).getHeight() + 1;
+        if (y < top || !(this instanceof Form)) {
+            return;
+        }
+        Form f = (Form) this;
+        top -= viewPortY;
+        for (int i = 0; i < f.numOfItems; i++) {
+            top += f.items[i].getHeight();
+            if (y < top) {
+                f.focusItemIndex = i; // the tapped row's own commands join the menu
+                if (f.items[i] instanceof CustomItem) {
+                    pressed = (CustomItem) f.items[i];
+                    pressTop = top - pressed.height;
+                    pressed.pointerPressed(x, y - pressTop);
+                }
+                return;
+            }
+        }
+    }
+
+    void pointerDragged(int x, int y) {
+        if (this instanceof Form) {
+            int h = 0;
+            for (int i = 0; i < ((Form) this).numOfItems; i++) {
+                h += ((Form) this).items[i].getHeight();
+            }
+            viewPortY = Math.max(0, Math.min(viewPortY + lastY - y, h - viewPortHeight));
+            lastY = y;
+            repaint();
+        }
+        if (pressed != null) {
+            pressed.pointerDragged(x, y - pressTop);
+        }
+    }
+
+    void pointerReleased(int x, int y) {
+        CustomItem c = pressed;
+        pressed = null;
+        if (c != null) {
+            c.pointerReleased(x, y - pressTop);
+        }
+    }
+}
