@@ -162,7 +162,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		// draw statusbar
 		ButtonRect statusbar = (ButtonRect) hitRegions.elementAt(0);
 		if (RadioControl.currentStation != null && playing == true) {
-			graphic.drawString(Clock.truncate(RadioControl.currentStation.getName(), statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
+			graphic.drawString(Clock.truncate(RadioControl.currentStation.getUrl(), statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		} else {
 			graphic.drawString(Clock.truncate(idleText, statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		}

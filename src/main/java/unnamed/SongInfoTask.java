@@ -68,7 +68,7 @@ final class SongInfoTask implements Runnable {
 
                         track.setSid(RadioControl.currentStation.getName());
                         track.setStation
-                        (RadioControl.currentStation.getName());
+                        (RadioControl.currentStation.getUrl());
                         track.setLastPlayed(Clock.timestamp());
                         boolean ovi = RadioControl.currentStation.isFavorite();
                         if (ovi) {
