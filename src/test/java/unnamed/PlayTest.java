@@ -1,0 +1,290 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+import com.nokia.mid.appl.ira.RadioConfig;
+import com.nokia.mid.appl.ira.Texts;
+
+import stubs.isds.IsdsServer;
+
+/** Jobs 9, 10, 11, 12, 20, 26 and 27 from a station list and the player. */
+public class PlayTest {
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        Emulator.waitFor(() -> Emulator.current() instanceof PrivacyForm, "the privacy notice");
+        Emulator.press(Emulator.current(), Texts.get(78));
+        Emulator.waitFor(() -> Emulator.current() instanceof PlayerForm, "the player");
+    }
+
+    /** Taps the list row labelled so, as the user does on the touch screen. */
+    static void tap(String label) throws Exception {
+        Form f = (Form) Emulator.current();
+        for (int i = 0; i < f.size(); i++) {
+            Item item = f.get(i);
+            if (item instanceof ChannelItem && label.equals(((ChannelItem) item).getLabel())) {
+                for (String n : new String[] {"pointerPressed", "pointerReleased"}) {
+                    Method m = CustomItem.class.getDeclaredMethod(n, int.class, int.class);
+                    m.setAccessible(true);
+                    m.invoke(item, 1, 1);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " on " + f);
+    }
+
+    /** Presses and releases a key on the player. */
+    static void key(int code) throws Exception {
+        Emulator.key(Emulator.current(), code);
+        Method m = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        m.setAccessible(true);
+        m.invoke(Emulator.current(), code);
+    }
+
+    /** Player -> Stations -> By genre -> the genre's station list. */
+    static void openGenre(String genre) throws Exception {
+        Emulator.press(Emulator.current(), Texts.get(54));
+        Emulator.waitFor(() -> Emulator.current() instanceof MainMenuForm, "the station directory");
+        tap(Texts.get(45));
+        Emulator.waitFor(() -> Emulator.current() instanceof TypeListForm, "the genres");
+        tap(genre);
+        Emulator.waitFor(() -> Emulator.current() instanceof StationListForm, "the station list");
+    }
+
+    static void toPlayer() throws Exception {
+        Emulator.press(Emulator.current(), Texts.get(83));
+        Emulator.waitFor(() -> Emulator.current() instanceof PlayerForm, "the player");
+    }
+
+    /**
+     * Waits until the station plays with a song title, and a little longer: the first commit's stop closes the
+     * player before it stops the grabber, and a grabber that fills a segment in between restarts the player and
+     * waits for itself (a freeze); the burst fills segments in the first second.
+     */
+    static void waitPlaying(String id) throws InterruptedException {
+        Emulator.waitFor(() -> RadioControl.isPlaying && RadioControl.currentStation != null
+                && id.equals(RadioControl.currentStation.getName()) && RadioControl.currentSong != null
+                && player() != null && player().getState() == Player.STARTED, "station " + id + " playing its songs");
+        Thread.sleep(1500);
+    }
+
+    static void waitStopped() {
+        Emulator.waitFor(() -> !RadioControl.isPlaying && player() == null, "the radio stopped");
+    }
+
+    /** The MMAPI player the radio plays on, if any. */
+    static Player player() {
+        try {
+            Field f = RadioControl.class.getDeclaredField("radioPlayer");
+            f.setAccessible(true);
+            Field p = RadioPlayer.class.getDeclaredField("player");
+            p.setAccessible(true);
+            return (Player) p.get(f.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String file(int dir) throws Exception {
+        File f = Emulator.file(RadioConfig.directories[dir]);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    /** The texts the player draws. */
+    static String drawn() {
+        StringBuffer texts = new StringBuffer();
+        ((PlayerForm) Emulator.current()).paint(new Graphics() {
+            public void setColor(int rgb) {
+            }
+
+            public void setFont(Font font) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+            }
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public int getClipX() {
+                return 0;
+            }
+
+            public int getClipY() {
+                return 0;
+            }
+
+            public int getClipWidth() {
+                return 0;
+            }
+
+            public int getClipHeight() {
+                return 0;
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                texts.append(s).append('|');
+            }
+        });
+        return texts.toString();
+    }
+
+    @Test
+    public void aStationChosenFromAListPlaysWithItsSongTitleAndStopsWhenChosenAgain() throws Exception {
+        openGenre("Classical");
+        tap("Nocturne Classics");
+        waitPlaying("1008");
+        assertTrue(RadioControl.currentSong.getName(), RadioControl.currentSong.getName().contains("Moonlight Adagio"));
+        assertSame(StationListForm.class, Emulator.current().getClass());
+        File segments = Emulator.file(RadioConfig.directories[2]);
+        assertTrue(segments.list().length > 0);
+        tap("Nocturne Classics");
+        waitStopped();
+        assertEquals(0, segments.list().length);
+        String sessions = file(12);
+        assertTrue(sessions, sessions.contains("<channelid>1008</channelid>") && sessions.contains(">Connected<"));
+        toPlayer();
+    }
+
+    @Test
+    public void thePlayersSelectStopsAndPlaysTheCurrentStation() throws Exception {
+        openGenre("Jazz");
+        tap("Harbour Jazz");
+        waitPlaying("1002");
+        toPlayer();
+        assertTrue(drawn(), drawn().startsWith("Harbour Jazz|"));
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+        assertTrue(file(12).contains("<channelid>1002</channelid>"));
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitPlaying("1002");
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+    }
+
+    @Test
+    public void nextAndPreviousStepThroughTheListPlayedFrom() throws Exception {
+        openGenre("Rock");
+        tap("Loopback Rock");
+        waitPlaying("1001");
+        toPlayer();
+        key(-4);
+        waitPlaying("1006");
+        key(-4);
+        assertEquals("1006", RadioControl.currentStation.getName());
+        key(-3);
+        waitPlaying("1001");
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+    }
+
+    @Test
+    public void volumeKeysSetThePlayersLevel() throws Exception {
+        openGenre("Pop");
+        tap("Radio Bergwelle");
+        waitPlaying("1003");
+        toPlayer();
+        int v = RadioControl.playerVolume;
+        key(-2);
+        key(-2);
+        assertEquals(v - 2, RadioControl.playerVolume);
+        assertEquals((v - 2) * 11, ((VolumeControl) player().getControl("VolumeControl")).getLevel());
+        key(-1);
+        assertEquals((v - 1) * 11, ((VolumeControl) player().getControl("VolumeControl")).getLevel());
+        key(-1);
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+    }
+
+    @Test
+    public void theSongTitleScrollsOnThePlayerAndIsKeptInRecentSongs() throws Exception {
+        openGenre("Rock");
+        tap("Rock Express");
+        waitPlaying("1006");
+        toPlayer();
+        Emulator.waitFor(() -> drawn().contains("Corazon de Silicio | Banda Binaria"), "the second song's title on the player");
+        String before = drawn();
+        Emulator.waitFor(() -> !drawn().equals(before), "the title scrolling");
+        String recent = file(15);
+        assertTrue(recent, recent.contains("name= Noche de Compilacion;artist=Los Bucles ;")
+                && recent.contains("name= Corazon de Silicio;artist=Banda Binaria ;") && recent.contains("station=Rock Express;sid=1006;"));
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+    }
+
+    @Test
+    public void sessionsArePostedToLogUsageAtTheNextPlayWithTheIrid() throws Exception {
+        openGenre("Jazz");
+        tap("Onde Douce");
+        waitPlaying("1005");
+        tap("Onde Douce");
+        waitStopped();
+        RecordStore rs = RecordStore.openRecordStore("IRApp", false);
+        String irid = new DataInputStream(new ByteArrayInputStream(rs.getRecord(2))).readUTF();
+        rs.closeRecordStore();
+        assertFalse(irid.isEmpty());
+        assertTrue(file(12).contains("<channelid>1005</channelid>"));
+        int posted = IsdsServer.usageReports().size();
+        tap("Harbour Jazz");
+        waitPlaying("1002");
+        List<String> reports = IsdsServer.usageReports();
+        String report = reports.get(reports.size() - 1);
+        assertEquals(posted + 1, reports.size());
+        assertTrue(report, report.contains("IRID=\"" + irid + "\"") && report.contains("<channelid>1005</channelid>")
+                && report.contains("<browse url=\"" + RadioControl.presetUrl + "1002\""));
+        assertFalse(file(12).contains("1005"));
+        tap("Harbour Jazz");
+        waitStopped();
+        toPlayer();
+    }
+
+    @Test
+    public void backGoesToTheBackgroundWhilePlayingAndAKeyBringsThePlayerBack() throws Exception {
+        openGenre("Classical");
+        tap("Klassik Nord");
+        waitPlaying("1004");
+        toPlayer();
+        Emulator.press(Emulator.current(), Texts.get(82));
+        Emulator.waitFor(() -> !(Emulator.current() instanceof PlayerForm), "the phone's idle screen");
+        assertTrue(RadioControl.isPlaying);
+        Emulator.key(Emulator.current(), -5);
+        Emulator.waitFor(() -> Emulator.current() instanceof PlayerForm, "the player again");
+        waitPlaying("1004");
+        Emulator.press(Emulator.current(), Texts.get(11));
+        waitStopped();
+    }
+}
