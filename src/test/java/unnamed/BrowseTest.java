@@ -55,13 +55,11 @@ public class BrowseTest {
     }
 
     /** Taps a row (the emulator has a touch screen: rows have no default command). */
-    static void tap(Displayable d, String label) {
-        ChannelItem item = row(d, label);
-        item.pointerPressed(5, 5);
-        item.pointerReleased(5, 5);
+    static void tap(Displayable d, String label) throws Exception {
+        Emulator.tap(row(d, label), 5, 5);
     }
 
-    static Displayable open(Class<?> from, String label, Class<?> to) {
+    static Displayable open(Class<?> from, String label, Class<?> to) throws Exception {
         tap(await(from), label);
         return await(to);
     }
@@ -183,8 +181,7 @@ public class BrowseTest {
         tap(Emulator.current(), "Harbour Jazz");
         Emulator.press(await(StationListForm.class), Texts.get(83));
         PlayerForm player = (PlayerForm) await(PlayerForm.class);
-        player.pointerPressed(10, 8);
-        player.pointerReleased(10, 8);
+        Emulator.tap(player, 10, 8);
         Displayable detail = await(DetailForm.class);
         assertTrue(details(detail), details(detail).startsWith("Harbour Jazz|Late evening jazz"));
         Emulator.press(detail, Texts.get(0));

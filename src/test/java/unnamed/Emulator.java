@@ -7,11 +7,15 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
@@ -71,7 +75,9 @@ final class Emulator {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                Displayable d = current();
+                throw new AssertionError("timed out waiting for " + what + "; showing " + (d == null ? null : d.getTitle())
+                        + (d instanceof Alert ? ": " + ((Alert) d).getString() : ""));
             }
             try {
                 Thread.sleep(50);
@@ -81,10 +87,23 @@ final class Emulator {
         }
     }
 
+    interface UiAction {
+        void run() throws Exception;
+    }
+
+    /** Runs the action as a key, tap or command of the user's (here on the test's thread, as MicroEmulator's own input does not wait for the screen's events). */
+    static void onUi(UiAction action) throws Exception {
+        try {
+            action.run();
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
     /** Presses the soft key or menu entry labelled so on the displayable, as the user does. */
     static void press(Displayable d, String label) throws Exception {
         Command c = find((Vector) call(Displayable.class, d, "getCommands"), label, d);
-        ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d);
+        onUi(() -> ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d));
     }
 
     /** Presses the item's command labelled so (the list row's own menu entry). */
@@ -92,14 +111,26 @@ final class Emulator {
         Field f = Item.class.getDeclaredField("commands");
         f.setAccessible(true);
         Command c = find((Vector) f.get(item), label, item);
-        ((ItemCommandListener) call(Item.class, item, "getItemCommandListener")).commandAction(c, item);
+        onUi(() -> ((ItemCommandListener) call(Item.class, item, "getItemCommandListener")).commandAction(c, item));
     }
 
-    /** Presses a key on a canvas. */
+    /** Presses and releases a key on a canvas. */
     static void key(Displayable canvas, int keyCode) throws Exception {
-        Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
-        m.setAccessible(true);
-        m.invoke(canvas, keyCode);
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = Canvas.class.getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            onUi(() -> m.invoke(canvas, keyCode));
+        }
+    }
+
+    /** A tap at (x, y) on a list row (CustomItem) or a canvas, as the touch screen gives it. */
+    static void tap(Object target, int x, int y) throws Exception {
+        Class<?> type = target instanceof CustomItem ? CustomItem.class : Canvas.class;
+        for (String name : new String[] {"pointerPressed", "pointerReleased"}) {
+            Method m = type.getDeclaredMethod(name, int.class, int.class);
+            m.setAccessible(true);
+            onUi(() -> m.invoke(target, x, y));
+        }
     }
 
     private static Command find(Vector commands, String label, Object where) {

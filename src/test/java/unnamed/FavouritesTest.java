@@ -184,7 +184,7 @@ public class FavouritesTest {
         Emulator.waitFor(() -> Emulator.current() instanceof FavouriteForm, "Favourites");
     }
 
-    static void folder(String name) {
+    static void folder(String name) throws Exception {
         tap(name);
         Emulator.waitFor(() -> Emulator.current() instanceof FavouriteForm && name.equals(Emulator.current().getTitle()), name);
     }
@@ -225,9 +225,7 @@ public class FavouritesTest {
     }
 
     /** A tap on the row (the touch screen's select). */
-    static void tap(String label) {
-        ChannelItem i = item(label);
-        i.pointerPressed(1, 1);
-        i.pointerReleased(1, 1);
+    static void tap(String label) throws Exception {
+        Emulator.tap(item(label), 1, 1);
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -51,7 +50,7 @@ final class Platform {
         f.setAccessible(true);
         Method m = Item.class.getDeclaredMethod("getItemCommandListener");
         m.setAccessible(true);
-        ((ItemCommandListener) m.invoke(item)).commandAction((Command) f.get(item), item);
+        Emulator.onUi(() -> ((ItemCommandListener) m.invoke(item)).commandAction((Command) f.get(item), item));
     }
 
     /** True when the action ends in the MIDlet's exit. */
@@ -88,11 +87,7 @@ final class Platform {
 
     /** A tap on an item, as the touch screen gives it. */
     static void tap(Item item) throws Exception {
-        for (String name : new String[] {"pointerPressed", "pointerReleased"}) {
-            Method m = CustomItem.class.getDeclaredMethod(name, int.class, int.class);
-            m.setAccessible(true);
-            m.invoke(item, 1, 1);
-        }
+        Emulator.tap(item, 1, 1);
     }
 
     static String lastRequest() {

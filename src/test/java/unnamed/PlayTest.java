@@ -9,12 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -53,11 +50,7 @@ public class PlayTest {
         for (int i = 0; i < f.size(); i++) {
             Item item = f.get(i);
             if (item instanceof ChannelItem && label.equals(((ChannelItem) item).getLabel())) {
-                for (String n : new String[] {"pointerPressed", "pointerReleased"}) {
-                    Method m = CustomItem.class.getDeclaredMethod(n, int.class, int.class);
-                    m.setAccessible(true);
-                    m.invoke(item, 1, 1);
-                }
+                Emulator.tap(item, 1, 1);
                 return;
             }
         }
@@ -67,9 +60,6 @@ public class PlayTest {
     /** Presses and releases a key on the player. */
     static void key(int code) throws Exception {
         Emulator.key(Emulator.current(), code);
-        Method m = Canvas.class.getDeclaredMethod("keyReleased", int.class);
-        m.setAccessible(true);
-        m.invoke(Emulator.current(), code);
     }
 
     /** Player -> Stations -> By genre -> the genre's station list. */
@@ -101,6 +91,11 @@ public class PlayTest {
 
     static void waitStopped() {
         Emulator.waitFor(() -> !RadioControl.isPlaying && player() == null, "the radio stopped");
+    }
+
+    /** Waits until the stopped stream's grabber has ended, as it has by the time a user presses Play again. */
+    static void waitGrabberEnded() {
+        Emulator.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RadioGrabber), "the grabber ended");
     }
 
     /** The MMAPI player the radio plays on, if any. */
@@ -190,6 +185,7 @@ public class PlayTest {
         Emulator.press(Emulator.current(), Texts.get(11));
         waitStopped();
         assertTrue(file(12).contains("<channelid>1002</channelid>"));
+        waitGrabberEnded();
         Emulator.press(Emulator.current(), Texts.get(11));
         waitPlaying("1002");
         Emulator.press(Emulator.current(), Texts.get(11));

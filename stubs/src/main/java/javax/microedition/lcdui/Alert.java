@@ -23,6 +23,7 @@ public class Alert extends Screen {
     AlertType type;
     int time;
     Gauge indicator;
+    private boolean shownAgain;
 
     public Alert(String title) {
         this(title, null, null, null);
@@ -134,11 +135,14 @@ public class Alert extends Screen {
         super.showNotify();
         viewPortY = 0;
         final Display d = currentDisplay;
-        if (d != null) {
+        if (shownAgain) {
+            shownAgain = false;
+        } else if (d != null) {
             d.callSerially(new Runnable() {
                 public void run() {
                     Displayable now = d.getCurrent();
                     if (now != Alert.this && !(now instanceof Alert)) {
+                        shownAgain = true;
                         d.setCurrent(Alert.this, now);
                     }
                 }
