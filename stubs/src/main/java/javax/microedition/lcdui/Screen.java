@@ -4,7 +4,8 @@
  * Its Form passes no pointer event to its items and never calls CustomItem.showNotify/hideNotify, so
  * no list row could be tapped and no banner animated. Here a press on a Form goes to the CustomItem
  * under it (in the item's content coordinates, laid out as Form paints its items), and its drags and
- * release to that same item, which gets the focus; a drag also scrolls the Form. The Form's
+ * release to that same item, which gets the focus and whose own commands join the menu (MicroEmulator
+ * shows only the screen's); a drag also scrolls the Form. The Form's
  * CustomItems are notified when the Form is shown and hidden, and so is the Nokia UI stand-in
  * (LCDUIUtils), for its visibility listeners.
  */
@@ -14,6 +15,7 @@ public abstract class Screen extends Displayable {
     private CustomItem pressed;
     private int pressTop;
     private int lastY;
+    private final java.util.Vector rowCommands = new java.util.Vector();
 
     Screen(String title) {
         super(title);
@@ -105,7 +107,7 @@ public abstract class Screen extends Displayable {
         for (int i = 0; i < f.numOfItems; i++) {
             top += f.items[i].getHeight();
             if (y < top) {
-                f.focusItemIndex = i; // the tapped row's own commands join the menu
+                focus(f, i);
                 if (f.items[i] instanceof CustomItem) {
                     pressed = (CustomItem) f.items[i];
                     pressTop = top - pressed.height;
@@ -113,6 +115,20 @@ public abstract class Screen extends Displayable {
                 }
                 return;
             }
+        }
+    }
+
+    /** The tapped row gets the focus, and its own commands join the menu in place of the last row's. */
+    private void focus(Form f, int i) {
+        f.focusItemIndex = i;
+        for (int k = 0; k < rowCommands.size(); k++) {
+            ui.removeCommandUI(((Command) rowCommands.elementAt(k)).ui);
+        }
+        rowCommands.removeAllElements();
+        for (int k = 0; f.items[i].commands != null && k < f.items[i].commands.size(); k++) {
+            Command c = ((Command) f.items[i].commands.elementAt(k)).getItemCommand(f.items[i]);
+            rowCommands.addElement(c);
+            ui.addCommandUI(c.ui);
         }
     }
 
