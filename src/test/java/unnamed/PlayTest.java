@@ -13,10 +13,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
@@ -46,15 +44,7 @@ public class PlayTest {
 
     /** Taps the list row labelled so, as the user does on the touch screen. */
     static void tap(String label) throws Exception {
-        Form f = (Form) Emulator.current();
-        for (int i = 0; i < f.size(); i++) {
-            Item item = f.get(i);
-            if (item instanceof ChannelItem && label.equals(((ChannelItem) item).getLabel())) {
-                Emulator.tap(item, 1, 1);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label + " on " + f);
+        FavouritesTest.tap(label);
     }
 
     /** Presses and releases a key on the player. */
