@@ -257,10 +257,12 @@ public final class RadioControl {
                     dops.flush();
                     volBuf = bos.toByteArray();
 
+                    bos.reset();
                     dops.writeUTF(macroId);
                     dops.flush();
                     nameBuf = bos.toByteArray();
 
+                    bos.reset();
                     dops.writeLong(0);
                     dops.flush();
                     idleBuf = bos.toByteArray();

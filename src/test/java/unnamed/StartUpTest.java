@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -19,6 +20,10 @@ public class StartUpTest {
         }
         RecordStore rs = RecordStore.openRecordStore("IRApp", false);
         assertTrue(rs.getNumRecords() >= 3);
+        // the defaults: volume 9, an empty IRID, idle (0), each record holding its own value only
+        assertArrayEquals(new byte[] {0, 0, 0, 9}, rs.getRecord(1));
+        assertArrayEquals(new byte[] {0, 0}, rs.getRecord(2));
+        assertArrayEquals(new byte[8], rs.getRecord(3));
         rs.closeRecordStore();
     }
 }
