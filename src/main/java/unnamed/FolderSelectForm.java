@@ -221,6 +221,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
                 DataOutputStream dos = null;
                 String currentPack = null;
+                boolean failed = false;
                 try
                 {
                     if (RadioControl.currentForm instanceof FavouriteForm)
@@ -310,10 +311,8 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                         if (preset == null)
                         {
                             LogWriter.logMessage("preset = null");
-                            return;
                         }
-
-                        if (preset.getName().equals(RadioControl.currentStation.getName()))
+                        else if (preset.getName().equals(RadioControl.currentStation.getName()))
                         {
                             Vector temp = new Vector();
 
@@ -336,6 +335,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                 catch (IOException ioe)
                 {
                     ioe.printStackTrace();
+                    failed = true;
                 }
                 finally
                 {
@@ -366,6 +366,11 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                     FavouriteForm favouriteForm = (FavouriteForm) RadioControl.currentForm;
                     favouriteForm.updateNowPlayingIndex();
                     ((FavouriteForm) RadioControl.currentForm).reload();
+                }
+
+                if (failed)
+                {
+                    RadioControl.notifierHolder.showWarning("Error while save data.");
                 }
             }
             else
@@ -443,13 +448,13 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                                 saxe.printStackTrace();
                             }
 
-                            if (sessionV != null)
+                            if (sessionV != null && !sessionV.isEmpty())
                             {
                                 ChannelInfo info = (ChannelInfo) sessionV.elementAt(0);
 
                                 if (info.getName().equals(RadioControl.currentStation.getName()))
                                 {
-                                    result = index;
+                                    result = sessions.size();
                                 }
                                 sessions.addElement(info);
                             }
