@@ -61,17 +61,16 @@ final class PresetSaver implements Runnable
                 presetList = XmlParser.parseStations(presetData);
             } catch (SAXException ex)
             {
-                RadioControl.clearMoveThread((Thread) null);
-                return;
+                LogWriter.logError(ex.getMessage());
             }
             catch (IOException ex)
             {              
-                RadioControl.clearMoveThread((Thread) null);
-                return;
+                LogWriter.logError(ex.getMessage());
             }
-            if (presetList.isEmpty())
+            if (presetList == null || presetList.isEmpty())
             {
                 LogWriter.logError("presetData info was error");
+                RadioControl.notifierHolder.showMessage(Texts.get(16));
                 if (RadioControl.folderSelectForm != null)
                 {
                     RadioControl.clearScreen(7);
