@@ -240,6 +240,7 @@ public final class FavouriteForm extends VisibilityForm
                                 }
                                 continue;
                             } catch (Exception ex) {
+                                LogWriter.logError("favourite read failed: " + menber + " " + ex);
                                 continue;
                             } finally {
                                 if (dis != null) {
