@@ -48,15 +48,15 @@ extends DefaultHandler
     {
         if (expectingBanner)
         {
-            currentAd.setImageUrl(new String(ch, start, length));
-            expectingBanner = false;
+            String url = new String(ch, start, length);
+            currentAd.setImageUrl(currentAd.getImageUrl() == null ? url : currentAd.getImageUrl() + url);
             return;
         }
 
         if (expectingClickthrough)
         {
-            currentAd.setLinkUrl(new String(ch, start, length));
-            expectingClickthrough = false;
+            String url = new String(ch, start, length);
+            currentAd.setLinkUrl(currentAd.getLinkUrl() == null ? url : currentAd.getLinkUrl() + url);
             return;
         }
     }
@@ -68,6 +68,18 @@ extends DefaultHandler
         if (qName.equals("ad"))
         {
             XmlParser.getChannels().addElement(currentAd);
+            return;
+        }
+
+        if (qName.equals("banner"))
+        {
+            expectingBanner = false;
+            return;
+        }
+
+        if (qName.equals("clickthrough-url"))
+        {
+            expectingClickthrough = false;
         }
     }
 }

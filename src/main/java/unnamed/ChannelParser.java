@@ -80,18 +80,20 @@ DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         if (this.inBanner) {
             String url = new String(ch, start, length);
-            this.currentAd.setImageUrl(url);
-            this.inBanner = false;
+            this.currentAd.setImageUrl(this.currentAd.getImageUrl() == null ? url : this.currentAd.getImageUrl() + url);
         } else if (this.inClickthrough) {
             String url = new String(ch, start, length);
-            this.currentAd.setLinkUrl(url);
-            this.inClickthrough = false;
+            this.currentAd.setLinkUrl(this.currentAd.getLinkUrl() == null ? url : this.currentAd.getLinkUrl() + url);
         }
     }
 
     public void endElement(String nameSpaceURI, String localName, String qName) {
         if (qName.equals("ad")) {
             this.ads.addElement(this.currentAd);
+        } else if (qName.equals("banner")) {
+            this.inBanner = false;
+        } else if (qName.equals("clickthrough-url")) {
+            this.inClickthrough = false;
         } else if (qName.equals("advertisements")) {
         } else if (qName.equals("channel")) {
             this.channels.addElement(this.currentChannel);

@@ -89,6 +89,14 @@ public class UpdateAndAdsTest {
         assertEquals(0, ((Form) Platform.press(Texts.get(43), FavouriteForm.class)).size());
     }
 
+    @Test
+    public void f_adUrlsWithAnEscapedAmpersandAreKeptWhole() throws Exception {
+        AdInfo ad = (AdInfo) XmlParser.parseChannels("<advertisements><ad><banner>http://ads/b.gif?w=160&amp;h=40</banner>"
+                + "<clickthrough-url>http://ads/click?id=1&amp;from=list</clickthrough-url></ad></advertisements>").elementAt(0);
+        assertEquals("http://ads/b.gif?w=160&h=40", ad.getImageUrl());
+        assertEquals("http://ads/click?id=1&from=list", ad.getLinkUrl());
+    }
+
     private static Alert alert(String text) {
         Emulator.waitFor(() -> Emulator.current() instanceof Alert && text.equals(((Alert) Emulator.current()).getString()), text);
         return (Alert) Emulator.current();
