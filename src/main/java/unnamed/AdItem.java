@@ -176,7 +176,7 @@ public final class AdItem extends CustomItem {
         if (dragDistance < 30) {
             this.listener.onItemSelected(this);
         }
-        super.pointerPressed(x, y);
+        super.pointerReleased(x, y);
     }
 
     /**
