@@ -110,7 +110,7 @@ public final class ChannelItem extends CustomItem {
             int index = text.toLowerCase().indexOf(RadioControl.pendingId.toLowerCase());
             if(-1 != index) {
                 part = text.substring(0, index);
-                highlightX = font.stringWidth((String)part) + this.padding;
+                highlightX = font.stringWidth((String)part) + (RadioConfig.featureEnabled ? this.padding : this.width - this.padding - font.stringWidth(text));
                 part = text.substring(index, index + RadioControl.pendingId.length());
                 highlightWidth = font.stringWidth((String)part);
                 highlight = true;
@@ -132,9 +132,9 @@ public final class ChannelItem extends CustomItem {
         graphics.setFont(RadioConfig.largeFont);
         if(this.pressed) {
             if(RadioConfig.featureEnabled) {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, RadioConfig.smallFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, RadioConfig.largeFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
             } else {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, RadioConfig.smallFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, RadioConfig.largeFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
             }
         } else if(RadioConfig.featureEnabled) {
             graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.largeFont), this.padding << 1, this.subTitleBaseline, 20);
