@@ -488,7 +488,7 @@ public final class DataCache {
         //report the call.
         reportRequest(operation + filterExp.toString());
 
-        String cacheName = id + "_" + start + "_" + size;
+        String cacheName = Clock.encode(id) + "_" + start + "_" + size;
 
         //select proper buf to load the xml.
         String loadDir = null;
