@@ -431,7 +431,7 @@ public final class ReportWriter {
 						inputStream = connection.openDataInputStream();
 						LogWriter.logMessage("begin to write session log");
 						while ((readSize = inputStream.read(buf, bufHeadLen,
-								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+								buf.length - bufHeadLen)) != -1) {
 
 							if (DataCache.stopped) {
 								return false;
@@ -449,8 +449,10 @@ public final class ReportWriter {
 									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
-										+ (BUF_SIZE_BYTES - bufHeadLen));
+								// a record longer than the buffer needs more room
+								buf = makeRoom(buf, bufHeadLen);
+								LogWriter.logMessage("buf.length - bufHeadLen = "
+										+ (buf.length - bufHeadLen));
 							} else {
 								break;
 							}
@@ -494,7 +496,7 @@ public final class ReportWriter {
 						LogWriter.logMessage("begin to write browse log");
 						outputStream.write(buffer.toString().getBytes());
 						while ((readSize = inputStream.read(buf, bufHeadLen,
-								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+								buf.length - bufHeadLen)) != -1) {
 							if (DataCache.stopped) {
 								return false;
 							}
@@ -510,8 +512,10 @@ public final class ReportWriter {
 									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
-										+ (BUF_SIZE_BYTES - bufHeadLen));
+								// a record longer than the buffer needs more room
+								buf = makeRoom(buf, bufHeadLen);
+								LogWriter.logMessage("buf.length - bufHeadLen = "
+										+ (buf.length - bufHeadLen));
 							} else {
 								break;
 							}
@@ -558,7 +562,7 @@ public final class ReportWriter {
 						inputStream = connection.openDataInputStream();
 						LogWriter.logMessage("begin to write nms log");
 						while ((readSize = inputStream.read(buf, bufHeadLen,
-								BUF_SIZE_BYTES - bufHeadLen)) != -1) {
+								buf.length - bufHeadLen)) != -1) {
 							if (DataCache.stopped) {
 								return false;
 							}
@@ -573,8 +577,10 @@ public final class ReportWriter {
 									LogWriter.logMessage("buffer moved buffer moved buffer moved buffer moved buffer moved buffer moved");
 									buf[i] = buf[i + offset];
 								}
-								LogWriter.logMessage("BUF_SIZE_BYTES - bufHeadLen = "
-										+ (BUF_SIZE_BYTES - bufHeadLen));
+								// a record longer than the buffer needs more room
+								buf = makeRoom(buf, bufHeadLen);
+								LogWriter.logMessage("buf.length - bufHeadLen = "
+										+ (buf.length - bufHeadLen));
 							} else {
 								break;
 							}
@@ -645,12 +651,30 @@ public final class ReportWriter {
 		return false;
 	}
 
+	/**
+	 * Gives a buffer twice as long, holding the first used bytes, when those fill the buffer.
+	 */
+	private static byte[] makeRoom(byte[] buf, int used) {
+		if (used < buf.length) {
+			return buf;
+		}
+		byte[] bigger = new byte[buf.length * 2];
+		System.arraycopy(buf, 0, bigger, 0, used);
+		return bigger;
+	}
+
 	private static boolean writeTaggedRecords(byte[] buf, int size, String tag,
 			DataOutputStream outputs) {
 		if (outputs == null || tag == null || size <= 0) {
 			return false;
 		}
-		String stringBuf = new String(buf, 0, size);
+		String stringBuf;
+		try {
+			// one char per byte, so that the positions found are byte offsets in buf
+			stringBuf = new String(buf, 0, size, "ISO-8859-1");
+		} catch (IOException e) {
+			return false;
+		}
 		StringBuffer startTag = new StringBuffer(); // <tag 
 		StringBuffer endTag = new StringBuffer(); // </tag>
 		// The start positions of the records found in this buffer
@@ -684,7 +708,7 @@ public final class ReportWriter {
 					LogWriter.logMessage("end posiotion is " + recordEnd);
 
 					outputs.write(stringBuf
-							.substring(recordStart, recordEnd).getBytes());
+							.substring(recordStart, recordEnd).getBytes("ISO-8859-1"));
 
 				} catch (IOException e) {
 					LogWriter.logError("IO Exception while trying to write a record into usage report file !!!!!!");
@@ -705,7 +729,13 @@ public final class ReportWriter {
 		if (outputs == null || tag == null || size <= 0) {
 			return false;
 		}
-		String stringBuf = new String(buf, 0, size);
+		String stringBuf;
+		try {
+			// one char per byte, so that the positions found are byte offsets in buf
+			stringBuf = new String(buf, 0, size, "ISO-8859-1");
+		} catch (IOException e) {
+			return false;
+		}
 		StringBuffer startTag = new StringBuffer(); // <tag 
 		String endTag = "/>";
 		// The start positions of the records found in this buffer
@@ -735,7 +765,7 @@ public final class ReportWriter {
 							.intValue();
 
 					outputs.write(stringBuf
-							.substring(recordStart, recordEnd).getBytes());
+							.substring(recordStart, recordEnd).getBytes("ISO-8859-1"));
 				} catch (IOException e) {
 					LogWriter.logError("IO Exception while trying to write a record into usage report file !!!!!!");
 					return false;

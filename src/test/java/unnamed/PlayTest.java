@@ -259,6 +259,25 @@ public class PlayTest {
     }
 
     @Test
+    public void sessionsWithAccentsOrLongerThanTheReadBufferGoIntoTheReportWhole() throws Exception {
+        StringBuffer sessions = new StringBuffer();
+        for (int i = 0; i < 8; i++) {
+            sessions.append("<session duration=\"" + i + "\"><channelid>200" + i
+                    + "</channelid><connection type=\"WLAN\"><operator currentNetwork=\"T\u00e9l\u00e9com Caf\u00e9\"/></connection></session>");
+        }
+        sessions.append("<session duration=\"9\"><serverResult url=\"http://127.0.0.1/stream?token=");
+        for (int i = 0; i < 1100; i++) {
+            sessions.append('a');
+        }
+        sessions.append("\">Connected</serverResult></session>");
+        File log = Emulator.file(RadioConfig.directories[12]);
+        Files.write(log.toPath(), sessions.toString().getBytes("UTF-8"));
+        assertTrue(ReportWriter.generateRadioReport2());
+        log.delete();
+        assertTrue(file(11), file(11).contains(sessions));
+    }
+
+    @Test
     public void backGoesToTheBackgroundWhilePlayingAndAKeyBringsThePlayerBack() throws Exception {
         openGenre("Classical");
         tap("Klassik Nord");
