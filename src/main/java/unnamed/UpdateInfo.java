@@ -46,7 +46,7 @@ public final class UpdateInfo {
             result = info.substring(start);
         }
 
-        for (int i = start; i < temp.length; i++) {
+        for (int i = start; indexOf >= 0 && i < temp.length; i++) {
             if (temp[i] == '\n') {
                 result = info.substring(start, i);
                 //Stop parsing

@@ -68,6 +68,7 @@ public class UpdateAndAdsTest {
         ChannelItem check = (ChannelItem) settings.get(0);
         assertEquals(Texts.get(38), check.getLabel());
         assertTrue(check.getSubLabel(), check.getSubLabel().startsWith(Texts.get(47, new String[] {Clock.timestamp().substring(0, 10)})));
+        assertEquals("", new UpdateInfo("MIDlet-Name: Internet Radio\nMIDlet-Vendor: Nokia").getVersion());
         Emulator.server.setUpdate(null);
         check(check);
         Emulator.press(alert(Texts.get(70)), Alert.DISMISS_COMMAND.getLabel());
