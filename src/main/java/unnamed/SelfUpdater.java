@@ -288,11 +288,8 @@ public final class SelfUpdater extends Thread {
                 	((HttpsConnection) httpc).getSecurityInfo()
                      .getServerCertificate()
                      .getSubject();
-                int indexOf = secInf.indexOf("O=");
-                String organisation = secInf.substring(indexOf + 2,
-                        indexOf + 2 + "Nokia".length());
                 // Make sure that we're connected to a Nokia server
-                if (!"Nokia".equals(organisation)) {
+                if (!isNokiaSubject(secInf)) {
                     // Wrong certificate
                     instance.finished = true;
                     updateInfo = null;
@@ -322,7 +319,14 @@ public final class SelfUpdater extends Thread {
 
                     httpc.close();
 
-                    httpc = (HttpsConnection) Connector.open(to);
+                    httpc = (HttpConnection) Connector.open(to);
+                    // The new server must be a Nokia one too
+                    if (httpc instanceof HttpsConnection
+                            && !isNokiaSubject(((HttpsConnection) httpc).getSecurityInfo()
+                                    .getServerCertificate().getSubject())) {
+                        // Wrong certificate
+                        break;
+                    }
                     httpc.setRequestMethod("GET");
 
                 } else if (rc == HttpConnection.HTTP_OK) {
@@ -346,6 +350,33 @@ public final class SelfUpdater extends Thread {
         System.out.println("SelfUpdater run() completed, update needed: "
             + ((updateInfo == null) ? "false" : "true"));
         return updateInfo;
+    }
+
+    /**
+     * Tells whether the organisation (O) attribute of a certificate subject is
+     * exactly "Nokia". The attributes are separated by ';' or ',', outside
+     * quoted or escaped values.
+     *
+     * @param subject - the certificate subject
+     * @return true for a Nokia certificate
+     */
+    private static boolean isNokiaSubject(final String subject) {
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i <= subject.length(); i++) {
+            char c = (i < subject.length()) ? subject.charAt(i) : ';';
+            if (c == '\\') {
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (!quoted && (c == ';' || c == ',')) {
+                if ("O=Nokia".equals(subject.substring(start, i).trim())) {
+                    return true;
+                }
+                start = i + 1;
+            }
+        }
+        return false;
     }
 
     /**

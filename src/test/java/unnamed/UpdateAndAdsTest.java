@@ -75,6 +75,16 @@ public class UpdateAndAdsTest {
     }
 
     @Test
+    public void c_theCheckFollowsARedirectToAnotherHttpAddress() throws Exception {
+        Emulator.server.setUpdate("1.1.0");
+        Emulator.server.setUpdateMoved(true);
+        check(((Form) Platform.shown(MainScreen.class)).get(0));
+        Alert prompt = alert(Texts.get(77));
+        Emulator.server.setUpdateMoved(false);
+        Emulator.press(prompt, Texts.get(6));
+    }
+
+    @Test
     public void d_theUpdatePromptsYesOpensTheUpdateUrlAndExits() throws Exception {
         Emulator.server.setUpdate("1.1.0");
         check(((Form) Platform.shown(MainScreen.class)).get(0));

@@ -7,7 +7,7 @@
  *   B/do/directory/browse?type=channels&genre|language|country|searchText=X&start=S&size=L
  *   B/do/directory/getPreset?channelid=ID, B/do/directory/getAd,
  *   B/do/service/getIrid, B/do/service/logUsage (POST)
- *   /stream/ID (ICY), /update (Nokia-Update), /ad/banner.gif, /ad/click
+ *   /stream/ID (ICY), /update (Nokia-Update; when moved, a 302 to /update/moved), /ad/banner.gif, /ad/click
  */
 package stubs.isds;
 
@@ -54,6 +54,7 @@ public final class IsdsServer {
     private final ServerSocket server;
     private final Thread acceptor;
     private volatile String update;
+    private volatile boolean updateMoved;
 
     static final class Station {
         String[] f;
@@ -120,6 +121,11 @@ public final class IsdsServer {
     /** The MIDlet-Version that /update offers, or null for "no update" (starts as in the data). */
     public void setUpdate(String version) {
         update = version;
+    }
+
+    /** When set, /update answers with a redirect to /update/moved, which answers as /update does. */
+    public void setUpdateMoved(boolean moved) {
+        updateMoved = moved;
     }
 
     /** The last bodies posted to logUsage, oldest first. */
@@ -298,7 +304,10 @@ public final class IsdsServer {
             logUsage(new String(body, StandardCharsets.UTF_8), from);
             xml(out, new StringBuilder("<response><timestamp value=\"").append(System.currentTimeMillis())
                     .append("\"/></response>"));
-        } else if (path.endsWith("/update") && update != null) {
+        } else if (path.endsWith("/update") && updateMoved) {
+            out.write(("HTTP/1.0 302 Found\r\nLocation: http://" + host + "/update/moved\r\nContent-Length: 0\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        } else if ((path.endsWith("/update") || path.endsWith("/update/moved")) && update != null) {
             send(out, 200, "text/vnd.sun.j2me.app-descriptor", ("MIDlet-1: Internet Radio,,com.nokia.mid.appl.ira.InternetRadio\n"
                     + "MIDlet-Name: Internet Radio\nMIDlet-Vendor: Nokia\nMIDlet-Version: " + update + "\n")
                     .getBytes(StandardCharsets.UTF_8));
