@@ -83,7 +83,7 @@ public class RecentSongsTest {
         Form list = (Form) Emulator.current();
         assertTrue(Platform.exits(() -> Emulator.press(list.get(0), Texts.get(44))));
         assertEquals("localapp://jam/launch?midlet-name=OviMusic;midlet-vendor=Nokia;relaunch=Internet Radio&Nokia;"
-                + "redirect=?q=Song B&artist=Artist B", Platform.lastRequest());
+                + "redirect=?q=Song%20B&artist=Artist%20B", Platform.lastRequest());
         String events = new String(Files.readAllBytes(Emulator.file(RadioConfig.directories[14]).toPath()), "UTF-8");
         assertTrue(events, events.contains("channelid=\"100B\" type=\"find\""));
     }
@@ -94,7 +94,7 @@ public class RecentSongsTest {
         Platform.tap(((Form) Emulator.current()).get(1));
         Form info = (Form) Platform.shown(StationInfoForm.class);
         assertFalse(Platform.exits(() -> Platform.tap(info.get(info.size() - 1))));
-        assertEquals("localapp://jam/launch?midlet-name=OviMusic;midlet-vendor=Nokia;redirect=?q=Song A&artist=Artist A",
+        assertEquals("localapp://jam/launch?midlet-name=OviMusic;midlet-vendor=Nokia;redirect=?q=Song%20A&artist=Artist%20A",
                 Platform.lastRequest());
         Field background = LCDUIUtils.class.getDeclaredField("background");
         background.setAccessible(true);

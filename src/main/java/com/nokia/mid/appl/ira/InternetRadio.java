@@ -113,18 +113,18 @@ public class InternetRadio extends MIDlet implements
         if (RadioControl.isPlaying) {
             url = new StringBuffer("localapp://jam/launch?midlet-name=OviMusic;midlet-vendor=Nokia;");
             url.append("redirect=?q=");
-            url.append(track.getName());
+            url.append(Clock.encode(track.getName()));
             url.append("&artist=");
-            url.append(track.getArtist());
+            url.append(Clock.encode(track.getArtist()));
         } else {
             url = new StringBuffer("localapp://jam/launch?midlet-name=OviMusic;midlet-vendor=Nokia;relaunch=");
             url.append(getAppProperty("MIDlet-Name"));
             url.append("&");
             url.append(getAppProperty("MIDlet-Vendor"));
             url.append(";redirect=?q=");
-            url.append(track.getName());
+            url.append(Clock.encode(track.getName()));
             url.append("&artist=");
-            url.append(track.getArtist());
+            url.append(Clock.encode(track.getArtist()));
         }
 
         LogWriter.logMessage("InternetRadio.java: openOvi(SongInformation song): " + url.toString());
