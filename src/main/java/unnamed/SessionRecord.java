@@ -134,7 +134,7 @@ public class SessionRecord {
                     serverResult.append("serverResult");
                     serverResult.append(">");
                 }
-                if (text == null && url == null)
+                if (text == null)
                 {
                     serverResult.append("/>");
                 }
