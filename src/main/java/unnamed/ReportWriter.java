@@ -115,7 +115,7 @@ public final class ReportWriter {
 			outputStream = new DataOutputStream(connection
 					.openOutputStream(connection.fileSize()));
 			outputStream.write(SessionRecord.serializeSession(
-					sessionInfo).getBytes());
+					sessionInfo).getBytes("UTF-8"));
 			outputStream.flush();
 
 		} catch (IOException e) {
@@ -210,7 +210,7 @@ public final class ReportWriter {
 			// finished with assembling the information, close the start tag
 			buffer.append("/>");
 
-			outputStream.write(buffer.toString().getBytes());
+			outputStream.write(buffer.toString().getBytes("UTF-8"));
 			outputStream.flush();
 
 		} catch (IOException e) {
@@ -316,7 +316,7 @@ public final class ReportWriter {
 			}
 			buffer.append("</").append("nmsEvent").append(">");
 
-			outputStream.write(buffer.toString().getBytes());
+			outputStream.write(buffer.toString().getBytes("UTF-8"));
 			outputStream.flush();
 
 		} catch (IOException e) {
@@ -421,7 +421,7 @@ public final class ReportWriter {
 						RadioConfig.deviceId).append(
 						"\"");
 				buffer.append(">");
-				outputDataStream.write(buffer.toString().getBytes());
+				outputDataStream.write(buffer.toString().getBytes("UTF-8"));
 
 				try {
 
