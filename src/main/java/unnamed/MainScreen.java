@@ -116,10 +116,11 @@ public final class MainScreen extends VisibilityForm
             LogWriter.logMessage("update URL:" + updateUrl);
             try {
                 InternetRadio.instance.platformRequest(updateUrl);
+                InternetRadio.instance.exit();
             } catch (ConnectionNotFoundException cnfe) {
                 cnfe.printStackTrace();
+                RadioControl.notifierHolder.showWarning(Texts.get(16));
             }
-        	InternetRadio.instance.exit();
         }
         SelfUpdater.getInstance().reset();
     }
