@@ -68,9 +68,20 @@ public class UpdateAndAdsTest {
         ChannelItem check = (ChannelItem) settings.get(0);
         assertEquals(Texts.get(38), check.getLabel());
         assertTrue(check.getSubLabel(), check.getSubLabel().startsWith(Texts.get(47, new String[] {Clock.timestamp().substring(0, 10)})));
+        assertEquals("", new UpdateInfo("MIDlet-Name: Internet Radio\nMIDlet-Vendor: Nokia").getVersion());
         Emulator.server.setUpdate(null);
         check(check);
         Emulator.press(alert(Texts.get(70)), Alert.DISMISS_COMMAND.getLabel());
+    }
+
+    @Test
+    public void c_theCheckFollowsARedirectToAnotherHttpAddress() throws Exception {
+        Emulator.server.setUpdate("1.1.0");
+        Emulator.server.setUpdateMoved(true);
+        check(((Form) Platform.shown(MainScreen.class)).get(0));
+        Alert prompt = alert(Texts.get(77));
+        Emulator.server.setUpdateMoved(false);
+        Emulator.press(prompt, Texts.get(6));
     }
 
     @Test
