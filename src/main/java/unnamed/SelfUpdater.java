@@ -320,10 +320,11 @@ public final class SelfUpdater extends Thread {
                     httpc.close();
 
                     httpc = (HttpConnection) Connector.open(to);
-                    // The new server must be a Nokia one too
+                    // The new server must be a Nokia one too, and an https check is not led to plain http
                     if (httpc instanceof HttpsConnection
-                            && !isNokiaSubject(((HttpsConnection) httpc).getSecurityInfo()
-                                    .getServerCertificate().getSubject())) {
+                            ? !isNokiaSubject(((HttpsConnection) httpc).getSecurityInfo()
+                                    .getServerCertificate().getSubject())
+                            : conn instanceof HttpsConnection) {
                         // Wrong certificate
                         break;
                     }
