@@ -216,8 +216,13 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
     public final void refreshSelection() {
         for(int i=0; i<items.size(); i++) {
             ((ChannelItem) itemViews.elementAt(i)).setPressed(false);
-            Genre genre = (Genre) items.elementAt(i);
-            if (RadioControl.isPlaying) {
+            Object entry = items.elementAt(i);
+            if (entry instanceof Category) {
+                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingInfo != null && RadioControl.nowPlayingInfo.equals(((Category) entry).getUrl()));
+            } else if (entry instanceof Country) {
+                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingName != null && RadioControl.nowPlayingName.equals(((Country) entry).getId()));
+            } else if (RadioControl.isPlaying) {
+                Genre genre = (Genre) entry;
                 if(RadioControl.nowPlayingGenres != null) {
                     for (int j = 0; j < RadioControl.nowPlayingGenres.size(); j++) {
                         Genre g = (Genre) RadioControl.nowPlayingGenres.elementAt(j);

@@ -274,8 +274,13 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
     public final void refresh() {
         for (int i = 0; i < entries.size(); i++) {
             items[i].setPressed(false);
-            Genre item = (Genre) entries.elementAt(i);
-            if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+            Object entry = entries.elementAt(i);
+            if (entry instanceof Category) {
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingInfo != null && RadioControl.nowPlayingInfo.equals(((Category) entry).getUrl()));
+            } else if (entry instanceof Country) {
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingName != null && RadioControl.nowPlayingName.equals(((Country) entry).getId()));
+            } else if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+                Genre item = (Genre) entry;
                 for (int x=0; x < RadioControl.nowPlayingGenres.size() ; x++) {
                     Genre pItem = (Genre) RadioControl.nowPlayingGenres.elementAt(x);
                     if(item.getId().equals(pItem.getId())) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -186,5 +187,21 @@ public class BrowseTest {
         assertTrue(details(detail), details(detail).startsWith("Harbour Jazz|Late evening jazz"));
         Emulator.press(detail, Texts.get(0));
         await(PlayerForm.class);
+    }
+
+    /** The playing station's language stays marked when the playing state is checked, and a stop unmarks it, in the list and the filtered list. */
+    @Test
+    public void f_playingMarkOnTheLanguagesFollowsAStop() throws Exception {
+        menu();
+        Displayable languages = open(MainMenuForm.class, Texts.get(46), TypeListForm.class);
+        assertTrue(row(languages, "English").isPressed());
+        RadioControl.checkPlaying(true);
+        assertTrue(row(languages, "English").isPressed());
+        Emulator.press(languages, Texts.get(10));
+        find("e");
+        Displayable filtered = await(GenreListScreen.class);
+        assertTrue(row(filtered, "English").isPressed());
+        RadioControl.stopPlaying(null);
+        assertFalse(row(filtered, "English").isPressed());
     }
 }
