@@ -390,7 +390,7 @@ public final class StationListForm extends VisibilityForm implements
      * Highlights the last station chosen.
      */
     public void onShown() {
-        if (items == null) {
+        if (items == null || items.length == 0) {
             return;
         }
         // Check to make sure we don't overflow.

@@ -261,7 +261,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         if (RadioControl.attemptCount < 0) {
             RadioControl.attemptCount = 0;
         }
-        RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+        if (items.length != 0) {
+            RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+        }
 
         if (RadioControl.quietMode) {
             RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());

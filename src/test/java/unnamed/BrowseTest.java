@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -203,5 +205,21 @@ public class BrowseTest {
         assertTrue(row(filtered, "English").isPressed());
         RadioControl.stopPlaying(null);
         assertFalse(row(filtered, "English").isPressed());
+    }
+
+    /** A category list or a station page without entries shows without failing. */
+    @Test
+    public void g_emptyListsShow() throws Exception {
+        RadioControl.displayMode = 1;
+        RadioControl.recentCache = new ChannelSection();
+        RadioControl.recentCache.setItems(new Vector());
+        TypeListForm types = new TypeListForm();
+        types.update();
+        types.onShown();
+        RadioControl.settingsCache = new StationResult();
+        RadioControl.settingsCache.setStations(new Vector());
+        StationListForm stations = new StationListForm();
+        stations.update();
+        stations.onShown();
     }
 }
