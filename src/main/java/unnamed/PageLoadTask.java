@@ -48,6 +48,7 @@ final class PageLoadTask implements Runnable {
                 result = DataCache.loadListing((String)url, RadioControl.pendingPath, startItem, RadioControl.listSizeLimit);
             } catch (Exception ex) {
                 if(!DataCache.stopped) {
+                    RadioControl.pageNumber = this.forward ? RadioControl.pageNumber - 1 : RadioControl.pageNumber + 1;
                     RadioControl.showScreen(3);
                     RadioControl.notifierHolder.showMessage(Texts.get(16));
                     LogWriter.logMessage(new StringBuffer().append("error while change to station list:").append(ex.getMessage()).toString());

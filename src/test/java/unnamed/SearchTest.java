@@ -71,6 +71,17 @@ public class SearchTest {
     }
 
     @Test
+    public void y_aPageThatFailsToLoadLeavesTheListOnItsPage() throws Exception {
+        search("a");
+        String first = rows(await(StationListForm.class));
+        Emulator.server.stop();
+        BrowseTest.tap(Emulator.current(), "Next 5 items");
+        assertEquals(Texts.get(16), dismiss());
+        assertEquals(first, rows(await(StationListForm.class)));
+        Emulator.press(Emulator.current(), Texts.get(0));
+    }
+
+    @Test
     public void z_unreachableServerGivesANetworkErrorOnTheMenu() throws Exception {
         Emulator.server.stop();
         BrowseTest.tap(await(MainMenuForm.class), Texts.get(46));
