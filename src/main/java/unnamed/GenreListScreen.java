@@ -284,6 +284,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                     RadioControl.lastStation = form.nextOperation;
                     RadioControl.pendingPath = next_path;
                     try {
+                        RadioControl.settingsCache = null;
                         RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, next_path, 1, RadioControl.listSizeLimit);
                         RadioControl.pageNumber = 1;
                     } catch (Exception e) {

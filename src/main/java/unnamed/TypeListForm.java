@@ -354,7 +354,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     RadioControl.pendingPath = stationId;
 
                     try {                    
-                        
+                        RadioControl.settingsCache = null;
                         RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
                         1, RadioControl.listSizeLimit);
                         RadioControl.pageNumber = 1;

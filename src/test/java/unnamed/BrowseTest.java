@@ -209,7 +209,7 @@ public class BrowseTest {
 
     /** A category list or a station page without entries shows without failing. */
     @Test
-    public void g_emptyListsShow() throws Exception {
+    public void i_emptyListsShow() throws Exception {
         RadioControl.displayMode = 1;
         RadioControl.recentCache = new ChannelSection();
         RadioControl.recentCache.setItems(new Vector());
@@ -221,5 +221,21 @@ public class BrowseTest {
         StationListForm stations = new StationListForm();
         stations.update();
         stations.onShown();
+    }
+
+    /** A listing that fails to load gives the network error on the list, not a station list left by an earlier load. */
+    @Test
+    public void g_aListingThatFailsToLoadStaysOnTheList() throws Exception {
+        Emulator.server.stop();
+        for (Class<?> list : new Class<?>[] {GenreListScreen.class, TypeListForm.class}) {
+            RadioControl.settingsCache = new StationResult();
+            RadioControl.settingsCache.setStations(new Vector());
+            tap(await(list), "French");
+            assertEquals(Texts.get(16), dismiss());
+            Emulator.press(await(list), Texts.get(0));
+            if (list == GenreListScreen.class) {
+                Emulator.press(await(SearchScreen.class), Texts.get(1));
+            }
+        }
     }
 }
