@@ -28,6 +28,7 @@ public abstract class VisibilityForm extends Form implements VisibilityListener,
 
 	public void showNotify(final Display d, final Displayable prev) {
 		LogWriter.logMessage("showNtify called...");
+		visible = true;
 		if (visible) {
 			onShown();
 			LogWriter.logMessage("Set cur.");

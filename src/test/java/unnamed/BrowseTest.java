@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 
@@ -237,5 +239,29 @@ public class BrowseTest {
                 Emulator.press(await(SearchScreen.class), Texts.get(1));
             }
         }
+    }
+
+    /** A list hears that it is shown each time it comes back (after an alert, a text box), not only the first time. */
+    @Test
+    public void j_aListHearsEachTimeItIsShownAgain() throws Exception {
+        int[] shown = {0};
+        VisibilityForm list = new VisibilityForm() {
+            public void update() {
+            }
+
+            public void onShown() {
+                shown[0]++;
+            }
+
+            public void commandAction(Command c, Displayable d) {
+            }
+
+            public void commandAction(Command c, Item i) {
+            }
+        };
+        list.showNotify(null, null);
+        list.hideNotify(null, null);
+        list.showNotify(null, null);
+        assertEquals(2, shown[0]);
     }
 }
