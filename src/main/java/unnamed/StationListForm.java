@@ -382,7 +382,6 @@ public final class StationListForm extends VisibilityForm implements
             }
             // Set currently playing one in bold.
             this.items[i].setPressed(true);
-            break;
         }
     }
 

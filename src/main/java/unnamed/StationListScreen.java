@@ -211,7 +211,6 @@ public final class StationListScreen
                     && RadioControl.currentStation.getName().equals(
                     station.getUrl())) {
                 channelItem.setPressed(true);
-                break;
             }
         }
     }
