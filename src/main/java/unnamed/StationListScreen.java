@@ -218,7 +218,8 @@ public final class StationListScreen
     public final void onShown() {
         if (channels != null 
                 && channels.size() != 0 
-                && RadioControl.menuIndex != -1) {
+                && RadioControl.menuIndex != -1
+                && RadioControl.menuIndex < channels.size()) {
             RadioControl.display.setCurrentItem(get(RadioControl.menuIndex));
         }
     }

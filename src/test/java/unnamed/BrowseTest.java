@@ -147,6 +147,7 @@ public class BrowseTest {
         Emulator.press(list, Texts.get(10));
         find("express");
         assertEquals("Rock Express Rock en espanol|", rows(await(StationListScreen.class)));
+        ((StationListScreen) Emulator.current()).onShown(); // the row chosen in the list before (Spanish, the second) is no row here
     }
 
     static Displayable openDetails(Class<?> from, String label) throws Exception {
