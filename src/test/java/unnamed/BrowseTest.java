@@ -210,9 +210,26 @@ public class BrowseTest {
         assertFalse(row(filtered, "English").isPressed());
     }
 
+    /** A listing that fails to load gives the network error on the list, not a station list left by an earlier load. */
+    @Test
+    public void g_aListingThatFailsToLoadStaysOnTheList() throws Exception {
+        Emulator.server.stop();
+        for (Class<?> list : new Class<?>[] {GenreListScreen.class, TypeListForm.class}) {
+            // a listing loaded before, as one whose list was stopped before it showed leaves it
+            RadioControl.settingsCache = new StationResult();
+            RadioControl.settingsCache.setStations(new Vector());
+            tap(await(list), "French");
+            assertEquals(Texts.get(16), dismiss());
+            Emulator.press(await(list), Texts.get(0));
+            if (list == GenreListScreen.class) {
+                Emulator.press(await(SearchScreen.class), Texts.get(1));
+            }
+        }
+    }
+
     /** A category list or a station page without entries shows without failing. */
     @Test
-    public void i_emptyListsShow() throws Exception {
+    public void h_emptyListsShow() throws Exception {
         RadioControl.displayMode = 1;
         RadioControl.recentCache = new ChannelSection();
         RadioControl.recentCache.setItems(new Vector());
@@ -226,25 +243,9 @@ public class BrowseTest {
         stations.onShown();
     }
 
-    /** A listing that fails to load gives the network error on the list, not a station list left by an earlier load. */
-    @Test
-    public void g_aListingThatFailsToLoadStaysOnTheList() throws Exception {
-        Emulator.server.stop();
-        for (Class<?> list : new Class<?>[] {GenreListScreen.class, TypeListForm.class}) {
-            RadioControl.settingsCache = new StationResult();
-            RadioControl.settingsCache.setStations(new Vector());
-            tap(await(list), "French");
-            assertEquals(Texts.get(16), dismiss());
-            Emulator.press(await(list), Texts.get(0));
-            if (list == GenreListScreen.class) {
-                Emulator.press(await(SearchScreen.class), Texts.get(1));
-            }
-        }
-    }
-
     /** A list hears that it is shown each time it comes back (after an alert, a text box), not only the first time. */
     @Test
-    public void j_aListHearsEachTimeItIsShownAgain() throws Exception {
+    public void i_aListHearsEachTimeItIsShownAgain() throws Exception {
         int[] shown = {0};
         VisibilityForm list = new VisibilityForm() {
             public void update() {
