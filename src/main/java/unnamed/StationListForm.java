@@ -382,7 +382,6 @@ public final class StationListForm extends VisibilityForm implements
             }
             // Set currently playing one in bold.
             this.items[i].setPressed(true);
-            break;
         }
     }
 
@@ -390,7 +389,7 @@ public final class StationListForm extends VisibilityForm implements
      * Highlights the last station chosen.
      */
     public void onShown() {
-        if (items == null) {
+        if (items == null || items.length == 0) {
             return;
         }
         // Check to make sure we don't overflow.

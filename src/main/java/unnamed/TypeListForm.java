@@ -261,7 +261,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         if (RadioControl.attemptCount < 0) {
             RadioControl.attemptCount = 0;
         }
-        RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+        if (items.length != 0) {
+            RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+        }
 
         if (RadioControl.quietMode) {
             RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());
@@ -274,8 +276,13 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
     public final void refresh() {
         for (int i = 0; i < entries.size(); i++) {
             items[i].setPressed(false);
-            Genre item = (Genre) entries.elementAt(i);
-            if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+            Object entry = entries.elementAt(i);
+            if (entry instanceof Category) {
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingInfo != null && RadioControl.nowPlayingInfo.equals(((Category) entry).getUrl()));
+            } else if (entry instanceof Country) {
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingName != null && RadioControl.nowPlayingName.equals(((Country) entry).getId()));
+            } else if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
+                Genre item = (Genre) entry;
                 for (int x=0; x < RadioControl.nowPlayingGenres.size() ; x++) {
                     Genre pItem = (Genre) RadioControl.nowPlayingGenres.elementAt(x);
                     if(item.getId().equals(pItem.getId())) {
@@ -347,7 +354,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     RadioControl.pendingPath = stationId;
 
                     try {                    
-                        
+                        RadioControl.settingsCache = null;
                         RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
                         1, RadioControl.listSizeLimit);
                         RadioControl.pageNumber = 1;

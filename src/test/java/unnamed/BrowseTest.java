@@ -1,11 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 
@@ -142,6 +147,7 @@ public class BrowseTest {
         Emulator.press(list, Texts.get(10));
         find("express");
         assertEquals("Rock Express Rock en espanol|", rows(await(StationListScreen.class)));
+        ((StationListScreen) Emulator.current()).onShown(); // the row chosen in the list before (Spanish, the second) is no row here
     }
 
     static Displayable openDetails(Class<?> from, String label) throws Exception {
@@ -186,5 +192,78 @@ public class BrowseTest {
         assertTrue(details(detail), details(detail).startsWith("Harbour Jazz|Late evening jazz"));
         Emulator.press(detail, Texts.get(0));
         await(PlayerForm.class);
+    }
+
+    /** The playing station's language stays marked when the playing state is checked, and a stop unmarks it, in the list and the filtered list. */
+    @Test
+    public void f_playingMarkOnTheLanguagesFollowsAStop() throws Exception {
+        menu();
+        Displayable languages = open(MainMenuForm.class, Texts.get(46), TypeListForm.class);
+        assertTrue(row(languages, "English").isPressed());
+        RadioControl.checkPlaying(true);
+        assertTrue(row(languages, "English").isPressed());
+        Emulator.press(languages, Texts.get(10));
+        find("e");
+        Displayable filtered = await(GenreListScreen.class);
+        assertTrue(row(filtered, "English").isPressed());
+        RadioControl.stopPlaying(null);
+        assertFalse(row(filtered, "English").isPressed());
+    }
+
+    /** A listing that fails to load gives the network error on the list, not a station list left by an earlier load. */
+    @Test
+    public void g_aListingThatFailsToLoadStaysOnTheList() throws Exception {
+        Emulator.server.stop();
+        for (Class<?> list : new Class<?>[] {GenreListScreen.class, TypeListForm.class}) {
+            // a listing loaded before, as one whose list was stopped before it showed leaves it
+            RadioControl.settingsCache = new StationResult();
+            RadioControl.settingsCache.setStations(new Vector());
+            tap(await(list), "French");
+            assertEquals(Texts.get(16), dismiss());
+            Emulator.press(await(list), Texts.get(0));
+            if (list == GenreListScreen.class) {
+                Emulator.press(await(SearchScreen.class), Texts.get(1));
+            }
+        }
+    }
+
+    /** A category list or a station page without entries shows without failing. */
+    @Test
+    public void h_emptyListsShow() throws Exception {
+        RadioControl.displayMode = 1;
+        RadioControl.recentCache = new ChannelSection();
+        RadioControl.recentCache.setItems(new Vector());
+        TypeListForm types = new TypeListForm();
+        types.update();
+        types.onShown();
+        RadioControl.settingsCache = new StationResult();
+        RadioControl.settingsCache.setStations(new Vector());
+        StationListForm stations = new StationListForm();
+        stations.update();
+        stations.onShown();
+    }
+
+    /** A list hears that it is shown each time it comes back (after an alert, a text box), not only the first time. */
+    @Test
+    public void i_aListHearsEachTimeItIsShownAgain() throws Exception {
+        int[] shown = {0};
+        VisibilityForm list = new VisibilityForm() {
+            public void update() {
+            }
+
+            public void onShown() {
+                shown[0]++;
+            }
+
+            public void commandAction(Command c, Displayable d) {
+            }
+
+            public void commandAction(Command c, Item i) {
+            }
+        };
+        list.showNotify(null, null);
+        list.hideNotify(null, null);
+        list.showNotify(null, null);
+        assertEquals(2, shown[0]);
     }
 }
