@@ -19,8 +19,8 @@ public final class RadioGrabber extends Thread {
 	private DataInputStream dataIn;
 	private FileConnection fileConnection;
 	private OutputStream fileOut;
-	private boolean stopped;
-	private boolean finished;
+	private volatile boolean stopped;
+	private volatile boolean finished;
 	private RadioPlayer player;
 	private int fileIndex;
 	private String currentFileName;
@@ -62,6 +62,7 @@ public final class RadioGrabber extends Thread {
 
 			closeAll();
 			stopped = true;
+			finished = true;
 			RadioControl.stopPlaying(Texts.get(85));
 			LogWriter.logError("The url is unavailable.");
 			e.printStackTrace();
@@ -81,6 +82,7 @@ public final class RadioGrabber extends Thread {
 						reconnectRequested = false;
 						reconnect();
 
+						continue;
 					}
 					final int numRead = dataIn.read(b, 0, b.length);
 					if (RadioControl.notifierHolder.buffering) {
@@ -329,7 +331,7 @@ public final class RadioGrabber extends Thread {
 	public final void stopAndWait() {
 		LogWriter.logMessage("asking stop grabber...");
 		stopped = true;
-		while (!finished) {
+		while (!finished && Thread.currentThread() != this) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
