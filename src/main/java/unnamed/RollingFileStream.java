@@ -81,7 +81,7 @@ public final class RollingFileStream extends InputStream {
 				 return -1;
 			 }
 			 int bytesIn = stream.read(b, off, len);
-			 if (-1 == bytesIn) {
+			 while (-1 == bytesIn) {
 				 if (openNextFile()) {
 					 // check for end of stream marker
 					 if (endMarker) {
@@ -93,7 +93,6 @@ public final class RollingFileStream extends InputStream {
 						 this.shortPause();
 					 }
 					 LogWriter.logMessage("XStream read(buf,start,end)\tbuf:"+b.length+"\tstart:"+off+"\tend:"+len);
-					 return bytesIn;
 				 } else {
 					 // -2 signals an error
 					 return -2;
@@ -262,6 +261,10 @@ public final class RollingFileStream extends InputStream {
 			LogWriter.logMessage("XStream open file:"+next);
 			file = (FileConnection) Connector.open(next);
 			if (!file.exists()) {
+				// drop the missing file, or every later read would try it again
+				if(RadioControl.stationHistory.size()!=0){
+					RadioControl.stationHistory.removeElementAt(0);
+				}
 				return false;
 			} else {
 				stream = file.openInputStream();

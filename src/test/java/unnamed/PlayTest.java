@@ -165,6 +165,36 @@ public class PlayTest {
         toPlayer();
     }
 
+    /** Queues segment files with these contents (null: a file that is not there) and opens them as the player does. */
+    static RollingFileStream segments(String... contents) throws Exception {
+        waitGrabberEnded();
+        for (int i = 0; i < contents.length; i++) {
+            String name = RadioConfig.directories[2] + (90 + i);
+            if (contents[i] != null) {
+                Files.write(Emulator.file(name).toPath(), contents[i].getBytes("ISO-8859-1"));
+            }
+            RadioControl.stationHistory.addElement(name);
+        }
+        return new RollingFileStream();
+    }
+
+    @Test
+    public void theSegmentsAreReadOnPastAnEmptyOrMissingFile() throws Exception {
+        byte[] b = new byte[8];
+        RollingFileStream empty = segments("ab", "", "cd");
+        assertEquals(2, empty.read(b, 0, 8));
+        assertEquals(2, empty.read(b, 0, 8));
+        assertEquals('c', b[0]);
+        empty.close();
+        RollingFileStream missing = segments("ab", null, "cd");
+        assertEquals(2, missing.read(b, 0, 8));
+        assertEquals(-2, missing.read(b, 0, 8)); // no data yet: the player waits for the grabber
+        assertEquals(2, missing.read(b, 0, 8));
+        assertEquals('c', b[0]);
+        missing.close();
+        RadioControl.removeTmpFiles();
+    }
+
     @Test
     public void thePlayersSelectStopsAndPlaysTheCurrentStation() throws Exception {
         openGenre("Jazz");
