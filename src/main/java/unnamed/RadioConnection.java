@@ -46,8 +46,9 @@ public final class RadioConnection {
         }
         else {
             hostBuffer.append(hostTmp);
+            this.path = null;
         }
-        if (hostTmp.indexOf(":") == -1) {
+        if (hostBuffer.toString().indexOf(":", "socket:".length()) == -1) {
             hostBuffer.append(":80");
         }
         final StringBuffer headerBuffer = new StringBuffer();
