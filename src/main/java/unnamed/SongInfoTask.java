@@ -38,13 +38,13 @@ final class SongInfoTask implements Runnable {
 
                     // skip an opening quote around the value
                     int it = n + 1;
-                    if (tag.charAt(it) == 39) {
+                    if (it < tag.length() && tag.charAt(it) == 39) {
                         ++it;
                     }
 
                     // drop a closing quote around the value
                     int ij = tag.length();
-                    if (tag.charAt(ij - 1) == 39) {
+                    if (ij > it && tag.charAt(ij - 1) == 39) {
                         ij = tag.length() - 1;
                     }
                     if (n == -1 || it == -1 || ij == -1) {
