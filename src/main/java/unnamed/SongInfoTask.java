@@ -15,6 +15,7 @@ final class SongInfoTask implements Runnable {
         LogWriter.logMessage("SongInfoListener.java getSongInfor run() start...");
         int index = this.songInfo.lastIndexOf(';');
         if (index == -1) {
+            IcyTagParser.lookupThread = null;
             return;
         }
         String rawMeta = songInfo.substring(0, index);
