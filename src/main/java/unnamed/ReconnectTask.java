@@ -22,6 +22,12 @@ final class ReconnectTask implements Runnable {
             if(RadioControl.isPlaying) {
                 RadioControl.stopPlaying(null);
             }
+            if(RadioControl.playlistIndex > RadioControl.playlist.size() - 1) {
+                RadioControl.playlistIndex = RadioControl.playlist.size() - 1;
+            }
+            if(RadioControl.playlistIndex < 0) {
+                RadioControl.playlistIndex = 0;
+            }
             item = (StationItem) RadioControl.playlist.elementAt(RadioControl.playlistIndex);
             RadioControl.getPreset2(item.getUrl());
             if(!RadioControl.skipPending) {

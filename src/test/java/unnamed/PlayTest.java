@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -226,6 +227,21 @@ public class PlayTest {
         waitPlaying("1001");
         Emulator.press(Emulator.current(), Texts.get(11));
         waitStopped();
+    }
+
+    @Test
+    public void aFailedStepOnAOneStationListStaysOnItAndSaysSo() throws Exception {
+        StationItem gone = new StationItem();
+        gone.setUrl("9999"); // no such station: its preset cannot be had
+        Vector list = new Vector();
+        list.addElement(gone);
+        RadioControl.playingFromFavourite = false;
+        RadioControl.setPlaylist(list, 0);
+        RadioControl.toNextStation2(true);
+        PlayErrorTest.waitAlert(16);
+        assertEquals(0, RadioControl.playlistIndex);
+        PlayErrorTest.dismiss();
+        Emulator.waitFor(() -> Emulator.current() instanceof PlayerForm, "the player");
     }
 
     @Test
