@@ -15,6 +15,7 @@ final class SongInfoTask implements Runnable {
         LogWriter.logMessage("SongInfoListener.java getSongInfor run() start...");
         int index = this.songInfo.lastIndexOf(';');
         if (index == -1) {
+            IcyTagParser.lookupThread = null;
             return;
         }
         String rawMeta = songInfo.substring(0, index);
@@ -38,13 +39,13 @@ final class SongInfoTask implements Runnable {
 
                     // skip an opening quote around the value
                     int it = n + 1;
-                    if (tag.charAt(it) == 39) {
+                    if (it < tag.length() && tag.charAt(it) == 39) {
                         ++it;
                     }
 
                     // drop a closing quote around the value
                     int ij = tag.length();
-                    if (tag.charAt(ij - 1) == 39) {
+                    if (ij > it && tag.charAt(ij - 1) == 39) {
                         ij = tag.length() - 1;
                     }
                     if (n == -1 || it == -1 || ij == -1) {
