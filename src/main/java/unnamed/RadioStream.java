@@ -159,7 +159,7 @@ public final class RadioStream extends InputStream {
 			}
 		}
 
-		int maxBytes = e - s;
+		int maxBytes = e;
 		if (maxBytes < audioBytesLeft) {
 			maxBytes = e;
 		} else {
@@ -194,7 +194,7 @@ public final class RadioStream extends InputStream {
 
 		if (!countDisabled) {
 			LogWriter.logMessage("audioByteCount before:\t" + audioBytesLeft);
-			audioBytesLeft -= (res - s);
+			audioBytesLeft -= res;
 			LogWriter.logMessage("audioByteCount after:\t" + audioBytesLeft);
 			if (audioBytesLeft == 0) {
 				parseMetaData2();

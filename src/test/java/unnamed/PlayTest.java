@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
@@ -148,6 +149,72 @@ public class PlayTest {
         return texts.toString();
     }
 
+    static final String HEAD = "ICY 200 OK\r\ncontent-type: audio/mpeg\r\nicy-metaint: 18\r\n\r\n";
+
+    /** Audio bytes from..to of a stream: letters, so that a byte taken for a metadata length is no length. */
+    static String audio(int from, int to) {
+        StringBuffer s = new StringBuffer();
+        for (int i = from; i < to; i++) {
+            s.append((char) ('a' + i % 26));
+        }
+        return s.toString();
+    }
+
+    /**
+     * A RadioStream, as the player gets it, over segment files named and queued as the grabber does ("e" for a
+     * connection's first): the first few at once, each later one only once the stream has read all before it.
+     */
+    static RadioStream stream(int atOnce, String... segments) throws Exception {
+        waitGrabberEnded();
+        RadioControl.isPlayerBusy = true;
+        String[] names = new String[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            names[i] = RadioConfig.directories[2] + i + (segments[i].startsWith("ICY") ? "e" : "");
+            if (i < atOnce) {
+                segment(names[i], segments[i]);
+            }
+        }
+        new Thread(() -> {
+            try {
+                for (int i = atOnce; i < segments.length; i++) {
+                    while (Emulator.file(names[i - 1]).exists()) {
+                        Thread.sleep(20);
+                    }
+                    Thread.sleep(100);
+                    segment(names[i], segments[i]);
+                    RadioControl.isPlayerBusy = true;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        return new RadioStream(new RadioPlayer());
+    }
+
+    static void segment(String name, String data) throws IOException {
+        Files.write(Emulator.file(name).toPath(), data.getBytes("ISO-8859-1"));
+        RadioControl.stationHistory.addElement(name);
+    }
+
+    /** Reads n bytes as a player does: byte by byte (off < 0), or 10 at a time into a buffer at offset off. */
+    static String read(RadioStream in, int n, int off) throws IOException {
+        StringBuffer s = new StringBuffer();
+        byte[] b = new byte[off + 10];
+        while (s.length() < n) {
+            if (off < 0) {
+                s.append((char) in.read());
+            } else {
+                s.append(new String(b, off, in.read(b, off, 10), "ISO-8859-1"));
+            }
+        }
+        in.close();
+        RadioControl.removeTmpFiles();
+        if (RadioControl.showingPercent) {
+            RadioControl.restoreTitle(); // as the grabber does when the next segment comes
+        }
+        return s.substring(0, n);
+    }
+
     @Test
     public void aStationChosenFromAListPlaysWithItsSongTitleAndStopsWhenChosenAgain() throws Exception {
         openGenre("Classical");
@@ -272,5 +339,14 @@ public class PlayTest {
         waitPlaying("1004");
         Emulator.press(Emulator.current(), Texts.get(11));
         waitStopped();
+    }
+
+    @Test
+    public void readsAtAnOffsetGetTheAudioWithoutTheMetadata() throws Exception {
+        StringBuffer s = new StringBuffer(HEAD);
+        for (int i = 0; i < 40; i++) {
+            s.append(audio(18 * i, 18 * i + 18)).append('\0');
+        }
+        assertEquals(audio(0, 540), read(stream(1, s.toString()), 540, 3));
     }
 }
