@@ -104,7 +104,7 @@ public final class RadioStream extends InputStream {
 			if (!parseIcyHeader()) {
 				return -1;
 			}
-			return 0;
+			return read();
 		} else if (-2 == res) {
 			// no data buffered yet: wait until the grabber has filled a file
 			RadioControl.isPlayerBusy = false;
@@ -120,7 +120,7 @@ public final class RadioStream extends InputStream {
 				LogWriter.logMessage("read()");
 				longPause();
 			}
-			return 0;
+			return read();
 		}
 
 		if (!countDisabled) {

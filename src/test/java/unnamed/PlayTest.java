@@ -349,4 +349,9 @@ public class PlayTest {
         }
         assertEquals(audio(0, 540), read(stream(1, s.toString()), 540, 3));
     }
+
+    @Test
+    public void byteByByteReadsGoOnOverANewConnectionAndAWaitForData() throws Exception {
+        assertEquals(audio(0, 15), read(stream(2, HEAD + audio(0, 5), HEAD + audio(5, 10), audio(10, 15)), 15, -1));
+    }
 }
