@@ -318,6 +318,10 @@ public final class RadioStream extends InputStream {
 					}
 					if (res == 13) {
 						res = xStream.buffer.read();
+						while (-2 == res) {
+							shortPause();
+							res = xStream.buffer.read();
+						}
 						count++;
 						if (res != 10) {
 							xStream.lineBuf[count - 1] = (byte) 13;
@@ -406,7 +410,15 @@ public final class RadioStream extends InputStream {
 		LogWriter.logMessage("parseMetaData()");
 		audioBytesLeft = metaInterval;
 		try {
-			final int blockCount = buffer.read();
+			int blockCount = buffer.read();
+			while ((-2 == blockCount) && !closed) {
+				shortPause();
+				blockCount = buffer.read();
+			}
+			if (-1 == blockCount) {
+				endOfStream = true;
+				return;
+			}
 			LogWriter.logMessage("BLOCKCOUNT:" + blockCount);
 			if (blockCount == 0) {
 				LogWriter.logMessage("Song info not change.");

@@ -354,4 +354,11 @@ public class PlayTest {
     public void byteByByteReadsGoOnOverANewConnectionAndAWaitForData() throws Exception {
         assertEquals(audio(0, 15), read(stream(2, HEAD + audio(0, 5), HEAD + audio(5, 10), audio(10, 15)), 15, -1));
     }
+
+    @Test
+    public void aHeadLineOrMetadataLengthNotYetBufferedIsWaitedFor() throws Exception {
+        RadioStream in = stream(1, "ICY 200 OK\r", HEAD.substring(11) + audio(0, 18), "\0" + audio(18, 36) + "\0" + audio(36, 54));
+        assertEquals("audio/mpeg", in.contentType);
+        assertEquals(audio(0, 40), read(in, 40, 0));
+    }
 }
