@@ -281,7 +281,15 @@ public final class RadioStream extends InputStream {
 	public final long skip(final long n) throws IOException {
 		LogWriter.logMessage("skip");
 
-		return buffer.skip(n);
+		if (brokenStream || countDisabled) {
+			return buffer.skip(n);
+		}
+		final long skipped = buffer.skip(Math.min(n, audioBytesLeft));
+		audioBytesLeft -= skipped;
+		if (audioBytesLeft == 0) {
+			parseMetaData2();
+		}
+		return skipped;
 	}
 
 	private boolean parseIcyHeader() {
@@ -401,6 +409,7 @@ public final class RadioStream extends InputStream {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
