@@ -160,6 +160,9 @@ public class PlayTest {
         return s.toString();
     }
 
+    /** Writes the later segments of stream(); read() stops it. */
+    static Thread feeder;
+
     /**
      * A RadioStream, as the player gets it, over segment files named and queued as the grabber does ("e" for a
      * connection's first): the first few at once, each later one only once the stream has read all before it.
@@ -174,7 +177,7 @@ public class PlayTest {
                 segment(names[i], segments[i]);
             }
         }
-        new Thread(() -> {
+        feeder = new Thread(() -> {
             try {
                 for (int i = atOnce; i < segments.length; i++) {
                     while (Emulator.file(names[i - 1]).exists()) {
@@ -185,9 +188,10 @@ public class PlayTest {
                     RadioControl.isPlayerBusy = true;
                 }
             } catch (Exception e) {
-                throw new AssertionError(e);
+                // stopped
             }
-        }).start();
+        });
+        feeder.start();
         return new RadioStream(new RadioPlayer());
     }
 
@@ -200,17 +204,22 @@ public class PlayTest {
     static String read(RadioStream in, int n, int off) throws IOException {
         StringBuffer s = new StringBuffer();
         byte[] b = new byte[off + 10];
-        while (s.length() < n) {
-            if (off < 0) {
-                s.append((char) in.read());
-            } else {
-                s.append(new String(b, off, in.read(b, off, 10), "ISO-8859-1"));
+        try {
+            while (s.length() < n) {
+                if (off < 0) {
+                    s.append((char) in.read());
+                } else {
+                    s.append(new String(b, off, in.read(b, off, 10), "ISO-8859-1"));
+                }
             }
-        }
-        in.close();
-        RadioControl.removeTmpFiles();
-        if (RadioControl.showingPercent) {
-            RadioControl.restoreTitle(); // as the grabber does when the next segment comes
+        } finally {
+            feeder.interrupt();
+            in.close();
+            RadioControl.stationHistory.removeAllElements();
+            RadioControl.removeTmpFiles();
+            if (RadioControl.showingPercent) {
+                RadioControl.restoreTitle(); // as the grabber does when the next segment comes
+            }
         }
         return s.substring(0, n);
     }
@@ -358,7 +367,7 @@ public class PlayTest {
     @Test
     public void aHeadLineOrMetadataLengthNotYetBufferedIsWaitedFor() throws Exception {
         RadioStream in = stream(1, "ICY 200 OK\r", HEAD.substring(11) + audio(0, 18), "\0" + audio(18, 36) + "\0" + audio(36, 54));
-        assertEquals("audio/mpeg", in.contentType);
         assertEquals(audio(0, 40), read(in, 40, 0));
+        assertEquals("audio/mpeg", in.contentType);
     }
 }
