@@ -420,7 +420,10 @@ public final class RadioStream extends InputStream {
 		audioBytesLeft = metaInterval;
 		try {
 			int blockCount = buffer.read();
-			while ((-2 == blockCount) && !closed) {
+			while (-2 == blockCount) {
+				if (closed) {
+					return;
+				}
 				shortPause();
 				blockCount = buffer.read();
 			}
