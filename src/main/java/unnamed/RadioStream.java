@@ -104,7 +104,7 @@ public final class RadioStream extends InputStream {
 			if (!parseIcyHeader()) {
 				return -1;
 			}
-			return 0;
+			return read();
 		} else if (-2 == res) {
 			// no data buffered yet: wait until the grabber has filled a file
 			RadioControl.isPlayerBusy = false;
@@ -120,7 +120,7 @@ public final class RadioStream extends InputStream {
 				LogWriter.logMessage("read()");
 				longPause();
 			}
-			return 0;
+			return read();
 		}
 
 		if (!countDisabled) {
@@ -159,7 +159,7 @@ public final class RadioStream extends InputStream {
 			}
 		}
 
-		int maxBytes = e - s;
+		int maxBytes = e;
 		if (maxBytes < audioBytesLeft) {
 			maxBytes = e;
 		} else {
@@ -194,7 +194,7 @@ public final class RadioStream extends InputStream {
 
 		if (!countDisabled) {
 			LogWriter.logMessage("audioByteCount before:\t" + audioBytesLeft);
-			audioBytesLeft -= (res - s);
+			audioBytesLeft -= res;
 			LogWriter.logMessage("audioByteCount after:\t" + audioBytesLeft);
 			if (audioBytesLeft == 0) {
 				parseMetaData2();
@@ -281,7 +281,15 @@ public final class RadioStream extends InputStream {
 	public final long skip(final long n) throws IOException {
 		LogWriter.logMessage("skip");
 
-		return buffer.skip(n);
+		if (brokenStream || countDisabled) {
+			return buffer.skip(n);
+		}
+		final long skipped = buffer.skip(Math.min(n, audioBytesLeft));
+		audioBytesLeft -= skipped;
+		if (audioBytesLeft == 0) {
+			parseMetaData2();
+		}
+		return skipped;
 	}
 
 	private boolean parseIcyHeader() {
@@ -318,6 +326,10 @@ public final class RadioStream extends InputStream {
 					}
 					if (res == 13) {
 						res = xStream.buffer.read();
+						while (-2 == res) {
+							shortPause();
+							res = xStream.buffer.read();
+						}
 						count++;
 						if (res != 10) {
 							xStream.lineBuf[count - 1] = (byte) 13;
@@ -397,6 +409,7 @@ public final class RadioStream extends InputStream {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -406,7 +419,18 @@ public final class RadioStream extends InputStream {
 		LogWriter.logMessage("parseMetaData()");
 		audioBytesLeft = metaInterval;
 		try {
-			final int blockCount = buffer.read();
+			int blockCount = buffer.read();
+			while (-2 == blockCount) {
+				if (closed) {
+					return;
+				}
+				shortPause();
+				blockCount = buffer.read();
+			}
+			if (-1 == blockCount) {
+				endOfStream = true;
+				return;
+			}
 			LogWriter.logMessage("BLOCKCOUNT:" + blockCount);
 			if (blockCount == 0) {
 				LogWriter.logMessage("Song info not change.");
