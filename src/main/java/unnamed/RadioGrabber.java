@@ -146,7 +146,7 @@ public final class RadioGrabber extends Thread {
 						e.printStackTrace();
 					}
 					if (RadioControl.stationHistory.size() != 0) {
-						if (!player.isPlaying()) {
+						if (!player.isPlaying() && !stopped) {
 							targetBufferSize = 1024 * 60;
 							LogWriter.logMessage("start player thread...");
 							player.startPlay2();
@@ -215,7 +215,7 @@ public final class RadioGrabber extends Thread {
 				RadioControl.notifierHolder.hideBuffering();
 			}
 			if (RadioControl.stationHistory.size() != 0) {
-				if (!player.isPlaying()) {
+				if (!player.isPlaying() && !stopped) {
 					targetBufferSize = 1024 * 60;
 					LogWriter.logMessage("start player thread..._________reconet");
 					player.startPlay2();
