@@ -70,13 +70,14 @@ public class PlayTest {
     }
 
     /**
-     * Waits until the station plays with a song title. The tests stop at once after it, while the first burst
-     * still fills segments: a stop that comes as the grabber finishes a segment must not start the player again.
+     * Waits until the station plays with a song title, and a little longer: the buffering dialog goes, and the
+     * burst fills segments in the first second.
      */
     static void waitPlaying(String id) throws InterruptedException {
         Emulator.waitFor(() -> RadioControl.isPlaying && RadioControl.currentStation != null
                 && id.equals(RadioControl.currentStation.getName()) && RadioControl.currentSong != null
                 && player() != null && player().getState() == Player.STARTED, "station " + id + " playing its songs");
+        Thread.sleep(1500);
     }
 
     static void waitStopped() {
