@@ -117,7 +117,7 @@ public final class BufferingDialog implements CommandListener {
         } else if (cmd == hideCommand) {
             DataCache.stopped = true;
             bufferAlert.setString(Texts.get(88));
-            RadioControl.softStop2(null);
+            RadioControl.softStop(null);
             Command oker = new Command("\u00a0", Command.BACK, 0);
             bufferAlert.addCommand(oker);
             bufferAlert.removeCommand(hideCommand);

@@ -15,7 +15,7 @@ final class CommandItemTask implements Runnable {
     }
 
     public final void run() {
-        MainMenuForm.takeAction2(this.form, this.command, this.item);
+        MainMenuForm.takeAction(this.form, this.command, this.item);
         MainMenuForm.clearDataThread(this.form, null);
         if(DataCache.stopped) {
             RadioControl.notifierHolder.restoreDisplay();

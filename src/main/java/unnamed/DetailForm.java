@@ -61,7 +61,7 @@ public final class DetailForm extends VisibilityForm {
         this.append(new StringItem("\n", Texts.get(21, new String[]{buffer.toString()})));
         this.append(new StringItem("\n", Texts.get(20, new String[]{RadioControl.presetCandidate.getLogoUrl()})));
         this.append(new StringItem("\n", Texts.get(22, new String[]{RadioControl.presetCandidate.getCountry()})));
-        if((RadioControl.presetCandidate != null) && !RadioControl.isChannelInFavourite2(RadioControl.presetCandidate.getName())) {
+        if((RadioControl.presetCandidate != null) && !RadioControl.isChannelInFavourite(RadioControl.presetCandidate.getName())) {
             if(!RadioControl.isAutoPlay) {
                 this.addCommand(this.addFavoriteCommand);
             }

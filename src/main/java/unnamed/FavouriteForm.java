@@ -401,7 +401,7 @@ public final class FavouriteForm extends VisibilityForm
     public final void commandAction(Command command, Item item) {
         if (command == adCommand) {
             if (null != adItem) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
             }
             return;
         }
@@ -540,7 +540,7 @@ public final class FavouriteForm extends VisibilityForm
                 }
                 String name = nameTextBox.getString();
                 if (!renameMode) {
-                    addNewFolder2(name);
+                    addNewFolder(name);
                 } else {
                     renameFolder(name);
                 }
@@ -584,7 +584,7 @@ public final class FavouriteForm extends VisibilityForm
      * This method adds a new folder.
      * @param dirName   the new folder name.
      */
-    private void addNewFolder2(String dirName) {
+    private void addNewFolder(String dirName) {
         LogWriter.logMessage("addNewFolder():" + RadioConfig.directories[3] + dirName);
         String folderName = dirName.trim();
         if (0 == folderName.length()
@@ -1129,7 +1129,7 @@ public final class FavouriteForm extends VisibilityForm
         if (item == adItem) {
             LogWriter.logMessage("touch action ad item...");
             if (null != adItem) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
             }
         } else {
             LogWriter.logMessage("touch action station item...");
@@ -1168,7 +1168,7 @@ public final class FavouriteForm extends VisibilityForm
         return f.presets;
     }
 
-    static void updatePreset2(FavouriteForm f, ChannelInfo oldPreset) {
+    static void updatePreset(FavouriteForm f, ChannelInfo oldPreset) {
         ChannelInfo oldP = oldPreset;
         FavouriteForm fo = f;
         LogWriter.logMessage("FavouriteForm.java updatePreset(Preset oldPreset) ...");

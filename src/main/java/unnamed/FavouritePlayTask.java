@@ -13,7 +13,7 @@ final class FavouritePlayTask implements Runnable
     public final void run() {
         RadioControl.playingFromFavourite = true;
         final ChannelInfo presets = (ChannelInfo) FavouriteForm.getPresets(favourites).elementAt(FavouriteForm.getSelectedIndex(favourites) - FavouriteForm.getFolderItems(favourites).size());
-        FavouriteForm.updatePreset2(favourites, presets);
+        FavouriteForm.updatePreset(favourites, presets);
         RadioControl.updateFavouriteList(FavouriteForm.getPresets(favourites), FavouriteForm.getSelectedIndex(favourites) - FavouriteForm.getFolderItems(favourites).size());
         RadioControl.currentStation = presets;
         LogWriter.logMessage("prepare to play in favourite");

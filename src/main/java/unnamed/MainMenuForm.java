@@ -171,7 +171,7 @@ public final class MainMenuForm extends VisibilityForm
      * @param cmd command chosen
      * @param item item to act upon
      */
-    static void takeAction2(MainMenuForm stationManForm, Command cmd, Item item) {
+    static void takeAction(MainMenuForm stationManForm, Command cmd, Item item) {
 
         // Log our interest.
         LogWriter.logMessage("StationMainMenu:takeAction(Command cmd, Item item) start");

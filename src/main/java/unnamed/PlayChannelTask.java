@@ -18,7 +18,7 @@ final class PlayChannelTask implements Runnable {
         RadioControl.setPlaylist(StationListForm.getStations(this.owner), this.index);
         LogWriter.logMessage(new StringBuffer().append("StationList:doRadioPlay(int index) Selected channel id:").append(this.channelId).toString());
         DataCache.stopped = false;
-        if(RadioControl.getPreset2(this.channelId)) {
+        if(RadioControl.getPreset(this.channelId)) {
             if(DataCache.stopped) {
                 RadioControl.stopPlaying((String)null);
             }

@@ -38,7 +38,7 @@ final class PlayTask implements Runnable {
         LogWriter.logMessage("StationList:doRadioPlay(int index) Selected channel id:" + stationId);
         DataCache.stopped = false;
         // Try to load station preset and play it.
-        if (RadioControl.getPreset2(stationId)) {
+        if (RadioControl.getPreset(stationId)) {
             if (DataCache.stopped) {
                 RadioControl.stopPlaying((String) null);
             }

@@ -418,7 +418,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		 updateExitCommand();
 		 shown = true;
 		 refreshTrack();
-		 if (RadioControl.currentStation != null && !RadioControl.isChannelInFavourite2(RadioControl.currentStation.getName()) &&!RadioControl.isAutoPlay) {
+		 if (RadioControl.currentStation != null && !RadioControl.isChannelInFavourite(RadioControl.currentStation.getName()) &&!RadioControl.isAutoPlay) {
 			 removeCommand(addFavouriteCommand);
 			 addCommand(addFavouriteCommand);
 		 } else {
@@ -483,11 +483,11 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(!prevEnabled){
 				return;
 			}
-			RadioControl.toNextStation2(false);
+			RadioControl.toNextStation(false);
 			break;
 		case 5: // Play
 			if (RadioControl.isPlaying) {
-				RadioControl.softStop2(null);
+				RadioControl.softStop(null);
 				repaint();
 				return;
 			} else if (playing) {
@@ -508,7 +508,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(!nextEnabled){
 				return;
 			}
-			RadioControl.toNextStation2(true);
+			RadioControl.toNextStation(true);
 			break;
 		}
 		repaint();

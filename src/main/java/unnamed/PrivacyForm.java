@@ -88,12 +88,12 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
             if (privacyItem.isFocused()) {
                 privacyPolicyUrl = InternetRadio.instance.getAppProperty("IRA_Nokia_Privacy_Policy_URL");
                 if (privacyPolicyUrl != null) {
-                    RadioControl.sendPlatformRequest2(privacyPolicyUrl);
+                    RadioControl.sendPlatformRequest(privacyPolicyUrl);
                 }
             } else if (termsItem.isFocused()) {
                 String termsUrl = InternetRadio.instance.getAppProperty("IRA_Ovi_Service_Terms_URL");
                 if (termsUrl != null) {
-                    RadioControl.sendPlatformRequest2(termsUrl);
+                    RadioControl.sendPlatformRequest(termsUrl);
                 }
             }
         }
@@ -104,12 +104,12 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
         if (c == privacyLinkCommand) {
             privacyPolicyUrl = InternetRadio.instance.getAppProperty("IRA_Nokia_Privacy_Policy_URL");
             if (privacyPolicyUrl != null) {
-                RadioControl.sendPlatformRequest2(privacyPolicyUrl);
+                RadioControl.sendPlatformRequest(privacyPolicyUrl);
             }
         } else if (c == termsLinkCommand) {
             String termsUrl = InternetRadio.instance.getAppProperty("IRA_Ovi_Service_Terms_URL");
             if (termsUrl != null) {
-                RadioControl.sendPlatformRequest2(termsUrl);
+                RadioControl.sendPlatformRequest(termsUrl);
             }
         }
     }

@@ -92,7 +92,7 @@ public final class RadioConnection {
         }
     }
     
-    public final DataInputStream reConnect2() throws IOException {
+    public final DataInputStream reconnect() throws IOException {
     	LogWriter.logMessage("RadioConnection.java reConnect() start...");
         this.connect(this.url);
         return this.getRadioStream();

@@ -353,7 +353,7 @@ public final class RadioControl {
                 playingFromFavourite = true;
             } else {
                 DataCache.stopped = false;
-                getPreset2(lastPlayedStationId);
+                getPreset(lastPlayedStationId);
                 playingFromFavourite = false;
             }
         }
@@ -661,7 +661,7 @@ public final class RadioControl {
         }
 
         try {
-        	usageLogger.sendLogs2();
+        	usageLogger.sendLogs();
         } catch (IOException ex) {
             LogWriter.logWarning("Error send logs:" + ex.getMessage());
         } catch (Exception ex) {
@@ -684,7 +684,7 @@ public final class RadioControl {
         loadPlayingInfo();
         LogWriter.logMessage("radioURL:" + radioUrl);
         radioPlayer.setVolume(playerVolume);
-        boolean result = radioPlayer.startPlayer2(radioUrl, ipEntry.getIndex());
+        boolean result = radioPlayer.startPlayer(radioUrl, ipEntry.getIndex());
         updateUiControls();
         
         return result;
@@ -725,13 +725,13 @@ public final class RadioControl {
             usageLog = null;
         }
         isPlaying = false;
-        radioPlayer.closePlayer2(true);
+        radioPlayer.closePlayer(true);
         clearPlayingInfo();
         checkPlaying(false);
         updateUiControls();
     }
     
-    public static void softStop2(String displayText) {
+    public static void softStop(String displayText) {
     	LogWriter.logMessage("softStop() start...");
         
     	
@@ -764,7 +764,7 @@ public final class RadioControl {
         LogWriter.logMessage("softStop() mid...");
         isPlaying = false;
         
-    	radioPlayer.closePlayer2(false);
+    	radioPlayer.closePlayer(false);
     	clearPlayingInfo();
         checkPlaying(false);
         updateUiControls();
@@ -785,7 +785,7 @@ public final class RadioControl {
     }
 
     
-    public static void toNextStation2(boolean next){
+    public static void toNextStation(boolean next){
     	LogWriter.logMessage("toNextStation() index:"+ playlistIndex);
         if (nextThread!=null) {
         	LogWriter.logMessage("lastNextThread is busy.");
@@ -1000,7 +1000,7 @@ public final class RadioControl {
         return true;
     }
     
-    public static boolean getPreset2(final String id){
+    public static boolean getPreset(final String id){
     	LogWriter.logMessage("getPreset(String channelId):"+id);
         Vector items;
         
@@ -1062,7 +1062,7 @@ public final class RadioControl {
             return;
         }
         
-        if (isChannelInFavourite2(id)) {
+        if (isChannelInFavourite(id)) {
             notifierHolder.showMessage(Texts.get(58));
             return;
         }
@@ -1219,7 +1219,7 @@ public final class RadioControl {
         return isFolderExisted;
     }
     
-    public static boolean isChannelInFavourite2(final String id){
+    public static boolean isChannelInFavourite(final String id){
         if (id == null) {
             return true;
         }
@@ -1448,7 +1448,7 @@ public final class RadioControl {
     }
     
     
-    public static void sendPlatformRequest2( String cmd) {
+    public static void sendPlatformRequest( String cmd) {
     	InternetRadio midlet = InternetRadio.instance;
         LogWriter.logMessage("InternetRadio.java: sendPlatformRequest(String cmd): cmd is:" + cmd);
         try {
@@ -1460,7 +1460,7 @@ public final class RadioControl {
 
 
     public static void sendSongInfo(TrackInfo song){
-    	InternetRadio.instance.openOvi2(song);
+    	InternetRadio.instance.openOvi(song);
     }
     
     private synchronized static Vector loadRecentSongs() throws IOException {

@@ -20,7 +20,7 @@ public final class RadioDataService {
     private HttpSession http = new HttpSession();
     private DataInputStream responseStream;
 
-    public final boolean sendLogs2() throws IOException {
+    public final boolean sendLogs() throws IOException {
         LogWriter.logMessage("sendLogs()....Get irAppId");
 
         if (RadioControl.appId == null || RadioControl.appId.length() == 0) {
@@ -32,7 +32,7 @@ public final class RadioDataService {
 
 
         LogWriter.logMessage("ISDSGrabber:sendLogs()_generateRadioReport()");
-        ReportWriter.generateRadioReport2();
+        ReportWriter.generateRadioReport();
         if (DataCache.stopped) {
             return false;
         }

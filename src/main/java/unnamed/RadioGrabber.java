@@ -37,7 +37,7 @@ public final class RadioGrabber extends Thread {
 		connection.connect(url);
 
 		try {
-			openNextFile2(true);
+			openNextFile(true);
 		} catch (IOException e) {
 			LogWriter.logMessage("Garbber frist open file error:" + e.getMessage());
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public final class RadioGrabber extends Thread {
 					RadioControl.stationHistory.addElement(currentFileName);
 
 					try {
-						openNextFile2(false);
+						openNextFile(false);
 					} catch (IOException e) {
 
 						LogWriter.logMessage("Open next file Error:" + e.getMessage());
@@ -149,7 +149,7 @@ public final class RadioGrabber extends Thread {
 						if (!player.isPlaying() && !stopped) {
 							targetBufferSize = 1024 * 60;
 							LogWriter.logMessage("start player thread...");
-							player.startPlay2();
+							player.startPlay();
 						} else {
 							LogWriter.logMessage("just let it play...");
 						}
@@ -218,7 +218,7 @@ public final class RadioGrabber extends Thread {
 				if (!player.isPlaying() && !stopped) {
 					targetBufferSize = 1024 * 60;
 					LogWriter.logMessage("start player thread..._________reconet");
-					player.startPlay2();
+					player.startPlay();
 				} else {
 					LogWriter.logMessage("just let it play...");
 				}
@@ -261,7 +261,7 @@ public final class RadioGrabber extends Thread {
 
 			LogWriter.logMessage("rStream = radioCon.reConnect();");
 			try {
-				dataIn = connection.reConnect2();
+				dataIn = connection.reconnect();
 			} catch (IOException e) {
 
 				LogWriter.logError("doReconnect() Error:" + e.getMessage());
@@ -274,7 +274,7 @@ public final class RadioGrabber extends Thread {
 
 		LogWriter.logMessage("doReconnect() Open new out file.");
 		try {
-			openNextFile2(true);
+			openNextFile(true);
 		} catch (IOException e) {
 			LogWriter.logMessage("doReconnect() Open next file error:" + e.getMessage());
 			e.printStackTrace();
@@ -283,7 +283,7 @@ public final class RadioGrabber extends Thread {
 
 	}
 
-	private synchronized void openNextFile2(final boolean waitForTargetData) throws IOException {
+	private synchronized void openNextFile(final boolean waitForTargetData) throws IOException {
 		LogWriter.logMessage("RadioGrabber.java openNextFile(boolean) start...");
 		fileIndex++;
 		final StringBuffer fileNUmber = new StringBuffer(RadioConfig.directories[2]);

@@ -24,7 +24,7 @@ public final class RadioPlayer implements PlayerListener {
     private boolean checkTimedOut;
     private boolean restartOnAvailable;
 
-    public final boolean startPlayer2(String streamUrl,int lastBitrate)
+    public final boolean startPlayer(String streamUrl,int lastBitrate)
     {
         LogWriter.logMessage("RadioPlayer.java: startPlayer(String url, int bits): start.");
 
@@ -56,14 +56,14 @@ public final class RadioPlayer implements PlayerListener {
        return true;
     }
 
-    public final void startPlay2()
+    public final void startPlay()
     {
         LogWriter.logMessage("RadioPlayer.java: startPlay(): Start.");
         playing = true;
         try {
             radioStream = new RadioStream(this);
             if (radioStream.hasContentLength) {
-                RadioControl.softStop2(Texts.get(86));
+                RadioControl.softStop(Texts.get(86));
                 LogWriter.logMessage("get unsupported format: Not radio stream but just a mp3 file.");
                 return;
             }
@@ -102,12 +102,12 @@ public final class RadioPlayer implements PlayerListener {
             {
                 if (message.startsWith("Invalid content type"))
                 {
-                     RadioControl.softStop2(Texts.get(86));
+                     RadioControl.softStop(Texts.get(86));
                      return;
                 }
                 else if (message.startsWith("Sounds not allowed"))
                 {
-                     RadioControl.softStop2(Texts.get(84));
+                     RadioControl.softStop(Texts.get(84));
                      return;
                 } else {
                     System.out.println("______________________________Unkonw error_______________________");
@@ -115,7 +115,7 @@ public final class RadioPlayer implements PlayerListener {
 
             }
 
-            RadioControl.softStop2(null);
+            RadioControl.softStop(null);
         }
     }
 
@@ -127,7 +127,7 @@ public final class RadioPlayer implements PlayerListener {
         }
    }
 
-    public final void closePlayer2(boolean withError)
+    public final void closePlayer(boolean withError)
     {
         LogWriter.logMessage("RadioPlayer.java: closePlayer(boolean hard): " + withError);
 

@@ -128,7 +128,7 @@ public final class RadioStream extends InputStream {
 			audioBytesLeft--;
 			LogWriter.logMessage("audioByteCount after:\t" + audioBytesLeft);
 			if (audioBytesLeft == 0) {
-				parseMetaData2();
+				parseMetaData();
 			}
 		}
 
@@ -197,7 +197,7 @@ public final class RadioStream extends InputStream {
 			audioBytesLeft -= res;
 			LogWriter.logMessage("audioByteCount after:\t" + audioBytesLeft);
 			if (audioBytesLeft == 0) {
-				parseMetaData2();
+				parseMetaData();
 			}
 		}
 
@@ -266,7 +266,7 @@ public final class RadioStream extends InputStream {
 			audioBytesLeft -= res;
 			LogWriter.logMessage("audioByteCount after:\t" + audioBytesLeft);
 			if (audioBytesLeft == 0) {
-				parseMetaData2();
+				parseMetaData();
 			}
 		}
 
@@ -287,7 +287,7 @@ public final class RadioStream extends InputStream {
 		final long skipped = buffer.skip(Math.min(n, audioBytesLeft));
 		audioBytesLeft -= skipped;
 		if (audioBytesLeft == 0) {
-			parseMetaData2();
+			parseMetaData();
 		}
 		return skipped;
 	}
@@ -415,7 +415,7 @@ public final class RadioStream extends InputStream {
 		return true;
 	}
 
-	private void parseMetaData2() {
+	private void parseMetaData() {
 		LogWriter.logMessage("parseMetaData()");
 		audioBytesLeft = metaInterval;
 		try {

@@ -11,7 +11,7 @@ final class ReconnectTask implements Runnable {
 
     public final void run() {
         StationItem item = (StationItem) RadioControl.playlist.elementAt(RadioControl.playlistIndex);
-        boolean connected = RadioControl.getPreset2(item.getUrl());
+        boolean connected = RadioControl.getPreset(item.getUrl());
         if(!connected) {
             // Station is unavaliable, skip to another one
             if(backward) {
@@ -29,7 +29,7 @@ final class ReconnectTask implements Runnable {
                 RadioControl.playlistIndex = 0;
             }
             item = (StationItem) RadioControl.playlist.elementAt(RadioControl.playlistIndex);
-            RadioControl.getPreset2(item.getUrl());
+            RadioControl.getPreset(item.getUrl());
             if(!RadioControl.skipPending) {
                 LogWriter.logMessage("Show message of con not conn.");
                 RadioControl.notifierHolder.showMessage(Texts.get(16));

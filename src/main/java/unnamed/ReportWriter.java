@@ -360,7 +360,7 @@ public final class ReportWriter {
 	// </nmsLog>
 	// ...............................................
 	// </radioReport>
-	public static boolean generateRadioReport2() {
+	public static boolean generateRadioReport() {
 		boolean hasBrowse = false;
 		boolean hasNms = false;
 		LogWriter.logMessage("generateRadioReport() start....");

@@ -278,7 +278,7 @@ public final class StationListForm extends VisibilityForm implements
         } else if (command == adCommand) {
             LogWriter.logMessage("Open ad...");
             if (adItem != null) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
             }
         } else {
             LogWriter.logMessage("StatinoListForm.java unkonwn command.");
@@ -420,7 +420,7 @@ public final class StationListForm extends VisibilityForm implements
         } else if (item == adItem) {
             LogWriter.logMessage("touch open ad.");
             if (adItem != null) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
                 LogWriter.logMessage("Open ad finished.");
             }
         } else {

@@ -227,7 +227,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         } else if (cmd == adCommand) {
             LogWriter.logMessage("Open ad...");
             if (adItem != null) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
             }
         }        
     }
@@ -297,7 +297,7 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         if (adItem == item) {
             LogWriter.logMessage("Open ad...");
             if (adItem != null) {
-                RadioControl.sendPlatformRequest2(adItem.getTargetUrl());
+                RadioControl.sendPlatformRequest(adItem.getTargetUrl());
             }
         } else {
             commandAction(selectCommand, item);

@@ -312,7 +312,7 @@ public class PlayTest {
         list.addElement(gone);
         RadioControl.playingFromFavourite = false;
         RadioControl.setPlaylist(list, 0);
-        RadioControl.toNextStation2(true);
+        RadioControl.toNextStation(true);
         PlayErrorTest.waitAlert(16);
         assertEquals(0, RadioControl.playlistIndex);
         PlayErrorTest.dismiss();
@@ -393,7 +393,7 @@ public class PlayTest {
         sessions.append("\">Connected</serverResult></session>");
         File log = Emulator.file(RadioConfig.directories[12]);
         Files.write(log.toPath(), sessions.toString().getBytes("UTF-8"));
-        assertTrue(ReportWriter.generateRadioReport2());
+        assertTrue(ReportWriter.generateRadioReport());
         log.delete();
         assertTrue(file(11), file(11).contains(sessions));
     }

@@ -93,7 +93,7 @@ public class InternetRadio extends MIDlet implements
         LogWriter.logMessage("InternetRadio.java: background() FreeMemory is:" + Runtime.getRuntime().freeMemory());
     }
 
-    public final void openOvi2(TrackInfo track) {
+    public final void openOvi(TrackInfo track) {
         LogWriter.logMessage("IInternetRadio.java: background() TotalMemory is:" + Runtime.getRuntime().totalMemory());
         RadioControl.resetState();
         XmlParser.reset();
