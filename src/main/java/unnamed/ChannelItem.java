@@ -106,12 +106,12 @@ public final class ChannelItem extends CustomItem {
         int top = this.titleBaseline;
         int highlightWidth = 0;
         int fontHeight = font.getHeight();
-        if(RadioControl.isQuickSearch && RadioControl.isQuickSearch && (RadioControl.pendingId != null)) {
-            int index = text.toLowerCase().indexOf(RadioControl.pendingId.toLowerCase());
+        if(RadioControl.isQuickSearch && RadioControl.isQuickSearch && (RadioControl.quickSearchFilter != null)) {
+            int index = text.toLowerCase().indexOf(RadioControl.quickSearchFilter.toLowerCase());
             if(-1 != index) {
                 part = text.substring(0, index);
                 highlightX = font.stringWidth((String)part) + (RadioConfig.featureEnabled ? this.padding : this.width - this.padding - font.stringWidth(text));
-                part = text.substring(index, index + RadioControl.pendingId.length());
+                part = text.substring(index, index + RadioControl.quickSearchFilter.length());
                 highlightWidth = font.stringWidth((String)part);
                 highlight = true;
             }

@@ -231,7 +231,7 @@ public final class Clock {
     }
 
     /** Deletes every file in dir and in its sub-directories, keeping the directories. */
-    public static void processRequest(String dir) {
+    public static void deleteFiles(String dir) {
         walk(dir, true);
     }
 
@@ -274,16 +274,16 @@ public final class Clock {
     }
 
     /** True when the favourites (all folders) hold MAX_FAVOURITES stations. */
-    public static boolean isAutoPlay() {
+    public static boolean isFavouritesFull() {
         return walk(RadioConfig.directories[3], false) >= MAX_FAVOURITES;
     }
 
     /** True when the favourites view is inside a sub-folder. */
-    public static boolean isTrial() {
+    public static boolean isInSubFolder() {
         return RadioControl.favouriteFolderPath != null && !RadioConfig.directories[3].equals(RadioControl.favouriteFolderPath);
     }
 
-    public static void resetToRoot() {
+    public static void showWaitNote() {
         RadioControl.notifierHolder.showBusy(Texts.get(90));
     }
 
@@ -415,7 +415,7 @@ public final class Clock {
     }
 
     /** True once the privacy notice is accepted; pending is the notice flag when none is stored. */
-    public static boolean isReady(boolean pending) {
+    public static boolean isPrivacyAccepted(boolean pending) {
         try {
             pending = load(PRIVACY_STORE, 1).readInt() != 0;
         } catch (Exception e) {
@@ -424,7 +424,7 @@ public final class Clock {
     }
 
     /** Stores the privacy notice flag: false = accepted, never shown again. */
-    public static void setRunning(boolean pending) {
+    public static void setPrivacyPending(boolean pending) {
         save(PRIVACY_STORE, 1, pending ? 1 : 0, 0, 4);
     }
 
@@ -452,10 +452,5 @@ public final class Clock {
 
     public static void setTime(long time) {
         setLastCheckTime(time);
-    }
-
-    /** Shows the wait note while the update check runs. */
-    public static void resetTimer() {
-        resetToRoot();
     }
 }

@@ -272,7 +272,7 @@ public final class DataCache {
         }
 
         //6. Indicate the call, should connect to network to get the latest info.
-        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
+        String respData = RadioControl.dataService.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -354,7 +354,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
+        String respData = RadioControl.dataService.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -430,7 +430,7 @@ public final class DataCache {
         }
 
         //6. Indicate the call, should connect to network to get the latest info.
-        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
+        String respData = RadioControl.dataService.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -572,7 +572,7 @@ public final class DataCache {
         LogWriter.logMessage("Try to get data from netwotk.");
         String respData;
         try {
-            respData = RadioControl.usageLogger.fetchUrl(operation, filterExp.toString());
+            respData = RadioControl.dataService.fetchUrl(operation, filterExp.toString());
         } catch (IOException ie) {
             throw new IOException("NoNetwork");
         } catch (SecurityException e) {
@@ -670,7 +670,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
+        String respData = RadioControl.dataService.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -751,7 +751,7 @@ public final class DataCache {
         }
 
         //4. Indicate the call, should connect to network to get the latest info.
-        String respData = RadioControl.usageLogger.fetchUrl(operation, id);
+        String respData = RadioControl.dataService.fetchUrl(operation, id);
 
         if (stopped) {
             return null;
@@ -799,7 +799,7 @@ public final class DataCache {
         LogWriter.logMessage("getAnAd()  start...");
 
         //Don't need get data from cache. Get it from network right now.
-        String xmlText = RadioControl.usageLogger.fetchUrl(operation, null);
+        String xmlText = RadioControl.dataService.fetchUrl(operation, null);
         if (stopped) {
             return null;
         }

@@ -62,7 +62,7 @@ public final class DetailForm extends VisibilityForm {
         this.append(new StringItem("\n", Texts.get(20, new String[]{RadioControl.presetCandidate.getLogoUrl()})));
         this.append(new StringItem("\n", Texts.get(22, new String[]{RadioControl.presetCandidate.getCountry()})));
         if((RadioControl.presetCandidate != null) && !RadioControl.isChannelInFavourite(RadioControl.presetCandidate.getName())) {
-            if(!RadioControl.isAutoPlay) {
+            if(!RadioControl.favouritesFull) {
                 this.addCommand(this.addFavoriteCommand);
             }
         }
@@ -82,9 +82,9 @@ public final class DetailForm extends VisibilityForm {
             RadioControl.clearScreen(4);
             if(RadioControl.isLocked) {
                 RadioControl.showScreen(6);
-            } else if(RadioControl.isSaved) {
+            } else if(RadioControl.detailFromPlayer) {
                 RadioControl.showScreen(0);
-            } else if(RadioControl.isOffline) {
+            } else if(RadioControl.detailFromList) {
                 RadioControl.showScreen(3);
             } else {
                 RadioControl.showScreen(11);
@@ -93,8 +93,8 @@ public final class DetailForm extends VisibilityForm {
             RadioControl.addFavourite(RadioControl.presetCandidate.getName());
             this.removeCommand(this.addFavoriteCommand);
         } else if(command == this.filterCommand) {
-            RadioControl.channelId = null;
-            RadioControl.isTrial = false;
+            RadioControl.subFolderName = null;
+            RadioControl.inSubFolder = false;
             RadioControl.isLocked = false;
             RadioControl.favouriteFolderPath = RadioConfig.directories[3];
             RadioControl.showScreen(0);

@@ -109,12 +109,12 @@ public final class FavouriteForm extends VisibilityForm
 
         addCommand(backCommand);
 
-        if (!RadioControl.isTrial) {
+        if (!RadioControl.inSubFolder) {
             addCommand(addFolderCommand);
         } else {
             addCommand(homeCommand);
-            RadioControl.savedTitle = RadioControl.channelId;
-            setTitle(RadioControl.channelId);
+            RadioControl.savedTitle = RadioControl.subFolderName;
+            setTitle(RadioControl.subFolderName);
         }
 
         addCommand(settingsCommand);
@@ -144,16 +144,16 @@ public final class FavouriteForm extends VisibilityForm
 
         try {
             Vector list = null;
-            if (RadioControl.presetsDirty) {
+            if (RadioControl.reloadTypeAd) {
                 list = DataCache.loadAd(RadioControl.adUrl);
                 if (null != list) {
                     if (list.size() > 0) {
                         LogWriter.logMessage("got an ad.");
-                        RadioControl.primaryList = (AdInfo) list.firstElement();
+                        RadioControl.typeAd = (AdInfo) list.firstElement();
                     }
                 }
             }
-            if (null != RadioControl.primaryList) {
+            if (null != RadioControl.typeAd) {
                 sf.adItem = new AdItem(sf, sf.getWidth());
 
                 sf.adCommand = new Command(Texts.get(51), Command.OK, 0);
@@ -163,13 +163,13 @@ public final class FavouriteForm extends VisibilityForm
                     sf.adItem.setItemCommandListener(sf);
                 }
 
-                if (sf.adItem.loadAd(RadioControl.primaryList, RadioConfig.adImageTypeDir, RadioControl.presetsDirty)) {
+                if (sf.adItem.loadAd(RadioControl.typeAd, RadioConfig.adImageTypeDir, RadioControl.reloadTypeAd)) {
                     sf.append(sf.adItem);
                     sf.adOffset = 1;
                 } else {
                     sf.adOffset = 0;
                 }
-                RadioControl.presetsDirty = false;
+                RadioControl.reloadTypeAd = false;
             } else {
                 sf.adOffset = 0;
             }
@@ -180,7 +180,7 @@ public final class FavouriteForm extends VisibilityForm
 
         LogWriter.logMessage("setup ad finished.");
 
-        if (RadioControl.gprsAvailable) {
+        if (RadioControl.updateCheckDue) {
             new MainScreen();
             MainScreen.checkForUpdate();
         }
@@ -201,7 +201,7 @@ public final class FavouriteForm extends VisibilityForm
                             RadioControl.favouriteFolderPath + menber);
                     if (fc.exists()) {
                         if (fc.isDirectory()) {
-                            if (RadioControl.isTrial) {
+                            if (RadioControl.inSubFolder) {
                                 fc.close();
                                 fc = null;
                                 continue;
@@ -432,15 +432,15 @@ public final class FavouriteForm extends VisibilityForm
             return;
         }
 
-        if (RadioControl.isTrial) {
-            RadioControl.savedIndex = selectedIndex;
+        if (RadioControl.inSubFolder) {
+            RadioControl.subFolderIndex = selectedIndex;
         } else {
-            RadioControl.pendingIndex = selectedIndex;
+            RadioControl.rootFolderIndex = selectedIndex;
         }
 
         if (command == playCommand) {
             if (selectedIndex < folderItems.size()) {
-                RadioControl.savedIndex = 0;
+                RadioControl.subFolderIndex = 0;
 
                 FavouriteForm subForm = this;
                 if (null == subForm.playAllThread) {
@@ -461,7 +461,7 @@ public final class FavouriteForm extends VisibilityForm
             updateItemCommands();
 
             playPending = true;
-            if (RadioControl.isInitialized
+            if (RadioControl.askDataCost
                     && RadioControl.isGprs()) {
                 RadioControl.notifierHolder.showChoice(Texts.get(76), this);
             } else {
@@ -487,12 +487,12 @@ public final class FavouriteForm extends VisibilityForm
 
             ChannelInfo preset = (ChannelInfo) presets.elementAt(selectedIndex - folderItems.size());
 
-            RadioControl.searchText = preset.getName();
-            LogWriter.logMessage("move file name = " + RadioControl.searchText);
-            if (RadioControl.isTrial) {
-                RadioControl.savedIndex = selectedIndex;
+            RadioControl.moveFileName = preset.getName();
+            LogWriter.logMessage("move file name = " + RadioControl.moveFileName);
+            if (RadioControl.inSubFolder) {
+                RadioControl.subFolderIndex = selectedIndex;
             } else {
-                RadioControl.pendingIndex = selectedIndex;
+                RadioControl.rootFolderIndex = selectedIndex;
             }
             visible = true;
             RadioControl.showScreen(7);
@@ -501,7 +501,7 @@ public final class FavouriteForm extends VisibilityForm
 
             ChannelInfo preset = (ChannelInfo) subForm.presets.elementAt(subForm.selectedIndex - subForm.folderItems.size());
             if (null != preset) {
-                RadioControl.isOffline = false;
+                RadioControl.detailFromList = false;
                 RadioControl.presetCandidate = preset;
                 RadioControl.showScreen(4);
             }
@@ -515,12 +515,12 @@ public final class FavouriteForm extends VisibilityForm
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            if (RadioControl.isTrial) {
+            if (RadioControl.inSubFolder) {
                 if (backThread == null) {
-                    RadioControl.isTrial = false;
+                    RadioControl.inSubFolder = false;
                     LogWriter.logMessage("subDir back");
                     RadioControl.favouriteFolderPath = RadioConfig.directories[3];
-                    Clock.resetToRoot();
+                    Clock.showWaitNote();
                     backThread = new Thread(new ResetToRootTask(this));
                     backThread.start();
                 }
@@ -552,9 +552,9 @@ public final class FavouriteForm extends VisibilityForm
         } else if (command == settingsCommand) {
             RadioControl.showScreen(10);
         } else if (command == homeCommand) {
-            RadioControl.isTrial = false;
+            RadioControl.inSubFolder = false;
             RadioControl.isLocked = false;
-            RadioControl.channelId = null;
+            RadioControl.subFolderName = null;
             RadioControl.favouriteFolderPath = RadioConfig.directories[3];
             RadioControl.showScreen(0);
         }
@@ -673,7 +673,7 @@ public final class FavouriteForm extends VisibilityForm
         insert(selectedIndex + adOffset, listItem);
         folderItems.insertElementAt(listItem, selectedIndex);
 
-        RadioControl.pendingIndex = selectedIndex;
+        RadioControl.rootFolderIndex = selectedIndex;
 
         if (folderItems.size() == 1) {
             for (int i = 0, st = stationItems.size(); i < st; i++) {
@@ -767,7 +767,7 @@ public final class FavouriteForm extends VisibilityForm
         DataCache.stopped = false;
         RadioControl.currentStation = null;
         updatePlayingState();
-        RadioControl.favouriteFolderName = RadioControl.channelId;
+        RadioControl.favouriteFolderName = RadioControl.subFolderName;
         playThread = new Thread(new FavouritePlayTask(this));
         playThread.start();
     }
@@ -779,7 +779,7 @@ public final class FavouriteForm extends VisibilityForm
     public final void onConfirm(boolean confirmed) {
         if (confirmed) {
             if (playPending) {
-                RadioControl.isInitialized = false;
+                RadioControl.askDataCost = false;
                 startPlayback();
             } else if (deleteFolderMode) {
                 RadioControl.notifierHolder.showBusy(Texts.get(89));
@@ -820,7 +820,7 @@ public final class FavouriteForm extends VisibilityForm
                         sf.folderItems.removeElementAt(sf.selectedIndex);
                         sf.delete(sf.selectedIndex + sf.adOffset);
 
-                        RadioControl.isAutoPlay = Clock.isAutoPlay();
+                        RadioControl.favouritesFull = Clock.isFavouritesFull();
 
                         if (RadioControl.playingFromFavourite
                                 && dirName.equals(RadioControl.favouriteFolderName)) {
@@ -848,7 +848,7 @@ public final class FavouriteForm extends VisibilityForm
                             favouriteItem.removeCommand(sf.moveToFolderCommand);
                         }
                     }
-                    RadioControl.pendingIndex = sf.selectedIndex;
+                    RadioControl.rootFolderIndex = sf.selectedIndex;
                     RadioControl.notifierHolder.restoreDisplay();
                     sf.updateNowPlayingIndex();
                     sf.reload();
@@ -884,15 +884,15 @@ public final class FavouriteForm extends VisibilityForm
                 stationItems.removeElementAt(i);
                 delete(selectedIndex + adOffset);
 
-                RadioControl.isAutoPlay = Clock.isAutoPlay();
+                RadioControl.favouritesFull = Clock.isFavouritesFull();
 
                 int nOffset = findCurrentPresetIndex();
 
                 if (RadioControl.playingFromFavourite
                         && ((RadioControl.favouriteFolderName == null
-                        && RadioControl.channelId == null)
+                        && RadioControl.subFolderName == null)
                         || (RadioControl.favouriteFolderName != null
-                        && RadioControl.favouriteFolderName.equals(RadioControl.channelId)))) {
+                        && RadioControl.favouriteFolderName.equals(RadioControl.subFolderName)))) {
                     LogWriter.logMessage("delete preset......");
                     if (preset.getName().equals(RadioControl.currentStation.getName())) {
                         RadioControl.updateFavouriteList(null, 0);
@@ -915,10 +915,10 @@ public final class FavouriteForm extends VisibilityForm
             }
         }
         LogWriter.logMessage("selectedIndex = " + selectedIndex);
-        if (RadioControl.isTrial) {
-            RadioControl.savedIndex = selectedIndex;
+        if (RadioControl.inSubFolder) {
+            RadioControl.subFolderIndex = selectedIndex;
         } else {
-            RadioControl.pendingIndex = selectedIndex;
+            RadioControl.rootFolderIndex = selectedIndex;
         }
         updateNowPlayingIndex();
         reload();
@@ -930,7 +930,7 @@ public final class FavouriteForm extends VisibilityForm
         String xmllText = null;
         try {
             fc = (FileConnection) Connector.open(
-                    RadioControl.favouriteFolderPath + RadioControl.searchText);
+                    RadioControl.favouriteFolderPath + RadioControl.moveFileName);
             dis = fc.openDataInputStream();
             xmllText = dis.readUTF();
         } catch (IOException ex) {
@@ -1035,34 +1035,34 @@ public final class FavouriteForm extends VisibilityForm
 
         LogWriter.logMessage("set cur...");
         LogWriter.logMessage("Control.indexOfCurFavourteSub = "
-                + RadioControl.savedIndex);
+                + RadioControl.subFolderIndex);
         LogWriter.logMessage("Control.indexOfCurFavourteRoot = "
-                + RadioControl.pendingIndex);
+                + RadioControl.rootFolderIndex);
 
         final int size = fSize + pSize;
 
-        if (RadioControl.isTrial) {
+        if (RadioControl.inSubFolder) {
             if (0 != size) {
-                if (RadioControl.savedIndex > size - 1) {
-                    RadioControl.savedIndex = size - 1;
+                if (RadioControl.subFolderIndex > size - 1) {
+                    RadioControl.subFolderIndex = size - 1;
                 }
                 RadioControl.display.setCurrentItem(
-                        getItem(RadioControl.savedIndex));
+                        getItem(RadioControl.subFolderIndex));
             }
         } else {
             LogWriter.logMessage("set cur at root...");
 
             if (0 != size) {
-                if (RadioControl.pendingIndex > size - 1) {
-                    RadioControl.pendingIndex = size - 1;
+                if (RadioControl.rootFolderIndex > size - 1) {
+                    RadioControl.rootFolderIndex = size - 1;
                 }
-                RadioControl.display.setCurrentItem(getItem(RadioControl.pendingIndex));
+                RadioControl.display.setCurrentItem(getItem(RadioControl.rootFolderIndex));
             }
         }
 
-        if (RadioControl.quietMode) {
+        if (RadioControl.updateAvailable) {
             RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());
-            RadioControl.quietMode = false;
+            RadioControl.updateAvailable = false;
         }
 
         if (RadioControl.hasPointerEvents) {

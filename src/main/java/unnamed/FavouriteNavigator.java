@@ -16,7 +16,7 @@ final class FavouriteNavigator implements Runnable {
         RadioControl.currentStation = (ChannelInfo) RadioControl.favouriteList.elementAt(RadioControl.playlistIndex);
         if (RadioControl.isPlaying) {
             LogWriter.logMessage("nextFavourte   start play...");
-            RadioControl.deviceId = "preset-isds";
+            RadioControl.connectedFrom = "preset-isds";
             try {
                 if (!RadioControl.startPlaying(true)) {
                     if (RadioControl.isPlaying) {

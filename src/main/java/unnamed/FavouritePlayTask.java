@@ -17,7 +17,7 @@ final class FavouritePlayTask implements Runnable
         RadioControl.updateFavouriteList(FavouriteForm.getPresets(favourites), FavouriteForm.getSelectedIndex(favourites) - FavouriteForm.getFolderItems(favourites).size());
         RadioControl.currentStation = presets;
         LogWriter.logMessage("prepare to play in favourite");
-        RadioControl.deviceId = "preset-isds";
+        RadioControl.connectedFrom = "preset-isds";
         try {
             if (RadioControl.startPlaying(true)) {
                 LogWriter.logMessage("playing in favourite station");

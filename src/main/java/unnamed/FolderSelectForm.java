@@ -59,7 +59,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
         int width = getWidth();       
 
-        if ((!RadioControl.isLocked) || RadioControl.isTrial)
+        if ((!RadioControl.isLocked) || RadioControl.inSubFolder)
         {
             ChannelItem item = new ChannelItem(this, width);
             item.setContent(Texts.get(27), null, null);
@@ -119,7 +119,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
 
                 // Skip the folder that is currently open
-                if ((RadioControl.channelId == null) || !RadioControl.channelId.equals(favFolderName))
+                if ((RadioControl.subFolderName == null) || !RadioControl.subFolderName.equals(favFolderName))
                 {
                     try
                     {
@@ -212,7 +212,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
 
                 int lenth = itemDestinationFolderName.length();
 
-                if ((!RadioControl.isTrial) || (currentFrom > 0))
+                if ((!RadioControl.inSubFolder) || (currentFrom > 0))
                 {
                     itemDestinationFolderName = itemDestinationFolderName.substring(1, lenth);
                 }
@@ -249,14 +249,14 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                         LogWriter.logMessage("move station sax exception " + sax.getMessage());
                     }
 
-                    if (itemDestinationFolderName.equals(Texts.get(27)) && RadioControl.isTrial && (currentFrom == 0))
+                    if (itemDestinationFolderName.equals(Texts.get(27)) && RadioControl.inSubFolder && (currentFrom == 0))
                     {
-                        currentPackURL = RadioConfig.directories[3] + RadioControl.searchText;
+                        currentPackURL = RadioConfig.directories[3] + RadioControl.moveFileName;
                         itemDestinationFolderName = null;
                     }
                     else
                     {
-                        currentPackURL = RadioConfig.directories[3] + itemDestinationFolderName + "/"+RadioControl.searchText;
+                        currentPackURL = RadioConfig.directories[3] + itemDestinationFolderName + "/"+RadioControl.moveFileName;
 
 
 
@@ -303,8 +303,8 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                     }
 
                     if (RadioControl.playingFromFavourite &&
-                            (((RadioControl.favouriteFolderName == null) && (RadioControl.channelId == null)) ||
-                             ((RadioControl.favouriteFolderName != null) && (RadioControl.favouriteFolderName.equals (RadioControl.channelId)))))
+                            (((RadioControl.favouriteFolderName == null) && (RadioControl.subFolderName == null)) ||
+                             ((RadioControl.favouriteFolderName != null) && (RadioControl.favouriteFolderName.equals (RadioControl.subFolderName)))))
                     {
                         LogWriter.logMessage("move preset");
 

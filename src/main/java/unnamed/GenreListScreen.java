@@ -28,9 +28,9 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
     private boolean exiting;
 
     public GenreListScreen() {
-        LogWriter.logMessage("TypeList Setup() type:" + RadioControl.cachedStations);
-        setTitle(RadioControl.cachedStations);
-        RadioControl.savedTitle = RadioControl.cachedStations;
+        LogWriter.logMessage("TypeList Setup() type:" + RadioControl.browserTitle);
+        setTitle(RadioControl.browserTitle);
+        RadioControl.savedTitle = RadioControl.browserTitle;
         selectCommand = new Command(Texts.get(11), Command.ITEM, 0);
         nextCommand = new Command(Texts.get(83),Texts.get(50), Command.SCREEN, 0);
         optionsCommand = new Command(Texts.get(12), Command.SCREEN, 1);
@@ -56,18 +56,18 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
         switch (RadioControl.displayMode) {
             case 0:
                 LogWriter.logMessage("serup genres list.");
-                nextOperation = RadioControl.channelCache.getTitle();
+                nextOperation = RadioControl.genresBrowser.getTitle();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
-                Vector langs = RadioControl.channelCache.getChannels();
+                Vector langs = RadioControl.genresBrowser.getChannels();
                 for (int i = 0; i < langs.size(); i++) {
                     ChannelItem item = new ChannelItem(GenreListScreen.this, itemWidth);
                     Genre genre = (Genre) langs.elementAt(i);
                     filter = null;
                     String genreName = genre.getName();
                     genreName = genreName.toLowerCase();
-                    System.out.println("Control.quickSearchFilter:" + RadioControl.pendingId);
-                    if (RadioControl.pendingId != null && RadioControl.pendingId.length() != 0) {
-                        filter = RadioControl.pendingId.toLowerCase();
+                    System.out.println("Control.quickSearchFilter:" + RadioControl.quickSearchFilter);
+                    if (RadioControl.quickSearchFilter != null && RadioControl.quickSearchFilter.length() != 0) {
+                        filter = RadioControl.quickSearchFilter.toLowerCase();
                     }
                     if (filter == null || -1 != genreName.indexOf(filter)) {
                         item.setContent(genre.getName(), "(" + genre.getSize() + ")", folderIcon);
@@ -96,18 +96,18 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                 break;
             case 1:// Languages
                     LogWriter.logMessage("serup language list.");
-                    nextOperation = RadioControl.recentCache.getName();
+                    nextOperation = RadioControl.languagesBrowser.getName();
                     LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
-                    Vector recent = RadioControl.recentCache.getItems();
+                    Vector recent = RadioControl.languagesBrowser.getItems();
                     for (int i = 0; i < recent.size(); i++) {
                         ChannelItem item = new ChannelItem(GenreListScreen.this, itemWidth);
                         Category category = (Category) recent.elementAt(i);
                         filter = null;
                         String categoryName = category.getName();
                         categoryName = categoryName.toLowerCase();
-                        System.out.println("Control.quickSearchFilter:" + RadioControl.pendingId);
-                        if (RadioControl.pendingId != null && RadioControl.pendingId.length() != 0) {
-                            filter = RadioControl.pendingId.toLowerCase();
+                        System.out.println("Control.quickSearchFilter:" + RadioControl.quickSearchFilter);
+                        if (RadioControl.quickSearchFilter != null && RadioControl.quickSearchFilter.length() != 0) {
+                            filter = RadioControl.quickSearchFilter.toLowerCase();
                         }
                         if (filter == null || -1 != categoryName.indexOf(filter)) {
                             item.setContent(category.getName(), "(" + category.getCount() + ")", folderIcon);
@@ -116,8 +116,8 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                                item.setDefaultCommand(selectCommand);
                             }
                             if (RadioControl.isPlaying) {
-                                if(RadioControl.nowPlayingInfo != null) {
-                                    if(RadioControl.nowPlayingInfo.equals(category.getUrl())) {
+                                if(RadioControl.nowPlayingLanguage != null) {
+                                    if(RadioControl.nowPlayingLanguage.equals(category.getUrl())) {
                                         item.setPressed(true);
                                     }
                                 }
@@ -133,18 +133,18 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                 break;
             case 2:
                 LogWriter.logMessage("serup country list.");
-                nextOperation = RadioControl.searchCache.getName();
+                nextOperation = RadioControl.countriesBrowser.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation );
-                Vector coms = RadioControl.searchCache.getItems();
+                Vector coms = RadioControl.countriesBrowser.getItems();
                 for (int i = 0; i < coms.size(); i++) {
                     ChannelItem item = new ChannelItem(GenreListScreen.this, itemWidth);
                     Country country = (Country) coms.elementAt(i);
                     filter = null;
                     String countryName = country.getName();
                     countryName = countryName.toLowerCase();
-                    System.out.println("Control.quickSearchFilter:" + RadioControl.pendingId);
-                    if (RadioControl.pendingId != null && RadioControl.pendingId.length() != 0) {
-                        filter = RadioControl.pendingId.toLowerCase();
+                    System.out.println("Control.quickSearchFilter:" + RadioControl.quickSearchFilter);
+                    if (RadioControl.quickSearchFilter != null && RadioControl.quickSearchFilter.length() != 0) {
+                        filter = RadioControl.quickSearchFilter.toLowerCase();
                     }
                     if (filter == null || -1 != countryName.indexOf(filter)) {
                         item.setContent(country.getName(), "(" + country.getSize() + ")", folderIcon);
@@ -153,8 +153,8 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                             item.setDefaultCommand(selectCommand);
                         }
                         if (RadioControl.isPlaying) {
-                            if(RadioControl.nowPlayingName != null) {
-                                if(RadioControl.nowPlayingName.equals(country.getId())) {
+                            if(RadioControl.nowPlayingCountry != null) {
+                                if(RadioControl.nowPlayingCountry.equals(country.getId())) {
                                     item.setPressed(true);
                                 }
                             }
@@ -218,9 +218,9 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
             ((ChannelItem) itemViews.elementAt(i)).setPressed(false);
             Object entry = items.elementAt(i);
             if (entry instanceof Category) {
-                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingInfo != null && RadioControl.nowPlayingInfo.equals(((Category) entry).getUrl()));
+                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingLanguage != null && RadioControl.nowPlayingLanguage.equals(((Category) entry).getUrl()));
             } else if (entry instanceof Country) {
-                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingName != null && RadioControl.nowPlayingName.equals(((Country) entry).getId()));
+                ((ChannelItem) itemViews.elementAt(i)).setPressed(RadioControl.isPlaying && RadioControl.nowPlayingCountry != null && RadioControl.nowPlayingCountry.equals(((Country) entry).getId()));
             } else if (RadioControl.isPlaying) {
                 Genre genre = (Genre) entry;
                 if(RadioControl.nowPlayingGenres != null) {
@@ -260,32 +260,32 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                 switch (RadioControl.displayMode) {
                     case 0:
                         Genre genre = (Genre) form.items.elementAt(RadioControl.menuIndex);
-                        RadioControl.cachedGenres = null;
-                        RadioControl.cachedGenres = genre.getName();
-                        LogWriter.logMessage("Selected genre name:" + RadioControl.cachedGenres );
+                        RadioControl.listTitle = null;
+                        RadioControl.listTitle = genre.getName();
+                        LogWriter.logMessage("Selected genre name:" + RadioControl.listTitle );
                         next_path = genre.getId();
                         break;
                     case 1:
                         Category category = (Category) form.items.elementAt(RadioControl.menuIndex);
-                        RadioControl.cachedGenres = category.getName();
-                        LogWriter.logMessage("Selected language name:" + RadioControl.cachedGenres );
+                        RadioControl.listTitle = category.getName();
+                        LogWriter.logMessage("Selected language name:" + RadioControl.listTitle );
                         next_path = category.getUrl();
                         break;
                     case 2:
                         Country country = (Country) form.items.elementAt(RadioControl.menuIndex);
-                        RadioControl.cachedGenres = country.getName();
-                        LogWriter.logMessage("Selected country name:" + RadioControl.cachedGenres );
+                        RadioControl.listTitle = country.getName();
+                        LogWriter.logMessage("Selected country name:" + RadioControl.listTitle );
                         next_path = country.getId();
                         break;
                 }
                 if (next_path != null) {
                     LogWriter.logMessage("toStationsList() nextoperation" + form.nextOperation);
                     LogWriter.logMessage("toStationsList()+ next ID:" + next_path);
-                    RadioControl.lastStation = form.nextOperation;
-                    RadioControl.pendingPath = next_path;
+                    RadioControl.listingOperation = form.nextOperation;
+                    RadioControl.listingId = next_path;
                     try {
-                        RadioControl.settingsCache = null;
-                        RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, next_path, 1, RadioControl.listSizeLimit);
+                        RadioControl.stationResults = null;
+                        RadioControl.stationResults = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, next_path, 1, RadioControl.listSizeLimit);
                         RadioControl.pageNumber = 1;
                     } catch (Exception e) {
                        if(DataCache.stopped) {
@@ -294,11 +294,11 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
                        RadioControl.notifierHolder.showMessage(Texts.get(16));
                        LogWriter.logMessage("error while change to station list:" + e.getMessage());
                     }
-                    if(DataCache.stopped || RadioControl.settingsCache == null) {
+                    if(DataCache.stopped || RadioControl.stationResults == null) {
                         LogWriter.logMessage("Grabber stoped...");
                         return;
                     }
-                    RadioControl.isBusy = false;
+                    RadioControl.fromSearch = false;
                     RadioControl.showScreen(3);
                 }
             }

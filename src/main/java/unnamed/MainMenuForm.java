@@ -177,7 +177,7 @@ public final class MainMenuForm extends VisibilityForm
         LogWriter.logMessage("StationMainMenu:takeAction(Command cmd, Item item) start");
         LogWriter.logMessage("StationMainMenu:takeAction(Command cmd, Item item) Item selected:" + RadioControl.selectedMenuItem);
         if (RadioControl.lastMenuItem != RadioControl.selectedMenuItem) {
-            RadioControl.attemptCount = 0;
+            RadioControl.selectedTypeItem = 0;
         }
         // Save last menu selected.
         RadioControl.lastMenuItem = RadioControl.selectedMenuItem;
@@ -185,32 +185,32 @@ public final class MainMenuForm extends VisibilityForm
             switch (RadioControl.selectedMenuItem) {
             case 0: // Genres
                 RadioControl.displayMode = 0;
-                RadioControl.cachedStations = Texts.get(28);
+                RadioControl.browserTitle = Texts.get(28);
                 // Nullify to make room for list.
-                RadioControl.channelCache = null;
-                RadioControl.channelCache = DataCache.loadEntry(RadioControl.browseUrl, "genres");
+                RadioControl.genresBrowser = null;
+                RadioControl.genresBrowser = DataCache.loadEntry(RadioControl.browseUrl, "genres");
                 break;
             case 1: // Languages
                 LogWriter.logMessage("StationMainMenu:toLanguages()");
                 RadioControl.displayMode = 1;
-                RadioControl.cachedStations = Texts.get(30);
-                RadioControl.recentCache = null;
-                RadioControl.recentCache = DataCache.loadDetail(RadioControl.browseUrl, "languages");
+                RadioControl.browserTitle = Texts.get(30);
+                RadioControl.languagesBrowser = null;
+                RadioControl.languagesBrowser = DataCache.loadDetail(RadioControl.browseUrl, "languages");
                 break;
             case 2: // Countries
                 LogWriter.logMessage("StationMainMenu:toCountries()");
                 RadioControl.displayMode = 2;
-                RadioControl.cachedStations = Texts.get(26);
-                RadioControl.searchCache = null;
-                RadioControl.searchCache = DataCache.loadInfo(RadioControl.browseUrl, "countries");
-                LogWriter.logMessage("Control.countriesBrowser :" + RadioControl.searchCache);
+                RadioControl.browserTitle = Texts.get(26);
+                RadioControl.countriesBrowser = null;
+                RadioControl.countriesBrowser = DataCache.loadInfo(RadioControl.browseUrl, "countries");
+                LogWriter.logMessage("Control.countriesBrowser :" + RadioControl.countriesBrowser);
                 break;
             default:
                 break;
             }
             // Show the list unless loading was stopped.
             if (!DataCache.stopped) {
-                RadioControl.isMuted = true;
+                RadioControl.freshBrowserList = true;
                 RadioControl.showScreen(2);
             }
             

@@ -66,9 +66,9 @@ public final class MainScreen extends VisibilityForm
     
     public final void commandAction(Command c, Item item) {
         if (c == updateCommand) {
-            RadioControl.gprsAvailable = false;
+            RadioControl.updateCheckDue = false;
             if (updateThread == null) {
-                Clock.resetTimer();
+                Clock.showWaitNote();
                 updateThread = new Thread(new BackgroundRefresh(this));
                 updateThread.start();
             }
@@ -87,7 +87,7 @@ public final class MainScreen extends VisibilityForm
 
     
     public static void checkForUpdate() {
-        RadioControl.gprsAvailable = false;
+        RadioControl.updateCheckDue = false;
         // Try to check the update
         SelfUpdater.getInstance();
         SelfUpdater.setMidlet(InternetRadio.instance);
@@ -99,14 +99,14 @@ public final class MainScreen extends VisibilityForm
                 || info.getVersion().length() == 0) {
                 SelfUpdater.getInstance().reset();
             } else {
-                RadioControl.quietMode = true;
+                RadioControl.updateAvailable = true;
             }
         }
 
         // Store the time of this update check
         long now = System.currentTimeMillis();
         Clock.setLastCheckTime(now);
-        LogWriter.logMessage("haveUpdate = " + RadioControl.quietMode);
+        LogWriter.logMessage("haveUpdate = " + RadioControl.updateAvailable);
     }
     public final void onConfirm(boolean activeupdate) {
         if (activeupdate) {

@@ -39,13 +39,13 @@ final class PageLoadTask implements Runnable {
 
             try {
                 Object url;
-                if(RadioControl.isBusy) {
+                if(RadioControl.fromSearch) {
                     url = RadioControl.searchUrl;
                 } else {
-                    url = new StringBuffer().append(RadioControl.serverUrl).append(RadioControl.lastStation).toString();
+                    url = new StringBuffer().append(RadioControl.serverUrl).append(RadioControl.listingOperation).toString();
                 }
 
-                result = DataCache.loadListing((String)url, RadioControl.pendingPath, startItem, RadioControl.listSizeLimit);
+                result = DataCache.loadListing((String)url, RadioControl.listingId, startItem, RadioControl.listSizeLimit);
             } catch (Exception ex) {
                 if(!DataCache.stopped) {
                     RadioControl.pageNumber = this.forward ? RadioControl.pageNumber - 1 : RadioControl.pageNumber + 1;
@@ -57,8 +57,8 @@ final class PageLoadTask implements Runnable {
 
             if(result != null) {
                 RadioControl.clearScreen(3);
-                RadioControl.settingsCache = result;
-                RadioControl.cachedGenres = RadioControl.savedTitle;
+                RadioControl.stationResults = result;
+                RadioControl.listTitle = RadioControl.savedTitle;
                 RadioControl.showScreen(3);
             }
 

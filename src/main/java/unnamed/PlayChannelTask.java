@@ -23,7 +23,7 @@ final class PlayChannelTask implements Runnable {
                 RadioControl.stopPlaying((String)null);
             }
 
-            RadioControl.deviceId = "isds";
+            RadioControl.connectedFrom = "isds";
             try {
                 if(!RadioControl.startPlaying(true)) {
                     LogWriter.logMessage("StationList:doPlay(int index) Turn radio error..");

@@ -42,7 +42,7 @@ final class PlayTask implements Runnable {
             if (DataCache.stopped) {
                 RadioControl.stopPlaying((String) null);
             }
-            RadioControl.deviceId = "isds"; 
+            RadioControl.connectedFrom = "isds"; 
             try {
                 // Try to tune into this station.
                 if (!RadioControl.startPlaying(true)) {

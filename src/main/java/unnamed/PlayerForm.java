@@ -175,7 +175,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 	    	int max_width = width - 5;
 
-	    	if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation){
+	    	if(RadioControl.isOviMusicEnabled && RadioControl.isOviLinkAvailable){
 	    		max_width = width - 5 - oviIcon.getWidth();
 	    	}
 
@@ -187,7 +187,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			graphic.drawString(songTitle,5,volumeBar.getY(),Graphics.TOP|Graphics.LEFT);
 			graphic.setClip(cx, cy, cw, ch);
 			System.out.println("Xyx:"+songTitle);
-	    	if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation){
+	    	if(RadioControl.isOviMusicEnabled && RadioControl.isOviLinkAvailable){
 	    		graphic.drawImage(oviIcon, volumeBar.getX(),volumeBar.getY(), Graphics.TOP|Graphics.LEFT);
 	    	}
 		}
@@ -383,7 +383,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	}
 
 	public final void refreshTrack() {		
-		if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation && !RadioControl.restrictedMode){
+		if(RadioControl.isOviMusicEnabled && RadioControl.isOviLinkAvailable && !RadioControl.restrictedMode){
 			if(RadioControl.currentSong!=null){
 				removeCommand(oviCommand);
 				addCommand(oviCommand);
@@ -418,7 +418,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		 updateExitCommand();
 		 shown = true;
 		 refreshTrack();
-		 if (RadioControl.currentStation != null && !RadioControl.isChannelInFavourite(RadioControl.currentStation.getName()) &&!RadioControl.isAutoPlay) {
+		 if (RadioControl.currentStation != null && !RadioControl.isChannelInFavourite(RadioControl.currentStation.getName()) &&!RadioControl.favouritesFull) {
 			 removeCommand(addFavouriteCommand);
 			 addCommand(addFavouriteCommand);
 		 } else {
@@ -449,12 +449,12 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 				RadioControl.showScreen(1);
 			} else {
 				if (RadioControl.setPresetCandidate(RadioControl.currentStation)) {
-					RadioControl.isSaved = true;
+					RadioControl.detailFromPlayer = true;
 					RadioControl.showScreen(4);
 				}
 			}
 			break;
-		case 1:if(RadioControl.isOviMusicEnabled && RadioControl.isFavoriteStation && RadioControl.isPlaying && RadioControl.currentSong!=null){
+		case 1:if(RadioControl.isOviMusicEnabled && RadioControl.isOviLinkAvailable && RadioControl.isPlaying && RadioControl.currentSong!=null){
 			LogWriter.logMessage("Open ovi.");
 			RadioControl.sendSongInfo(RadioControl.currentSong);
 		}
@@ -464,7 +464,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(RadioControl.playerVolume<0){
 				RadioControl.playerVolume = 0;
 			}else{
-				RadioControl.getPlayerLevel(RadioControl.playerVolume);
+				RadioControl.setPlayerVolume(RadioControl.playerVolume);
 				LogWriter.logMessage("volume leve is :"+RadioControl.playerVolume);
 			}
 			repaint();
@@ -474,7 +474,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(RadioControl.playerVolume>9){
 				RadioControl.playerVolume=9;
 			}else{
-				RadioControl.getPlayerLevel(RadioControl.playerVolume);
+				RadioControl.setPlayerVolume(RadioControl.playerVolume);
 				LogWriter.logMessage("volume leve is :"+RadioControl.playerVolume);
 			}
 			repaint();
@@ -491,7 +491,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 				repaint();
 				return;
 			} else if (playing) {
-				if (RadioControl.isInitialized && RadioControl.isGprs()) {
+				if (RadioControl.askDataCost && RadioControl.isGprs()) {
 					RadioControl.notifierHolder.showChoice(Texts.get(76), this);
 				} else {
 					startPlayback();
@@ -541,7 +541,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			if(newVolume!=RadioControl.playerVolume){
 
 				RadioControl.playerVolume = newVolume;
-				RadioControl.getPlayerLevel(newVolume);
+				RadioControl.setPlayerVolume(newVolume);
 
 			}
 		}
@@ -570,7 +570,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 	public final void onConfirm(boolean useCurrentStation) {
 		if (useCurrentStation) {
-			RadioControl.isInitialized = false;
+			RadioControl.askDataCost = false;
 			startPlayback();
 		}
 	}

@@ -8,8 +8,8 @@ final class PlayerResetter implements Runnable {
 	}
 
 	public final void run() {
-		RadioControl.pendingIndex = 0;
-		RadioControl.presetsDirty = true;
+		RadioControl.rootFolderIndex = 0;
+		RadioControl.reloadTypeAd = true;
 
 		RadioControl.clearScreen(0);
 		RadioControl.showScreen(6);

@@ -13,9 +13,9 @@ final class PlayerStarter implements Runnable {
 		LogWriter.logMessage("Start play on player form.");
 
 		if (RadioControl.playingFromFavourite) {
-			RadioControl.deviceId = "preset-isds";
+			RadioControl.connectedFrom = "preset-isds";
 		} else {
-			RadioControl.deviceId = "isds";
+			RadioControl.connectedFrom = "isds";
 		}
 
 		try {

@@ -131,8 +131,8 @@ final class PresetSaver implements Runnable
                     RadioControl.display.setCurrent(RadioControl.currentForm);
                 }
                 RadioControl.notifierHolder.showMessage(Texts.get(60));
-                RadioControl.isAutoPlay = Clock.isAutoPlay();
-                if (RadioControl.isAutoPlay) {
+                RadioControl.favouritesFull = Clock.isFavouritesFull();
+                if (RadioControl.favouritesFull) {
                     if (RadioControl.currentForm instanceof StationListForm) {
                         ((StationListForm) RadioControl.currentForm).removeFavoriteCommands();
                     } else if (RadioControl.currentForm instanceof PlayerForm) {

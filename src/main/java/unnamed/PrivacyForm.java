@@ -74,7 +74,7 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
     public void commandAction(Command command, Displayable displayable) {
         String privacyPolicyUrl;
         if (command == selectCommand) {
-            Clock.setRunning(false);
+            Clock.setPrivacyPending(false);
             if (RadioControl.currentForm == null) {
                 RadioControl.showScreen(0);
                 return;

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 public final class RadioControl {
     public static boolean skipPending;
-    public static String pendingId;
+    public static String quickSearchFilter;
     public static boolean listRequested;
     public static boolean isLocked;
     public static boolean listReady;
@@ -42,12 +42,12 @@ public final class RadioControl {
     public static String logUsageUrl;
     public static String iridUrl;
     public static String adUrl;
-    public static boolean isMuted;
-    public static boolean isAutoPlay;
+    public static boolean freshBrowserList;
+    public static boolean favouritesFull;
     public static String logFilePath;
-    public static boolean isInitialized;
+    public static boolean askDataCost;
     public static String appId;
-    public static int retryCount;
+    public static int recentSongIndex;
     public static int listSizeLimit;
     public static String lastError;
     public static String backupServerUrl;
@@ -58,80 +58,80 @@ public final class RadioControl {
     public static boolean showingPercent;
     public static boolean isPaused;
     public static int playerVolume;
-    public static AdInfo primaryList;
-    public static AdInfo secondaryList;
+    public static AdInfo typeAd;
+    public static AdInfo stationAd;
     public static boolean isQuickSearch;
     public static boolean searchMode;
-    public static boolean presetsDirty = true;
-    public static boolean genresDirty = true;
-    public static String currentUrl;
-    public static Vector stationHistory;
-    public static String searchText;
+    public static boolean reloadTypeAd = true;
+    public static boolean reloadStationAd = true;
+    public static String lastSearchText;
+    public static Vector segmentFiles;
+    public static String moveFileName;
     public static int pageNumber;
     public static int listSize;
     public static boolean isOviMusicEnabled;
-    public static boolean isFavoriteStation;
-    public static boolean isTrial;
-    public static boolean hasAdsEnabled;
-    public static boolean isOffline;
+    public static boolean isOviLinkAvailable;
+    public static boolean inSubFolder;
+    public static boolean freshStationList;
+    public static boolean detailFromList;
     public static boolean isExiting;
-    public static String channelId;
+    public static String subFolderName;
     public static String favouriteFolderName;
     public static String favouriteFolderPath = RadioConfig.directories[3];
-    public static int attemptCount = 0;
+    public static int selectedTypeItem = 0;
     public static boolean isPlaying;
     public static Display display;
     public static boolean hasPointerEvents;
     private static RadioPlayer radioPlayer;
     public static BufferingDialog notifierHolder;
     public static Displayable currentForm;
-    public static String cachedStations;
-    public static String cachedGenres;
+    public static String browserTitle;
+    public static String listTitle;
     public static int displayMode;
-    public static RadioDataService usageLogger;
-    public static ChannelCategory channelCache;
-    public static ChannelSection recentCache;
-    public static StationInfo searchCache;
-    public static StationResult settingsCache;
+    public static RadioDataService dataService;
+    public static ChannelCategory genresBrowser;
+    public static ChannelSection languagesBrowser;
+    public static StationInfo countriesBrowser;
+    public static StationResult stationResults;
     public static ChannelInfo currentStation;
     public static ChannelInfo presetCandidate;
-    public static boolean isBusy;
-    public static String nowPlayingName;
-    public static String nowPlayingInfo;
+    public static boolean fromSearch;
+    public static String nowPlayingCountry;
+    public static String nowPlayingLanguage;
     public static Vector nowPlayingGenres;
     private static String radioUrl;
     public static boolean playingFromFavourite;
-    public static boolean gprsAvailable;
+    public static boolean updateCheckDue;
     public static Vector playlist;
     public static Vector favouriteList;
     public static int playlistIndex;
     public static String pendingFileName;
-    public static TrackInfo lastSong;
+    public static TrackInfo selectedSong;
     public static TrackInfo currentSong;
     private static PlayerForm playerForm;
     private static SearchScreen searchScreen;
     public static FolderSelectForm folderSelectForm;
-    public static int savedIndex;
-    public static int pendingIndex;
+    public static int subFolderIndex;
+    public static int rootFolderIndex;
     public static int bufferSize;
     public static int timeoutSeconds;
-    public static int maxAttempts;
+    public static int lastTypeItem;
     public static Vector recentSongs;
     private static VisibilityForm visibleForm;
     private static StationPage usageLog;
     private static long sessionStartTime;
-    public static String deviceId;
+    public static String connectedFrom;
     private static Thread moveThread = null;
-    public static boolean isSaved;
-    public static boolean isPlayerBusy;
-    public static boolean quietMode;
+    public static boolean detailFromPlayer;
+    public static boolean segmentReady;
+    public static boolean updateAvailable;
     public static boolean restrictedMode;
     public static int selectedMenuItem;
     public static int lastMenuItem;
     public static int stationIndex;
     public static int menuIndex = -1;
-    public static String lastStation;
-    public static String pendingPath;
+    public static String listingOperation;
+    public static String listingId;
 
     public static boolean initialize() {
     	
@@ -229,9 +229,9 @@ public final class RadioControl {
             return false;
         }
 
-        stationHistory = new Vector();
+        segmentFiles = new Vector();
 
-        usageLogger = new RadioDataService();
+        dataService = new RadioDataService();
 
         RecordStore rec = null;
         // stays false when the record store failed, so the defaults below are kept
@@ -358,23 +358,23 @@ public final class RadioControl {
             }
         }
         updateUiControls();
-        isAutoPlay = Clock.isAutoPlay();
-        isTrial = Clock.isTrial();
+        favouritesFull = Clock.isFavouritesFull();
+        inSubFolder = Clock.isInSubFolder();
         SelfUpdater.loadStoredState();
-        gprsAvailable = System.currentTimeMillis() - SelfUpdater.getLastCheckTime() >= 604800000L;
-        isInitialized = true;
+        updateCheckDue = System.currentTimeMillis() - SelfUpdater.getLastCheckTime() >= 604800000L;
+        askDataCost = true;
         
         return true;
     }
 
-    public static int getPlayerLevel(final int treat) {
-    	int content;
+    public static int setPlayerVolume(final int level) {
+    	int newLevel;
     	if (radioPlayer != null) {
-    		content = radioPlayer.setVolume(treat);
+    		newLevel = radioPlayer.setVolume(level);
         } else {
-        	content = 0;
+        	newLevel = 0;
         }
-    	return content;
+    	return newLevel;
     }
     
     
@@ -426,16 +426,16 @@ public final class RadioControl {
             	LogWriter.logMessage(((Genre) nowPlayingGenres.elementAt(j)).getName());
             }
 
-            nowPlayingInfo = currentStation.getGenre();
-            nowPlayingName = currentStation.getLanguage();
+            nowPlayingLanguage = currentStation.getGenre();
+            nowPlayingCountry = currentStation.getLanguage();
         }
     }
 
     private static void clearPlayingInfo() {
     	currentSong = null;
     	nowPlayingGenres = null;
-        nowPlayingInfo = null;
-        nowPlayingName = null;
+        nowPlayingLanguage = null;
+        nowPlayingCountry = null;
     }
 
     
@@ -460,12 +460,12 @@ public final class RadioControl {
             case 2:
             	listReady = false;
                 listRequested = false;
-            	pendingId = null;
+            	quickSearchFilter = null;
             	visibleForm = new TypeListForm();
                 break;
             case 3:
             	listRequested = false;
-                pendingId = null;
+                quickSearchFilter = null;
             	listReady = false;
             	visibleForm = new StationListForm();
                 break;
@@ -540,17 +540,17 @@ public final class RadioControl {
             break;
 
             case 2:
-                presetsDirty = true;
-                cachedStations = null;
-                channelCache = null;
-                recentCache = null;
-                searchCache = null;
+                reloadTypeAd = true;
+                browserTitle = null;
+                genresBrowser = null;
+                languagesBrowser = null;
+                countriesBrowser = null;
                 break;
 
             case 3:
-            	genresDirty = true;
-            	cachedGenres = null;
-            	settingsCache = null;
+            	reloadStationAd = true;
+            	listTitle = null;
+            	stationResults = null;
                 break;
             case 4:
             	presetCandidate = null;
@@ -560,7 +560,7 @@ public final class RadioControl {
             	folderSelectForm = null;
                 break;
             case 11:
-            	pendingId = null;
+            	quickSearchFilter = null;
                 break;
         }
 
@@ -570,17 +570,17 @@ public final class RadioControl {
     private static void clearCaches() {
         LogWriter.logMessage("Test memory:"+(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory()));
         
-        presetsDirty = true;
-    	genresDirty = true;
+        reloadTypeAd = true;
+    	reloadStationAd = true;
     	presetCandidate = null;
-        channelCache = null;
-        recentCache = null;
-        searchCache = null;
-        settingsCache = null;
-        cachedStations = null;
-        cachedGenres = null;
+        genresBrowser = null;
+        languagesBrowser = null;
+        countriesBrowser = null;
+        stationResults = null;
+        browserTitle = null;
+        listTitle = null;
         folderSelectForm = null;
-        pendingId = null;
+        quickSearchFilter = null;
         
         System.gc();
         LogWriter.logMessage("Test memory:"+(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory()));
@@ -588,21 +588,21 @@ public final class RadioControl {
 
     public static void resetState() {
     	playerForm = null;
-        pendingId = null;
-        primaryList = null;
-        secondaryList = null;
-        currentUrl = null;
+        quickSearchFilter = null;
+        typeAd = null;
+        stationAd = null;
+        lastSearchText = null;
         currentForm = null;
-        searchText = null;
-        channelId = null;
+        moveFileName = null;
+        subFolderName = null;
         favouriteFolderName= null;
-        cachedStations = null;
-        cachedGenres = null;
+        browserTitle = null;
+        listTitle = null;
         pendingFileName = null;
-        channelCache = null;
-        recentCache = null;
-        searchCache = null;
-        settingsCache = null;
+        genresBrowser = null;
+        languagesBrowser = null;
+        countriesBrowser = null;
+        stationResults = null;
         presetCandidate = null;
     }
 
@@ -616,7 +616,7 @@ public final class RadioControl {
             stopPlaying((String) null);
         }
         
-        isFavoriteStation = currentStation.isFavorite();
+        isOviLinkAvailable = currentStation.isFavorite();
         lastPlayedStationId = currentStation.getName();
         Clock.setIdle(false);
         
@@ -625,7 +625,7 @@ public final class RadioControl {
         usageLog.setTitle(Clock.timestamp());
         LogWriter.logMessage("log time");
 
-        usageLog.setNextUrl(deviceId);
+        usageLog.setNextUrl(connectedFrom);
         usageLog.setLabel(sessionStartTime + "");
         usageLog.setFooter(currentStation.getName());
         GroupEntry siteInfo = new GroupEntry();
@@ -661,7 +661,7 @@ public final class RadioControl {
         }
 
         try {
-        	usageLogger.sendLogs();
+        	dataService.sendLogs();
         } catch (IOException ex) {
             LogWriter.logWarning("Error send logs:" + ex.getMessage());
         } catch (Exception ex) {
@@ -1258,8 +1258,8 @@ public final class RadioControl {
                 if (favourite.isDirectory()){
                     Enumeration folderList = favourite.list();
                     while(folderList.hasMoreElements()){
-                        String channelId = (String) folderList.nextElement();
-                        if (id.equals(channelId)){
+                        String subFolderName = (String) folderList.nextElement();
+                        if (id.equals(subFolderName)){
                             isFavourite=true;
                         }
                     }

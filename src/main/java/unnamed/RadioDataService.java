@@ -25,7 +25,7 @@ public final class RadioDataService {
 
         if (RadioControl.appId == null || RadioControl.appId.length() == 0) {
             LogWriter.logMessage("try to get irapp id");
-            RadioControl.appId = RadioControl.usageLogger.fetchAndStorePresets();
+            RadioControl.appId = RadioControl.dataService.fetchAndStorePresets();
             LogWriter.logMessage(" get irapp id:" + RadioControl.appId);
             return false;
         }

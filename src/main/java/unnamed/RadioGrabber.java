@@ -124,7 +124,7 @@ public final class RadioGrabber extends Thread {
 
 				} else {
 					segmentBytes = 0;
-					RadioControl.isPlayerBusy = true;
+					RadioControl.segmentReady = true;
 					if (RadioControl.showingPercent) {
 						RadioControl.restoreTitle();
 					}
@@ -136,7 +136,7 @@ public final class RadioGrabber extends Thread {
 
 					LogWriter.logMessage("Put audio File id:" + currentFileName);
 
-					RadioControl.stationHistory.addElement(currentFileName);
+					RadioControl.segmentFiles.addElement(currentFileName);
 
 					try {
 						openNextFile(false);
@@ -145,7 +145,7 @@ public final class RadioGrabber extends Thread {
 						LogWriter.logMessage("Open next file Error:" + e.getMessage());
 						e.printStackTrace();
 					}
-					if (RadioControl.stationHistory.size() != 0) {
+					if (RadioControl.segmentFiles.size() != 0) {
 						if (!player.isPlaying() && !stopped) {
 							targetBufferSize = 1024 * 60;
 							LogWriter.logMessage("start player thread...");
@@ -205,7 +205,7 @@ public final class RadioGrabber extends Thread {
 
 			LogWriter.logMessage("reConnect() Put audio File id:" + currentFileName);
 
-			RadioControl.stationHistory.addElement(currentFileName);
+			RadioControl.segmentFiles.addElement(currentFileName);
 		}
 
 		if (bytesBuffered > bufferThreshold) {
@@ -214,7 +214,7 @@ public final class RadioGrabber extends Thread {
 				LogWriter.logMessage("RadioPlayer.java finishBuf()");
 				RadioControl.notifierHolder.hideBuffering();
 			}
-			if (RadioControl.stationHistory.size() != 0) {
+			if (RadioControl.segmentFiles.size() != 0) {
 				if (!player.isPlaying() && !stopped) {
 					targetBufferSize = 1024 * 60;
 					LogWriter.logMessage("start player thread..._________reconet");
@@ -394,7 +394,7 @@ public final class RadioGrabber extends Thread {
 			connection = null;
 		}
 
-		RadioControl.stationHistory.removeAllElements();
+		RadioControl.segmentFiles.removeAllElements();
 		System.gc();
 	}
 

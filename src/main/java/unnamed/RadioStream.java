@@ -107,13 +107,13 @@ public final class RadioStream extends InputStream {
 			return read();
 		} else if (-2 == res) {
 			// no data buffered yet: wait until the grabber has filled a file
-			RadioControl.isPlayerBusy = false;
-			RadioControl.showingPercent = RadioControl.stationHistory.size() < 1;
+			RadioControl.segmentReady = false;
+			RadioControl.showingPercent = RadioControl.segmentFiles.size() < 1;
 			if (RadioControl.showingPercent) {
 				RadioControl.downloadPercent = 0;
 				RadioControl.showDownloadPercent();
 			}
-			while (!RadioControl.isPlayerBusy) {
+			while (!RadioControl.segmentReady) {
 				if (closed) {
 					return -1;
 				}
@@ -176,13 +176,13 @@ public final class RadioStream extends InputStream {
 			}
 			return 0;
 		} else if (-2 == res) {
-			RadioControl.isPlayerBusy = false;
-			RadioControl.showingPercent = RadioControl.stationHistory.size() < 1;
+			RadioControl.segmentReady = false;
+			RadioControl.showingPercent = RadioControl.segmentFiles.size() < 1;
 			if (RadioControl.showingPercent) {
 				RadioControl.downloadPercent = 0;
 				RadioControl.showDownloadPercent();
 			}
-			while (!RadioControl.isPlayerBusy) {
+			while (!RadioControl.segmentReady) {
 				if (closed) {
 					return -1;
 				}
@@ -245,13 +245,13 @@ public final class RadioStream extends InputStream {
 			}
 			return 0;
 		} else if (-2 == res) {
-			RadioControl.isPlayerBusy = false;
-			RadioControl.showingPercent = RadioControl.stationHistory.size() < 1;
+			RadioControl.segmentReady = false;
+			RadioControl.showingPercent = RadioControl.segmentFiles.size() < 1;
 			if (RadioControl.showingPercent) {
 				RadioControl.downloadPercent = 0;
 				RadioControl.showDownloadPercent();
 			}
-			while (!RadioControl.isPlayerBusy) {
+			while (!RadioControl.segmentReady) {
 				if (closed) {
 					return -1;
 				}

@@ -76,9 +76,9 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             tvi.addCommand(this.removeSongCommand);
             this.append(tvi);
         }
-        LogWriter.logMessage(new StringBuffer().append("Control.recentSongSelectedIndex = ").append(RadioControl.retryCount).toString());
+        LogWriter.logMessage(new StringBuffer().append("Control.recentSongSelectedIndex = ").append(RadioControl.recentSongIndex).toString());
         if (this.size() > 0) {
-            RadioControl.display.setCurrentItem(this.get(RadioControl.retryCount));
+            RadioControl.display.setCurrentItem(this.get(RadioControl.recentSongIndex));
 
         }
         this.updateCommands();
@@ -113,7 +113,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         }
         if (c == this.backCommand) {
             RadioControl.showScreen(0);
-            RadioControl.retryCount = 0;
+            RadioControl.recentSongIndex = 0;
             return;
         }
         if (c != this.menuCommand) {
@@ -155,7 +155,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
                 --newSelection;
             }
             if (remaining > 0) {
-                RadioControl.retryCount = newSelection;
+                RadioControl.recentSongIndex = newSelection;
                 RadioControl.display.setCurrentItem(((Form) RadioControl.currentForm).get(newSelection));
 
             }
@@ -176,8 +176,8 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         if (c != this.playCommand) {
             return;
         }
-        RadioControl.retryCount = selected;
-        RadioControl.lastSong = (TrackInfo) RadioControl.recentSongs.elementAt(select);
+        RadioControl.recentSongIndex = selected;
+        RadioControl.selectedSong = (TrackInfo) RadioControl.recentSongs.elementAt(select);
         RadioControl.showScreen(9);
     }
 
@@ -258,14 +258,14 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
     public final void onShown() {
         int size;
         LogWriter.logMessage("set cur in recent songs...");
-        LogWriter.logMessage(new StringBuffer().append("song index = ").append(RadioControl.retryCount).toString());
+        LogWriter.logMessage(new StringBuffer().append("song index = ").append(RadioControl.recentSongIndex).toString());
         if ((size = this.size()) != 0) {
-            if (RadioControl.retryCount > size - 1) {
-                RadioControl.retryCount = size - 1;
+            if (RadioControl.recentSongIndex > size - 1) {
+                RadioControl.recentSongIndex = size - 1;
             }
             LogWriter.logMessage("set cur...");
 
-            RadioControl.display.setCurrentItem(this.get(RadioControl.retryCount));
+            RadioControl.display.setCurrentItem(this.get(RadioControl.recentSongIndex));
         }
     }
 

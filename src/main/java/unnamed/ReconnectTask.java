@@ -38,7 +38,7 @@ final class ReconnectTask implements Runnable {
         if(connected) {
             if(!RadioControl.skipPending) {
                 if(RadioControl.isPlaying) {
-                    RadioControl.deviceId = "isds";
+                    RadioControl.connectedFrom = "isds";
                     try {
                         boolean res = RadioControl.startPlaying(true);
                         if(!res && RadioControl.isPlaying && !DataCache.stopped) {

@@ -16,7 +16,7 @@ implements Runnable
         RadioControl.showScreen(6);
 
         LogWriter.logMessage("subDir change to Root");
-        RadioControl.channelId = null;     
+        RadioControl.subFolderName = null;     
 
         FavouriteForm.clearBackThread(p, null);
     }

@@ -227,14 +227,14 @@ public final class RollingFileStream extends InputStream {
 		}
 		file = null;
 
-		if (RadioControl.stationHistory.size() == 0) {
+		if (RadioControl.segmentFiles.size() == 0) {
 			LogWriter.logMessage("AudioPool size is 0");
 			return false;
 		} else {
 			int i;
 			String next;
 			try {
-				next = (String) RadioControl.stationHistory.firstElement();
+				next = (String) RadioControl.segmentFiles.firstElement();
 				LogWriter.logMessage("Open next file:"+next);
 				i = next.lastIndexOf(47);
 				if (-1 != i) {
@@ -262,15 +262,15 @@ public final class RollingFileStream extends InputStream {
 			file = (FileConnection) Connector.open(next);
 			if (!file.exists()) {
 				// drop the missing file, or every later read would try it again
-				if(RadioControl.stationHistory.size()!=0){
-					RadioControl.stationHistory.removeElementAt(0);
+				if(RadioControl.segmentFiles.size()!=0){
+					RadioControl.segmentFiles.removeElementAt(0);
 				}
 				return false;
 			} else {
 				stream = file.openInputStream();
 				if (null != stream) {
-					if(RadioControl.stationHistory.size()!=0){
-						RadioControl.stationHistory.removeElementAt(0);
+					if(RadioControl.segmentFiles.size()!=0){
+						RadioControl.segmentFiles.removeElementAt(0);
 					}
 					return true;
 				}

@@ -42,8 +42,8 @@ public final class SearchScreen extends TextBox implements CommandListener {
 	    this.setCommandListener(this);
 	    
 	    //Prefill the last search string
-	    if (!RadioControl.isQuickSearch && RadioControl.currentUrl != null) {
-	      this.insert(RadioControl.currentUrl, 0);
+	    if (!RadioControl.isQuickSearch && RadioControl.lastSearchText != null) {
+	      this.insert(RadioControl.lastSearchText, 0);
 	    }
 	}
 	
@@ -54,9 +54,9 @@ public final class SearchScreen extends TextBox implements CommandListener {
 		}
 		if (command == searchCommand) {
 		    if (RadioControl.isQuickSearch) {
-		        RadioControl.pendingId = getString();
-		        if (RadioControl.pendingId != null
-		            && RadioControl.pendingId.length() != 0) {
+		        RadioControl.quickSearchFilter = getString();
+		        if (RadioControl.quickSearchFilter != null
+		            && RadioControl.quickSearchFilter.length() != 0) {
 		            if (RadioControl.searchMode) {
 		              RadioControl.showScreen(12);
 		            } else {
@@ -64,10 +64,10 @@ public final class SearchScreen extends TextBox implements CommandListener {
 		            }
 		        }
 		      } else {
-		        RadioControl.isBusy = true;
-		        RadioControl.currentUrl = getString();
-		        if (RadioControl.currentUrl != null
-		            && RadioControl.currentUrl.length() != 0) {
+		        RadioControl.fromSearch = true;
+		        RadioControl.lastSearchText = getString();
+		        if (RadioControl.lastSearchText != null
+		            && RadioControl.lastSearchText.length() != 0) {
 		        	
 		          RadioControl.notifierHolder.showMessage(
 		                //Show output message during the search

@@ -27,13 +27,13 @@ final class SearchTask implements Runnable {
     public void run() {
         // Get search results.
         final String searchingFor = Texts.get(32);
-        RadioControl.cachedGenres = searchingFor;
-        RadioControl.pendingPath = RadioControl.currentUrl;
-        LogWriter.logMessage("searchText is" + RadioControl.searchText);
+        RadioControl.listTitle = searchingFor;
+        RadioControl.listingId = RadioControl.lastSearchText;
+        LogWriter.logMessage("searchText is" + RadioControl.moveFileName);
         // Do the search and deal with the error message.
         try {
-            RadioControl.settingsCache = null;
-            RadioControl.settingsCache = DataCache.loadListing(RadioControl.searchUrl, RadioControl.currentUrl, 1, RadioControl.listSizeLimit);
+            RadioControl.stationResults = null;
+            RadioControl.stationResults = DataCache.loadListing(RadioControl.searchUrl, RadioControl.lastSearchText, 1, RadioControl.listSizeLimit);
             RadioControl.pageNumber = 1;
             // If user has stopped caching, return now.
             if (DataCache.stopped) {
@@ -64,8 +64,8 @@ final class SearchTask implements Runnable {
             return;
         }
         // Show the results.
-        if (RadioControl.settingsCache != null) {
-            RadioControl.hasAdsEnabled = true;
+        if (RadioControl.stationResults != null) {
+            RadioControl.freshStationList = true;
             RadioControl.showScreen(3);
         }
     }

@@ -8,7 +8,7 @@ final class ShutdownTask implements Runnable {
     }
 
     public final void run() {
-        Clock.processRequest(RadioConfig.directories[4]);
+        Clock.deleteFiles(RadioConfig.directories[4]);
         Clock.setThread((Thread) null);
     }
 }

@@ -39,15 +39,15 @@ public final class StationInfoForm extends VisibilityForm {
 
     public final void update() {
 
-        if (RadioControl.lastSong == null) {
+        if (RadioControl.selectedSong == null) {
             return;
         }
-        append(new StringItem("\n", RadioControl.lastSong.getName()));
-        append(new StringItem("\n", Texts.get(19, new String[] {RadioControl.lastSong.getArtist()} )));
-        append(new StringItem("\n", Texts.get(23, new String[] {RadioControl.lastSong.getAlbum()} )));
-        append(new StringItem("\n", Texts.get(24, new String[] {RadioControl.lastSong.getGenre()} )));
+        append(new StringItem("\n", RadioControl.selectedSong.getName()));
+        append(new StringItem("\n", Texts.get(19, new String[] {RadioControl.selectedSong.getArtist()} )));
+        append(new StringItem("\n", Texts.get(23, new String[] {RadioControl.selectedSong.getAlbum()} )));
+        append(new StringItem("\n", Texts.get(24, new String[] {RadioControl.selectedSong.getGenre()} )));
 
-        if (RadioControl.isOviMusicEnabled && RadioControl.lastSong.getOviEnabled() != 0) {
+        if (RadioControl.isOviMusicEnabled && RadioControl.selectedSong.getOviEnabled() != 0) {
             if (!RadioControl.hasPointerEvents) {                
                 addCommand(openCommand);
             }
@@ -66,8 +66,8 @@ public final class StationInfoForm extends VisibilityForm {
         if (cmd == backCommand) {
             closed = true;            
             RadioControl.showScreen(8);
-        } else if (cmd == openCommand && RadioControl.lastSong != null) {
-            RadioControl.sendSongInfo(RadioControl.lastSong);
+        } else if (cmd == openCommand && RadioControl.selectedSong != null) {
+            RadioControl.sendSongInfo(RadioControl.selectedSong);
         }
     }
     

@@ -73,11 +73,11 @@ public final class StationListForm extends VisibilityForm implements
      */
     public StationListForm() {
         
-        if (RadioControl.cachedGenres != null) {
-            setTitle(RadioControl.cachedGenres);
-            RadioControl.savedTitle = RadioControl.cachedGenres;
+        if (RadioControl.listTitle != null) {
+            setTitle(RadioControl.listTitle);
+            RadioControl.savedTitle = RadioControl.listTitle;
         }
-        if (!RadioControl.isBusy) {
+        if (!RadioControl.fromSearch) {
             if (RadioControl.hasPointerEvents) {
                 quickSearchCommand = new Command(
                     Texts.get(10),
@@ -124,45 +124,45 @@ public final class StationListForm extends VisibilityForm implements
     public void update() {
     	LogWriter.logMessage("StationList:Setup() start");
 
-        if (RadioControl.cachedGenres != null) {
-            setTitle(RadioControl.cachedGenres);
+        if (RadioControl.listTitle != null) {
+            setTitle(RadioControl.listTitle);
         }
-        if (RadioControl.settingsCache != null) {
+        if (RadioControl.stationResults != null) {
             // There are results.
-            if (!RadioControl.settingsCache.isValid()) {
+            if (!RadioControl.stationResults.isValid()) {
                 // Show an ad above a freshly loaded list.
-                if (RadioControl.hasAdsEnabled) {
+                if (RadioControl.freshStationList) {
                     try {
                         Vector ads;
-                        if (RadioControl.genresDirty && (ads = DataCache.loadAd(RadioControl.adUrl)) != null && ads.size() > 0) {
+                        if (RadioControl.reloadStationAd && (ads = DataCache.loadAd(RadioControl.adUrl)) != null && ads.size() > 0) {
                             LogWriter.logMessage("got an ad.");
-                            RadioControl.secondaryList = (AdInfo) ads.firstElement();
+                            RadioControl.stationAd = (AdInfo) ads.firstElement();
                         }
-                        if (RadioControl.secondaryList != null) {
+                        if (RadioControl.stationAd != null) {
                             adItem = new AdItem(this, itemWidth);
                             if (!RadioControl.hasPointerEvents) {
                                 adItem.setDefaultCommand(adCommand);
                                 adItem.setItemCommandListener(this);
                             }
-                            if (adItem.loadAd(RadioControl.secondaryList, RadioConfig.adImageStationDir, RadioControl.genresDirty)) {
+                            if (adItem.loadAd(RadioControl.stationAd, RadioConfig.adImageStationDir, RadioControl.reloadStationAd)) {
                                 this.append(adItem);
                             }
-                            RadioControl.genresDirty = false;
+                            RadioControl.reloadStationAd = false;
                         } else {
-                            RadioControl.hasAdsEnabled = false;
+                            RadioControl.freshStationList = false;
                         }
                     } catch (Exception e) {
-                        RadioControl.hasAdsEnabled = false;
+                        RadioControl.freshStationList = false;
                         e.printStackTrace();
                         LogWriter.logMessage("Error while load ad:" + e.getMessage());
                     }
                 }
             }
             // Get station list.
-            stations = RadioControl.settingsCache.getStations();
+            stations = RadioControl.stationResults.getStations();
             // Determine if we need previous/next links.
             hasPrevious = RadioControl.pageNumber != 1;
-            String nextAddress = RadioControl.settingsCache.getMessage();
+            String nextAddress = RadioControl.stationResults.getMessage();
             hasNext = (nextAddress != null) && (nextAddress.length() != 0);
             // Display station list.
             if (hasPrevious) {
@@ -194,7 +194,7 @@ public final class StationListForm extends VisibilityForm implements
                 }
                 items[i].addCommand(detailCommand);
 
-                if (!RadioControl.isAutoPlay) {
+                if (!RadioControl.favouritesFull) {
                     items[i].addCommand(favoriteCommand);
                 }
 
@@ -258,7 +258,7 @@ public final class StationListForm extends VisibilityForm implements
 
         } else if (command == this.playCommand) {
             // Ask the user before playing over a non-wifi connection.
-            if (RadioControl.isInitialized && RadioControl.isGprs()) {
+            if (RadioControl.askDataCost && RadioControl.isGprs()) {
                 RadioControl.notifierHolder.showChoice(Texts.get(76),  this);
             } else {
                 // Choose a station for playback.
@@ -350,7 +350,7 @@ public final class StationListForm extends VisibilityForm implements
         } else if (command == this.backCommand) {
             closing = true;
             RadioControl.clearScreen(3);
-            if (RadioControl.isBusy) {
+            if (RadioControl.fromSearch) {
                 RadioControl.showScreen(1);
             } else {
                 RadioControl.showScreen(2);
@@ -436,7 +436,7 @@ public final class StationListForm extends VisibilityForm implements
      */
     public void onConfirm(boolean resume) {
         if (resume) {
-            RadioControl.isInitialized = false;
+            RadioControl.askDataCost = false;
             // Choose last station again for playback.
             playStation();
         }
@@ -466,8 +466,8 @@ public final class StationListForm extends VisibilityForm implements
         StationListForm screen = stationListScreen;
         if (-1 != index) {
             // Re-initialize these entries.
-            RadioControl.isOffline = true;
-            RadioControl.isSaved = false;
+            RadioControl.detailFromList = true;
+            RadioControl.detailFromPlayer = false;
             LogWriter.logMessage("StationList:toDetail(int index)" + index);
             StationItem si = ((StationItem) screen.stations.elementAt(index));
             String channelId = si.getUrl();

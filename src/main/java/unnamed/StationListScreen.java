@@ -52,9 +52,9 @@ public final class StationListScreen
     private Command placeholderCommand = new Command("\u00a0", Command.OK, 0);
 
     public StationListScreen() {
-        if (RadioControl.cachedGenres != null) {
-            setTitle(RadioControl.cachedGenres);
-            RadioControl.savedTitle = RadioControl.cachedGenres;
+        if (RadioControl.listTitle != null) {
+            setTitle(RadioControl.listTitle);
+            RadioControl.savedTitle = RadioControl.listTitle;
         }
         adCommand = new Command(Texts.get(51), Command.OK, 0);
         playCommand = new Command(Texts.get(11), Command.OK, 0);
@@ -77,11 +77,11 @@ public final class StationListScreen
 
     public final void update() {
         LogWriter.logMessage("StationList:Setup() start");
-        if (RadioControl.cachedGenres != null) {
-            setTitle(RadioControl.cachedGenres);
+        if (RadioControl.listTitle != null) {
+            setTitle(RadioControl.listTitle);
         }
-        if (RadioControl.settingsCache != null) {
-            allChannels = RadioControl.settingsCache.getStations();
+        if (RadioControl.stationResults != null) {
+            allChannels = RadioControl.stationResults.getStations();
             items = new Vector();
             channels = new Vector();
             StationItem station;
@@ -90,8 +90,8 @@ public final class StationListScreen
                 station = (StationItem) allChannels.elementAt(i);
                 name = station.getName().toLowerCase();
                 String filter = null;
-                if (RadioControl.pendingId != null && RadioControl.pendingId.length() != 0) {
-                    filter = RadioControl.pendingId.toLowerCase();
+                if (RadioControl.quickSearchFilter != null && RadioControl.quickSearchFilter.length() != 0) {
+                    filter = RadioControl.quickSearchFilter.toLowerCase();
                 }
                 if (filter == null || -1 != name.indexOf(filter)) {
                     ChannelItem channelItem = new ChannelItem(this, itemWidth);
@@ -106,7 +106,7 @@ public final class StationListScreen
                         channelItem.setPressed(true);
                     }
                     channelItem.addCommand(loadCommand);
-                    if (!RadioControl.isAutoPlay) {
+                    if (!RadioControl.favouritesFull) {
                         channelItem.addCommand(favouriteCommand);
                     }
                     append(channelItem);
@@ -143,7 +143,7 @@ public final class StationListScreen
                 loadThread.start();
             }
         } else if (cmd == playCommand) {
-            if (RadioControl.isInitialized && RadioControl.isGprs()) {
+            if (RadioControl.askDataCost && RadioControl.isGprs()) {
                 RadioControl.notifierHolder.showChoice(Texts.get(76), this);
             } else {
                 playChannel();
@@ -234,7 +234,7 @@ public final class StationListScreen
 
     public final void onConfirm(boolean fromQuery) {
         if (fromQuery) {
-            RadioControl.isInitialized = false;
+            RadioControl.askDataCost = false;
             playChannel();
         }
     }
@@ -242,8 +242,8 @@ public final class StationListScreen
     // Loads the details of the selected channel and opens the detail screen.
     static void toDetail(StationListScreen screen, int index) {
         if (-1 != index) {
-            RadioControl.isOffline = false;
-            RadioControl.isSaved = false;
+            RadioControl.detailFromList = false;
+            RadioControl.detailFromPlayer = false;
             LogWriter.logMessage("StationList:toDetail(int index)" + index);
             String id = ((StationItem) screen.channels.elementAt(index)).getUrl();
             LogWriter.logMessage("StationList:toDetail(int index)  Selected channel id:" + id);

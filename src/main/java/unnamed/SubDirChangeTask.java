@@ -15,21 +15,21 @@ implements Runnable
 
     public final void run()
     {
-        RadioControl.isTrial = true;
+        RadioControl.inSubFolder = true;
 
         ChannelItem item = FavouriteForm.itemAt(p, FavouriteForm.getSelectedIndex(p));
 
-        RadioControl.channelId = item.getLabel();
+        RadioControl.subFolderName = item.getLabel();
 
-        RadioControl.favouriteFolderPath = RadioConfig.directories[3] + RadioControl.channelId+"/";
-        LogWriter.logMessage("sub dir = " + RadioConfig.directories[3] +RadioControl.channelId+"/");
+        RadioControl.favouriteFolderPath = RadioConfig.directories[3] + RadioControl.subFolderName+"/";
+        LogWriter.logMessage("sub dir = " + RadioConfig.directories[3] +RadioControl.subFolderName+"/");
 
         RadioControl.showScreen(6);
 
         if (DataCache.stopped)
         {
-            RadioControl.isTrial = false;
-            RadioControl.channelId = null;
+            RadioControl.inSubFolder = false;
+            RadioControl.subFolderName = null;
             RadioControl.favouriteFolderPath = RadioConfig.directories[3];
         }
 

@@ -41,10 +41,10 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
     
 
     public TypeListForm() {
-        LogWriter.logMessage("TypeList Setup() type:" + RadioControl.cachedStations);
+        LogWriter.logMessage("TypeList Setup() type:" + RadioControl.browserTitle);
 
-        setTitle(RadioControl.cachedStations);
-        RadioControl.savedTitle = RadioControl.cachedStations;
+        setTitle(RadioControl.browserTitle);
+        RadioControl.savedTitle = RadioControl.browserTitle;
 
         selectCommand = new Command(Texts.get(11), Command.OK, 0);
         quickSearchCommand = new Command(Texts.get(10), Command.SCREEN, 0);
@@ -72,38 +72,38 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
 
     public final void update() {
         // try to fetch ad 
-        if (RadioControl.isMuted) {
+        if (RadioControl.freshBrowserList) {
             LogWriter.logMessage("try to get ad. ");
             try {
                 Vector adList = null;                
-                if (RadioControl.presetsDirty && (adList = DataCache.loadAd(RadioControl.adUrl)) != null && adList.size() > 0) {
+                if (RadioControl.reloadTypeAd && (adList = DataCache.loadAd(RadioControl.adUrl)) != null && adList.size() > 0) {
                     LogWriter.logMessage("got an ad.");
-                    RadioControl.primaryList = (AdInfo) adList.firstElement(); 
+                    RadioControl.typeAd = (AdInfo) adList.firstElement(); 
                 }
-                AdInfo ad = RadioControl.primaryList;
-                if (RadioControl.primaryList != null) {
+                AdInfo ad = RadioControl.typeAd;
+                if (RadioControl.typeAd != null) {
                     adItem = new AdItem(this, width);
                     adCommand = new Command(Texts.get(51), Command.OK, 0);
                     if (!RadioControl.hasPointerEvents) {
                         adItem.setDefaultCommand(adCommand);
                         adItem.setItemCommandListener(this);
                     }
-                    boolean result = adItem.loadAd(ad, RadioConfig.adImageTypeDir, RadioControl.presetsDirty);
+                    boolean result = adItem.loadAd(ad, RadioConfig.adImageTypeDir, RadioControl.reloadTypeAd);
                     if (result) {
                         append(adItem);
                     }
-                    RadioControl.presetsDirty = false;
+                    RadioControl.reloadTypeAd = false;
                 } else {
-                    RadioControl.isMuted = false;
+                    RadioControl.freshBrowserList = false;
                 }
             } catch (Exception ex) {             
                 ex.printStackTrace();
-                RadioControl.isMuted = false;
+                RadioControl.freshBrowserList = false;
                 LogWriter.logMessage("setup ad error:" + ex.getMessage());
             }
             LogWriter.logMessage("setup ad finished.");
             
-            if (RadioControl.gprsAvailable) {
+            if (RadioControl.updateCheckDue) {
                 new MainScreen();
                 MainScreen.checkForUpdate();
             }
@@ -112,9 +112,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
         switch (RadioControl.displayMode) {
             case 0: {
                 LogWriter.logMessage("serup genres list.");
-                nextOperation = RadioControl.channelCache.getTitle();
+                nextOperation = RadioControl.genresBrowser.getTitle();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.channelCache.getChannels();
+                entries = RadioControl.genresBrowser.getChannels();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -146,9 +146,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             break;
             case 1: {
                 LogWriter.logMessage("serup language list.");
-                nextOperation = RadioControl.recentCache.getName();
+                nextOperation = RadioControl.languagesBrowser.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.recentCache.getItems();
+                entries = RadioControl.languagesBrowser.getItems();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -163,8 +163,8 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     if (!RadioControl.hasPointerEvents) {
                         items[i].setDefaultCommand(selectCommand);
                     }
-                    if (RadioControl.isPlaying && RadioControl.nowPlayingInfo != null) {    
-                        if(RadioControl.nowPlayingInfo.equals(item.getUrl())) {
+                    if (RadioControl.isPlaying && RadioControl.nowPlayingLanguage != null) {    
+                        if(RadioControl.nowPlayingLanguage.equals(item.getUrl())) {
                             items[i].setPressed(true);
                         }
                     }
@@ -177,9 +177,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             break;
             case 2: {
                 LogWriter.logMessage("serup country list.");
-                nextOperation = RadioControl.searchCache.getName();
+                nextOperation = RadioControl.countriesBrowser.getName();
                 LogWriter.logMessage("TypeList nextOperation is :" + nextOperation);
-                entries = RadioControl.searchCache.getItems();
+                entries = RadioControl.countriesBrowser.getItems();
     
                 items = new ChannelItem[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
@@ -194,8 +194,8 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     if (!RadioControl.hasPointerEvents) {
                         items[i].setDefaultCommand(selectCommand);
                     }
-                    if (RadioControl.isPlaying && RadioControl.nowPlayingName != null) {    
-                        if(RadioControl.nowPlayingName.equals(item.getId())) {
+                    if (RadioControl.isPlaying && RadioControl.nowPlayingCountry != null) {    
+                        if(RadioControl.nowPlayingCountry.equals(item.getId())) {
                             items[i].setPressed(true);
                         }
                     }
@@ -255,19 +255,19 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
 
     public final void onShown() {
 
-        if (RadioControl.attemptCount > items.length - 1) {
-            RadioControl.attemptCount = items.length - 1;
+        if (RadioControl.selectedTypeItem > items.length - 1) {
+            RadioControl.selectedTypeItem = items.length - 1;
         }
-        if (RadioControl.attemptCount < 0) {
-            RadioControl.attemptCount = 0;
+        if (RadioControl.selectedTypeItem < 0) {
+            RadioControl.selectedTypeItem = 0;
         }
         if (items.length != 0) {
-            RadioControl.display.setCurrentItem(items[RadioControl.attemptCount]);
+            RadioControl.display.setCurrentItem(items[RadioControl.selectedTypeItem]);
         }
 
-        if (RadioControl.quietMode) {
+        if (RadioControl.updateAvailable) {
             RadioControl.notifierHolder.showChoice(Texts.get(77), new MainScreen());
-            RadioControl.quietMode = false;
+            RadioControl.updateAvailable = false;
         }
     }
     /**
@@ -278,9 +278,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             items[i].setPressed(false);
             Object entry = entries.elementAt(i);
             if (entry instanceof Category) {
-                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingInfo != null && RadioControl.nowPlayingInfo.equals(((Category) entry).getUrl()));
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingLanguage != null && RadioControl.nowPlayingLanguage.equals(((Category) entry).getUrl()));
             } else if (entry instanceof Country) {
-                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingName != null && RadioControl.nowPlayingName.equals(((Country) entry).getId()));
+                items[i].setPressed(RadioControl.isPlaying && RadioControl.nowPlayingCountry != null && RadioControl.nowPlayingCountry.equals(((Country) entry).getId()));
             } else if (RadioControl.isPlaying && RadioControl.nowPlayingGenres != null) {
                 Genre item = (Genre) entry;
                 for (int x=0; x < RadioControl.nowPlayingGenres.size() ; x++) {
@@ -313,34 +313,34 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     break;
                 }
             }
-            RadioControl.attemptCount = selectedItemIndex;
+            RadioControl.selectedTypeItem = selectedItemIndex;
             if (-1 != selectedItemIndex) {
-                if (RadioControl.maxAttempts != RadioControl.attemptCount) {
+                if (RadioControl.lastTypeItem != RadioControl.selectedTypeItem) {
                     RadioControl.stationIndex = 0;
                 }
-                RadioControl.maxAttempts = RadioControl.attemptCount;
+                RadioControl.lastTypeItem = RadioControl.selectedTypeItem;
                 String id = "";              
-                LogWriter.logMessage("Item selected:" + RadioControl.attemptCount);
+                LogWriter.logMessage("Item selected:" + RadioControl.selectedTypeItem);
                 switch (RadioControl.displayMode) {
                     case 0: {
-                        Genre item2 = (Genre) form.entries.elementAt(RadioControl.attemptCount);
-                        RadioControl.cachedGenres = null;
-                        RadioControl.cachedGenres = item2.getName();
-                        LogWriter.logMessage("Selected genre name:" + RadioControl.cachedGenres);
+                        Genre item2 = (Genre) form.entries.elementAt(RadioControl.selectedTypeItem);
+                        RadioControl.listTitle = null;
+                        RadioControl.listTitle = item2.getName();
+                        LogWriter.logMessage("Selected genre name:" + RadioControl.listTitle);
                         id = item2.getId();
                     }
                     break;
                     case 1: {                        
-                        Category item2 = (Category) form.entries.elementAt(RadioControl.attemptCount);
-                        RadioControl.cachedGenres = item2.getName();
-                        LogWriter.logMessage("Selected language name:" + RadioControl.cachedGenres);
+                        Category item2 = (Category) form.entries.elementAt(RadioControl.selectedTypeItem);
+                        RadioControl.listTitle = item2.getName();
+                        LogWriter.logMessage("Selected language name:" + RadioControl.listTitle);
                         id = item2.getUrl();
                     }
                     break;
                     case 2: {
-                        Country country = (Country) form.entries.elementAt(RadioControl.attemptCount);
-                        RadioControl.cachedGenres = country.getName();
-                        LogWriter.logMessage("Selected country name:" + RadioControl.cachedGenres);
+                        Country country = (Country) form.entries.elementAt(RadioControl.selectedTypeItem);
+                        RadioControl.listTitle = country.getName();
+                        LogWriter.logMessage("Selected country name:" + RadioControl.listTitle);
                         id = country.getId();
                     }
                     break;                        
@@ -350,12 +350,12 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                     String stationId = id;
                     LogWriter.logMessage("toStationsList() nextoperation" + form.nextOperation);
                     LogWriter.logMessage("toStationsList()+ next ID:" + stationId);
-                    RadioControl.lastStation = form.nextOperation;
-                    RadioControl.pendingPath = stationId;
+                    RadioControl.listingOperation = form.nextOperation;
+                    RadioControl.listingId = stationId;
 
                     try {                    
-                        RadioControl.settingsCache = null;
-                        RadioControl.settingsCache = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
+                        RadioControl.stationResults = null;
+                        RadioControl.stationResults = DataCache.loadListing(RadioControl.serverUrl + form.nextOperation, stationId,
                         1, RadioControl.listSizeLimit);
                         RadioControl.pageNumber = 1;
                     } catch (Exception ioe) {                        
@@ -366,9 +366,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
                         LogWriter.logMessage("error while change to station list:" + ioe.getMessage());
                     }
 
-                    if (!DataCache.stopped && RadioControl.settingsCache != null) {
+                    if (!DataCache.stopped && RadioControl.stationResults != null) {
                         RadioControl.isPaused = true;
-                        RadioControl.isBusy = false;
+                        RadioControl.fromSearch = false;
                         RadioControl.showScreen(3);
                     } else {
                         LogWriter.logMessage("Grabber stoped...");

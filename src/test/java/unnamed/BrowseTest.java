@@ -216,8 +216,8 @@ public class BrowseTest {
         Emulator.server.stop();
         for (Class<?> list : new Class<?>[] {GenreListScreen.class, TypeListForm.class}) {
             // a listing loaded before, as one whose list was stopped before it showed leaves it
-            RadioControl.settingsCache = new StationResult();
-            RadioControl.settingsCache.setStations(new Vector());
+            RadioControl.stationResults = new StationResult();
+            RadioControl.stationResults.setStations(new Vector());
             tap(await(list), "French");
             assertEquals(Texts.get(16), dismiss());
             Emulator.press(await(list), Texts.get(0));
@@ -231,13 +231,13 @@ public class BrowseTest {
     @Test
     public void h_emptyListsShow() throws Exception {
         RadioControl.displayMode = 1;
-        RadioControl.recentCache = new ChannelSection();
-        RadioControl.recentCache.setItems(new Vector());
+        RadioControl.languagesBrowser = new ChannelSection();
+        RadioControl.languagesBrowser.setItems(new Vector());
         TypeListForm types = new TypeListForm();
         types.update();
         types.onShown();
-        RadioControl.settingsCache = new StationResult();
-        RadioControl.settingsCache.setStations(new Vector());
+        RadioControl.stationResults = new StationResult();
+        RadioControl.stationResults.setStations(new Vector());
         StationListForm stations = new StationListForm();
         stations.update();
         stations.onShown();

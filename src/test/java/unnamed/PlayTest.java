@@ -169,7 +169,7 @@ public class PlayTest {
      */
     static RadioStream stream(int atOnce, String... segments) throws Exception {
         waitGrabberEnded();
-        RadioControl.isPlayerBusy = true;
+        RadioControl.segmentReady = true;
         String[] names = new String[segments.length];
         for (int i = 0; i < segments.length; i++) {
             names[i] = RadioConfig.directories[2] + i + (segments[i].startsWith("ICY") ? "e" : "");
@@ -185,7 +185,7 @@ public class PlayTest {
                     }
                     Thread.sleep(100);
                     segment(names[i], segments[i]);
-                    RadioControl.isPlayerBusy = true;
+                    RadioControl.segmentReady = true;
                 }
             } catch (Exception e) {
                 // stopped
@@ -197,7 +197,7 @@ public class PlayTest {
 
     static void segment(String name, String data) throws IOException {
         Files.write(Emulator.file(name).toPath(), data.getBytes("ISO-8859-1"));
-        RadioControl.stationHistory.addElement(name);
+        RadioControl.segmentFiles.addElement(name);
     }
 
     /** Reads n bytes as a player does: byte by byte (off < 0), or 10 at a time into a buffer at offset off. */
@@ -215,7 +215,7 @@ public class PlayTest {
         } finally {
             feeder.interrupt();
             in.close();
-            RadioControl.stationHistory.removeAllElements();
+            RadioControl.segmentFiles.removeAllElements();
             RadioControl.removeTmpFiles();
             if (RadioControl.showingPercent) {
                 RadioControl.restoreTitle(); // as the grabber does when the next segment comes
@@ -249,7 +249,7 @@ public class PlayTest {
             if (contents[i] != null) {
                 Files.write(Emulator.file(name).toPath(), contents[i].getBytes("ISO-8859-1"));
             }
-            RadioControl.stationHistory.addElement(name);
+            RadioControl.segmentFiles.addElement(name);
         }
         return new RollingFileStream();
     }

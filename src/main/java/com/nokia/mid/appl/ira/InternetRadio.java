@@ -61,7 +61,7 @@ public class InternetRadio extends MIDlet implements
             alert.setCommandListener(this);
             display.setCurrent(alert);
         } else {
-            if (!Clock.isReady(true)) {
+            if (!Clock.isPrivacyAccepted(true)) {
                 PrivacyForm form0 = new PrivacyForm();
                 display.setCurrent(form0);
             } else {
