@@ -67,7 +67,7 @@ extends DefaultHandler
     {
         if (qName.equals("ad"))
         {
-            XmlParser.getChannels().addElement(currentAd);
+            XmlParser.getAds().addElement(currentAd);
             return;
         }
 

@@ -56,7 +56,7 @@ DefaultHandler {
             this.channels = null;
             this.channels = new Vector();
             attrs.getValue("getOperation");
-            XmlParser.getParseResult().setMessage(attrs.getValue("nextPage"));
+            XmlParser.getChannelList().setMessage(attrs.getValue("nextPage"));
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue != null) {
                 try {
@@ -98,7 +98,7 @@ DefaultHandler {
         } else if (qName.equals("channel")) {
             this.channels.addElement(this.currentChannel);
         } else if (qName.equals("channels")) {
-            XmlParser.getParseResult().setStations(this.channels);
+            XmlParser.getChannelList().setStations(this.channels);
         }
     }
 }

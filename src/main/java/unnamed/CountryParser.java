@@ -32,7 +32,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("countries")) {
-            XmlParser.getResult().setName(attrs.getValue("getOperation"));
+            XmlParser.getCountries().setName(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {
@@ -90,7 +90,7 @@ DefaultHandler {
             this.inClickthrough = false;
         } else if (qName.equals("advertisements")) {
         } else if (qName.equals("country")) {
-            XmlParser.getResult().setItems(XmlParser.getItems());
+            XmlParser.getCountries().setItems(XmlParser.getItems());
         }
     }
 }

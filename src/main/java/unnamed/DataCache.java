@@ -251,7 +251,7 @@ public final class DataCache {
             }
             try {
                 //try parser the result.
-                ChannelCategory channelCategory = XmlParser.parseItem(xmlText);
+                ChannelCategory channelCategory = XmlParser.parseGenres(xmlText);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -282,7 +282,7 @@ public final class DataCache {
             // parse the response data.
             try {
                 //8. try parser the result.
-                ChannelCategory channelCategory = XmlParser.parseItem(respData);
+                ChannelCategory channelCategory = XmlParser.parseGenres(respData);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -329,7 +329,7 @@ public final class DataCache {
             }
             try {
                 //3. try parser the result.
-                ChannelSection channelSection = XmlParser.parseSearchResult(xmlText);
+                ChannelSection channelSection = XmlParser.parseLanguages(xmlText);
 
                 //5. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -364,7 +364,7 @@ public final class DataCache {
             // parse the response data.
             try {
                 //8. try parser the result.
-                ChannelSection channelSection = XmlParser.parseSearchResult(respData);
+                ChannelSection channelSection = XmlParser.parseLanguages(respData);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -409,7 +409,7 @@ public final class DataCache {
             }
             try {
                 //try parser the result.
-                StationInfo stationInfo = XmlParser.parseResultHolder(xmlText);
+                StationInfo stationInfo = XmlParser.parseCountries(xmlText);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -440,7 +440,7 @@ public final class DataCache {
             // parse the response data.
             try {
                 //8. try parser the result.
-                StationInfo stationInfo = XmlParser.parseResultHolder(respData);
+                StationInfo stationInfo = XmlParser.parseCountries(respData);
 
                 //7. The data is valid and user has stop this request, just go back.
                 if (stopped) {
@@ -544,7 +544,7 @@ public final class DataCache {
                 } else {
                     validStatus = false;
                 }
-                stationResult = XmlParser.parseResult(xmlText);
+                stationResult = XmlParser.parseChannelList(xmlText);
                 if (stationResult != null) {
                     stationResult.setValid(validStatus);
                 }
@@ -598,7 +598,7 @@ public final class DataCache {
             }
 
             //9. try parser the result.
-            StationResult stationResult = XmlParser.parseResult(xmlData);
+            StationResult stationResult = XmlParser.parseChannelList(xmlData);
 
             stationResult.setValid(validStatus);
 
@@ -807,7 +807,7 @@ public final class DataCache {
         if (xmlText != null) {
             // parse the response data.
             try {
-                Vector ads = XmlParser.parseChannels(xmlText);
+                Vector ads = XmlParser.parseAds(xmlText);
                 if (stopped) {
                     return null;
                 }

@@ -32,7 +32,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("genres")) {
-            XmlParser.getItem().setTitle(attrs.getValue("getOperation"));
+            XmlParser.getGenres().setTitle(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {
@@ -89,7 +89,7 @@ DefaultHandler {
             this.inClickthrough = false;
         } else if (qName.equals("advertisements")) {
         } else if (qName.equals("genres")) {
-            XmlParser.getItem().setChannels(XmlParser.getItems());
+            XmlParser.getGenres().setChannels(XmlParser.getItems());
         }
     }
 }

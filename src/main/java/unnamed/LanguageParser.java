@@ -27,7 +27,7 @@ DefaultHandler {
         if (DataCache.stopped) {
             throw new SAXException("sParse");
         } else if (qName.equals("languages")) {
-            XmlParser.getSearchResult().setName(attrs.getValue("getOperation"));
+            XmlParser.getLanguages().setName(attrs.getValue("getOperation"));
             attrs.getValue("nextPage");
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue == null) {
@@ -83,7 +83,7 @@ DefaultHandler {
             this.inClickthrough = false;
         } else if (qName.equals("advertisements")) {
         } else if (qName.equals("languages")) {
-            XmlParser.getSearchResult().setItems(XmlParser.getItems());
+            XmlParser.getLanguages().setItems(XmlParser.getItems());
         }
     }
 }

@@ -19,20 +19,20 @@ import lombok.SneakyThrows;
 public final class XmlParser
 {
     private static SAXParser parser;
-    private static DefaultHandler listHandler;
-    private static DefaultHandler channelListHandler;
+    private static DefaultHandler presetHandler;
+    private static DefaultHandler adHandler;
     private static Vector stations;
-    private static Vector channels;
-    private static StationResult parseResult;
+    private static Vector ads;
+    private static StationResult channelList;
     
-    private static DefaultHandler parseHandler;
-    private static StationInfo result;
-    private static DefaultHandler resultHandler;
-    private static ChannelCategory item;
-    private static DefaultHandler itemHandler;
+    private static DefaultHandler channelHandler;
+    private static StationInfo countries;
+    private static DefaultHandler countryHandler;
+    private static ChannelCategory genres;
+    private static DefaultHandler genreHandler;
     private static Vector items;
-    private static ChannelSection searchResult;
-    private static DefaultHandler searchHandler;
+    private static ChannelSection languages;
+    private static DefaultHandler languageHandler;
     private static DefaultHandler timestampHandler;
     private static DefaultHandler iridHandler;
     private static String timestamp  = null;
@@ -46,21 +46,21 @@ public final class XmlParser
     }
     
     public static void reset() {
-        XmlParser.itemHandler = null;
-        XmlParser.resultHandler = null;
-        XmlParser.searchHandler = null;
-        XmlParser.parseHandler = null;
-        XmlParser.listHandler = null;
-        XmlParser.channelListHandler = null;
+        XmlParser.genreHandler = null;
+        XmlParser.countryHandler = null;
+        XmlParser.languageHandler = null;
+        XmlParser.channelHandler = null;
+        XmlParser.presetHandler = null;
+        XmlParser.adHandler = null;
         XmlParser.timestampHandler = null;
         XmlParser.iridHandler = null;
-        XmlParser.item = null;
-        XmlParser.searchResult = null;
-        XmlParser.result = null;
-        XmlParser.parseResult = null;
+        XmlParser.genres = null;
+        XmlParser.languages = null;
+        XmlParser.countries = null;
+        XmlParser.channelList = null;
         XmlParser.stations = null;
         XmlParser.items = null;
-        XmlParser.channels=null;
+        XmlParser.ads=null;
         XmlParser.timestamp  = null;
         XmlParser.irid = null;
     }
@@ -70,13 +70,13 @@ public final class XmlParser
         if (text == null) {
             throw new NullPointerException();
         }
-        if (XmlParser.listHandler == null) {
-            XmlParser.listHandler = new PresetParser();
+        if (XmlParser.presetHandler == null) {
+            XmlParser.presetHandler = new PresetParser();
         }
         XmlParser.stations = null;
         XmlParser.stations = new Vector();
         try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.listHandler);
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.presetHandler);
             return XmlParser.stations;
         }
         catch (final SAXException e) {
@@ -91,18 +91,18 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static StationResult parseResult(final String text) throws SAXException, IOException {
+    public static StationResult parseChannelList(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
-        if (XmlParser.parseHandler == null) {
-            XmlParser.parseHandler = new ChannelParser();
+        if (XmlParser.channelHandler == null) {
+            XmlParser.channelHandler = new ChannelParser();
         }
-        XmlParser.parseResult = null;
-        XmlParser.parseResult = new StationResult();
+        XmlParser.channelList = null;
+        XmlParser.channelList = new StationResult();
         try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.parseHandler);
-            return XmlParser.parseResult;
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.channelHandler);
+            return XmlParser.channelList;
         }
         catch (final SAXException e) {
             throw e;
@@ -116,45 +116,19 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static StationInfo parseResultHolder(final String text) throws SAXException, IOException {
-        if (text == null) {
-            throw new NullPointerException();
-        }
-        XmlParser.items = new Vector();
-        if (XmlParser.resultHandler == null) {
-            XmlParser.resultHandler = new CountryParser();
-        }
-        XmlParser.result = null;
-        XmlParser.result = new StationInfo();
-        try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.resultHandler);
-            return XmlParser.result;
-        }
-        catch (final SAXException e) {
-            throw e;
-        }
-        catch (final IOException e) {
-            throw e;
-        }
-        finally {
-            System.gc();
-        }
-    }
-    
-    @SneakyThrows
-    public static ChannelSection parseSearchResult(final String text) throws SAXException, IOException {
+    public static StationInfo parseCountries(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
         XmlParser.items = new Vector();
-        if (XmlParser.searchHandler == null) {
-            XmlParser.searchHandler = new LanguageParser();
+        if (XmlParser.countryHandler == null) {
+            XmlParser.countryHandler = new CountryParser();
         }
-        XmlParser.searchResult = null;
-        XmlParser.searchResult = new ChannelSection();
+        XmlParser.countries = null;
+        XmlParser.countries = new StationInfo();
         try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.searchHandler);
-            return XmlParser.searchResult;
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.countryHandler);
+            return XmlParser.countries;
         }
         catch (final SAXException e) {
             throw e;
@@ -168,19 +142,45 @@ public final class XmlParser
     }
     
     @SneakyThrows
-    public static ChannelCategory parseItem(final String text) throws SAXException, IOException {
+    public static ChannelSection parseLanguages(final String text) throws SAXException, IOException {
+        if (text == null) {
+            throw new NullPointerException();
+        }
+        XmlParser.items = new Vector();
+        if (XmlParser.languageHandler == null) {
+            XmlParser.languageHandler = new LanguageParser();
+        }
+        XmlParser.languages = null;
+        XmlParser.languages = new ChannelSection();
+        try {
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.languageHandler);
+            return XmlParser.languages;
+        }
+        catch (final SAXException e) {
+            throw e;
+        }
+        catch (final IOException e) {
+            throw e;
+        }
+        finally {
+            System.gc();
+        }
+    }
+    
+    @SneakyThrows
+    public static ChannelCategory parseGenres(final String text) throws SAXException, IOException {
         if (text == null) {
             return null;
         }
         XmlParser.items = new Vector();
-        if (XmlParser.itemHandler == null) {
-            XmlParser.itemHandler = new GenreParser();
+        if (XmlParser.genreHandler == null) {
+            XmlParser.genreHandler = new GenreParser();
         }
-        XmlParser.item = null;
-        XmlParser.item = new ChannelCategory();
+        XmlParser.genres = null;
+        XmlParser.genres = new ChannelCategory();
         try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.itemHandler);
-            return XmlParser.item;
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.genreHandler);
+            return XmlParser.genres;
         }
         catch (final SAXException e) {
             throw e;
@@ -240,18 +240,18 @@ public final class XmlParser
     }
 
     @SneakyThrows
-    public static Vector parseChannels(final String text) throws SAXException, IOException {
+    public static Vector parseAds(final String text) throws SAXException, IOException {
         if (text == null) {
             throw new NullPointerException();
         }
-        if (XmlParser.channelListHandler == null) {
-            XmlParser.channelListHandler = new AdXmlHandler();
+        if (XmlParser.adHandler == null) {
+            XmlParser.adHandler = new AdXmlHandler();
         }
-        XmlParser.channels = null;
-        XmlParser.channels = new Vector();
+        XmlParser.ads = null;
+        XmlParser.ads = new Vector();
         try {
-            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.channelListHandler);
-            return XmlParser.channels;
+            XmlParser.parser.parse(new ByteArrayInputStream(text.getBytes()), XmlParser.adHandler);
+            return XmlParser.ads;
         }
         catch (final SAXException e) {
             throw e;
@@ -268,24 +268,24 @@ public final class XmlParser
         return XmlParser.stations;
     }
     
-    static StationResult getParseResult() {
-        return XmlParser.parseResult;
+    static StationResult getChannelList() {
+        return XmlParser.channelList;
     }
     
-    static StationInfo getResult() {
-        return XmlParser.result;
+    static StationInfo getCountries() {
+        return XmlParser.countries;
     }
     
     static Vector getItems() {
         return XmlParser.items;
     }
     
-    static ChannelSection getSearchResult() {
-        return XmlParser.searchResult;
+    static ChannelSection getLanguages() {
+        return XmlParser.languages;
     }
     
-    static ChannelCategory getItem() {
-        return XmlParser.item;
+    static ChannelCategory getGenres() {
+        return XmlParser.genres;
     }
     
     static String setTimestamp(final String timestamp) {
@@ -305,7 +305,7 @@ public final class XmlParser
         return XmlParser.irid = irid;
     }
 
-    static Vector getChannels() {
-        return XmlParser.channels;
+    static Vector getAds() {
+        return XmlParser.ads;
     }
 }

@@ -102,7 +102,7 @@ public class UpdateAndAdsTest {
 
     @Test
     public void f_adUrlsWithAnEscapedAmpersandAreKeptWhole() throws Exception {
-        AdInfo ad = (AdInfo) XmlParser.parseChannels("<advertisements><ad><banner>http://ads/b.gif?w=160&amp;h=40</banner>"
+        AdInfo ad = (AdInfo) XmlParser.parseAds("<advertisements><ad><banner>http://ads/b.gif?w=160&amp;h=40</banner>"
                 + "<clickthrough-url>http://ads/click?id=1&amp;from=list</clickthrough-url></ad></advertisements>").elementAt(0);
         assertEquals("http://ads/b.gif?w=160&h=40", ad.getImageUrl());
         assertEquals("http://ads/click?id=1&from=list", ad.getLinkUrl());
