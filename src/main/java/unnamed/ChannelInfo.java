@@ -8,16 +8,16 @@ import java.util.Vector;
 public final class ChannelInfo {
     private String name;
     private String url;
-    private String genre;
-    private String country;
+    private String languageCode;
     private String language;
-    private String logoUrl;
-    private String imageUrl;
+    private String countryCode;
+    private String country;
+    private String lastUpdated;
     private String description;
-    private String code;
-    private boolean favorite;
-    private Vector entries;
-    private Vector related;
+    private String shortDescription;
+    private boolean musicStoreEnabled;
+    private Vector genres;
+    private Vector servers;
 
     public final String getName() {
         return name;
@@ -35,20 +35,12 @@ public final class ChannelInfo {
         this.url = url;
     }
 
-    public final String getGenre() {
-        return genre;
+    public final String getLanguageCode() {
+        return languageCode;
     }
 
-    public final void setGenre(String genre) {
-        this.genre = genre;
-    }
-
-    public final String getCountry() {
-        return country;
-    }
-
-    public final void setCountry(String country) {
-        this.country = country;
+    public final void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
     public final String getLanguage() {
@@ -59,20 +51,28 @@ public final class ChannelInfo {
         this.language = language;
     }
 
-    public final String getLogoUrl() {
-        return logoUrl;
+    public final String getCountryCode() {
+        return countryCode;
     }
 
-    public final void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public final void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public final String getImageUrl() {
-        return imageUrl;
+    public final String getCountry() {
+        return country;
     }
 
-    public final void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public final void setCountry(String country) {
+        this.country = country;
+    }
+
+    public final String getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public final void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     public final String getDescription() {
@@ -83,35 +83,35 @@ public final class ChannelInfo {
         this.description = description;
     }
 
-    public final String getCode() {
-        return code;
+    public final String getShortDescription() {
+        return shortDescription;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
     }
 
-    public final boolean isFavorite() {
-        return favorite;
+    public final boolean isMusicStoreEnabled() {
+        return musicStoreEnabled;
     }
 
-    public final void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public final void setMusicStoreEnabled(boolean musicStoreEnabled) {
+        this.musicStoreEnabled = musicStoreEnabled;
     }
 
-    public final Vector getEntries() {
-        return entries;
+    public final Vector getGenres() {
+        return genres;
     }
 
-    public final void setEntries(Vector entries) {
-        this.entries = entries;
+    public final void setGenres(Vector genres) {
+        this.genres = genres;
     }
 
-    public final Vector getRelated() {
-        return related;
+    public final Vector getServers() {
+        return servers;
     }
 
-    public final void setRelated(Vector related) {
-        this.related = related;
+    public final void setServers(Vector servers) {
+        this.servers = servers;
     }
 }

@@ -46,7 +46,7 @@ public final class DetailForm extends VisibilityForm {
 
         this.append(new StringItem("\n", RadioControl.presetCandidate.getUrl()));
         this.append(new StringItem("\n", RadioControl.presetCandidate.getDescription()));
-        Enumeration genres = RadioControl.presetCandidate.getEntries().elements();
+        Enumeration genres = RadioControl.presetCandidate.getGenres().elements();
         StringBuffer buffer = new StringBuffer();
 
         while(genres.hasMoreElements()) {
@@ -59,8 +59,8 @@ public final class DetailForm extends VisibilityForm {
         }
 
         this.append(new StringItem("\n", Texts.get(21, new String[]{buffer.toString()})));
-        this.append(new StringItem("\n", Texts.get(20, new String[]{RadioControl.presetCandidate.getLogoUrl()})));
-        this.append(new StringItem("\n", Texts.get(22, new String[]{RadioControl.presetCandidate.getCountry()})));
+        this.append(new StringItem("\n", Texts.get(20, new String[]{RadioControl.presetCandidate.getCountry()})));
+        this.append(new StringItem("\n", Texts.get(22, new String[]{RadioControl.presetCandidate.getLanguage()})));
         if((RadioControl.presetCandidate != null) && !RadioControl.isChannelInFavourite(RadioControl.presetCandidate.getName())) {
             if(!RadioControl.favouritesFull) {
                 this.addCommand(this.addFavoriteCommand);

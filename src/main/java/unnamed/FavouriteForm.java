@@ -1182,8 +1182,8 @@ public final class FavouriteForm extends VisibilityForm
             items = DataCache.loadItems(RadioControl.presetUrl, oldP.getName());
             if (null != items) {
                 newPreset = (ChannelInfo) items.firstElement();
-                if (null != newPreset && !newPreset.getImageUrl()
-                        .equals(oldP.getImageUrl())) {
+                if (null != newPreset && !newPreset.getLastUpdated()
+                        .equals(oldP.getLastUpdated())) {
                     LogWriter.logMessage("FavouriteForm.java updatePreset(Preset oldPreset) updated...");
                     // read raw xml
                     xmllText = DataCache.loadRaw(RadioControl.presetUrl, oldP.getName());
@@ -1209,7 +1209,7 @@ public final class FavouriteForm extends VisibilityForm
 
                 ChannelItem currentItem = fo.getItem(fo.selectedIndex);
                 currentItem.setLabel(newPreset.getUrl());
-                currentItem.setSubLabel(newPreset.getCode());
+                currentItem.setSubLabel(newPreset.getShortDescription());
                 fo.presets.setElementAt(newPreset,
                         fo.selectedIndex - fo.folderItems.size());
             }

@@ -29,28 +29,28 @@ DefaultHandler {
         } else if (qName.equals("preset")) {
             this.currentPreset = null;
             this.currentPreset = new ChannelInfo();
-            this.currentPreset.setLogoUrl(attrs.getValue("country"));
-            this.currentPreset.setLanguage(attrs.getValue("countryCode"));
+            this.currentPreset.setCountry(attrs.getValue("country"));
+            this.currentPreset.setCountryCode(attrs.getValue("countryCode"));
             LogWriter.logMessage(
                     "COUNTRY_CODE IS:"
-                    + this.currentPreset.getLogoUrl());
+                    + this.currentPreset.getCountry());
             this.currentPreset.setDescription(attrs.getValue("description"));
             LogWriter.logMessage(
                     "DESCRIPTION IS:"
                     + this.currentPreset.getDescription());
             attrs.getValue("imgUrl");
-            this.currentPreset.setCountry(attrs.getValue("lang"));
-            this.currentPreset.setGenre(attrs.getValue("langCode"));
-            this.currentPreset.setImageUrl(attrs.getValue("lastUpdated"));
+            this.currentPreset.setLanguage(attrs.getValue("lang"));
+            this.currentPreset.setLanguageCode(attrs.getValue("langCode"));
+            this.currentPreset.setLastUpdated(attrs.getValue("lastUpdated"));
             String favoriteFlagValue = attrs.getValue("musicStoreEnabled");
             if (favoriteFlagValue.equals("yes")) {
-                this.currentPreset.setFavorite(true);
+                this.currentPreset.setMusicStoreEnabled(true);
             } else {
-                this.currentPreset.setFavorite(false);
+                this.currentPreset.setMusicStoreEnabled(false);
             }
             this.currentPreset.setUrl(attrs.getValue("name"));
             this.currentPreset.setName(attrs.getValue("sdsid"));
-            this.currentPreset.setCode(attrs.getValue("shortDesc"));
+            this.currentPreset.setShortDescription(attrs.getValue("shortDesc"));
         } else if (qName.equals("genres")) {
             this.genres = null;
             this.genres = new Vector();
@@ -82,9 +82,9 @@ DefaultHandler {
 
     public void endElement(String nameSpaceURI, String localName, String qName) {
         if (qName.equals("genres")) {
-            this.currentPreset.setEntries(this.genres);
+            this.currentPreset.setGenres(this.genres);
         } else if (qName.equals("servers")) {
-            this.currentPreset.setRelated(this.servers);
+            this.currentPreset.setServers(this.servers);
         } else if (qName.equals("preset")) {
             XmlParser.getStations().addElement(this.currentPreset);
         }

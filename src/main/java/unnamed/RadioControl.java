@@ -420,14 +420,14 @@ public final class RadioControl {
     	if (currentStation == null) {
             LogWriter.logWarning("Error get setupPlayingInfo().");
         } else {
-        	nowPlayingGenres = currentStation.getEntries();
+        	nowPlayingGenres = currentStation.getGenres();
         	LogWriter.logMessage("Now playing station genres set is:" + nowPlayingGenres.size());
             for (int j = 0; j < nowPlayingGenres.size(); j++) {
             	LogWriter.logMessage(((Genre) nowPlayingGenres.elementAt(j)).getName());
             }
 
-            nowPlayingLanguage = currentStation.getGenre();
-            nowPlayingCountry = currentStation.getLanguage();
+            nowPlayingLanguage = currentStation.getLanguageCode();
+            nowPlayingCountry = currentStation.getCountryCode();
         }
     }
 
@@ -616,7 +616,7 @@ public final class RadioControl {
             stopPlaying((String) null);
         }
         
-        isOviLinkAvailable = currentStation.isFavorite();
+        isOviLinkAvailable = currentStation.isMusicStoreEnabled();
         lastPlayedStationId = currentStation.getName();
         Clock.setIdle(false);
         
@@ -653,7 +653,7 @@ public final class RadioControl {
         usageLog.setSource(siteInfo);
         LogWriter.logMessage("Connection");
         
-        Vector nextList = currentStation.getRelated();
+        Vector nextList = currentStation.getServers();
         ListEntry ipEntry = (ListEntry) nextList.elementAt(0);
         radioUrl = ipEntry.getName();
         if (radioUrl == null) {

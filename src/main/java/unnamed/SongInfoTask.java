@@ -71,7 +71,7 @@ final class SongInfoTask implements Runnable {
                         track.setStation
                         (RadioControl.currentStation.getUrl());
                         track.setLastPlayed(Clock.timestamp());
-                        boolean ovi = RadioControl.currentStation.isFavorite();
+                        boolean ovi = RadioControl.currentStation.isMusicStoreEnabled();
                         if (ovi) {
                             track.setOviEnabled(1);
                         } else {
