@@ -12,10 +12,10 @@ import com.nokia.mid.appl.ira.Texts;
 
 public final class BufferingDialog implements CommandListener {
     private PlaybackListener callback;
-    private Command selectCommand = new Command(Texts.get(15), Command.OK, 0);
-    private Command backCommand = new Command(Texts.get(6), Command.CANCEL, 0);
+    private Command yesCommand = new Command(Texts.get(15), Command.OK, 0);
+    private Command noCommand = new Command(Texts.get(6), Command.CANCEL, 0);
     private Command stopCommand = new Command(Texts.get(1), Command.CANCEL, 0);
-    private Command hideCommand = new Command(Texts.get(1), Command.CANCEL, 0);
+    private Command cancelBufferingCommand = new Command(Texts.get(1), Command.CANCEL, 0);
     private Display display;
     private Gauge gauge;
     public boolean buffering;
@@ -47,7 +47,7 @@ public final class BufferingDialog implements CommandListener {
         bufferAlert.setIndicator(null);
         bufferAlert.setIndicator(gauge);
         bufferAlert.setTimeout(Alert.FOREVER);
-        bufferAlert.addCommand(hideCommand);
+        bufferAlert.addCommand(cancelBufferingCommand);
 
         bufferAlert.setTitle(RadioControl.savedTitle);
         bufferAlert.setCommandListener(this);
@@ -97,8 +97,8 @@ public final class BufferingDialog implements CommandListener {
         Alert alert = new Alert(null);
         alert.setCommandListener(this);
         alert.setTitle(RadioControl.savedTitle);
-        alert.addCommand(selectCommand);
-        alert.addCommand(backCommand);
+        alert.addCommand(yesCommand);
+        alert.addCommand(noCommand);
         alert.setTimeout(Alert.FOREVER);
         alert.setString(message);
         display.setCurrent(alert, RadioControl.currentForm);
@@ -114,18 +114,18 @@ public final class BufferingDialog implements CommandListener {
             busyAlert.addCommand(oker);
             busyAlert.removeCommand(stopCommand);
             busyAlert = null;
-        } else if (cmd == hideCommand) {
+        } else if (cmd == cancelBufferingCommand) {
             DataCache.stopped = true;
             bufferAlert.setString(Texts.get(88));
             RadioControl.softStop(null);
             Command oker = new Command("\u00a0", Command.BACK, 0);
             bufferAlert.addCommand(oker);
-            bufferAlert.removeCommand(hideCommand);
+            bufferAlert.removeCommand(cancelBufferingCommand);
             bufferAlert = null;
-        } else if (cmd == selectCommand) {
+        } else if (cmd == yesCommand) {
             display.setCurrent(RadioControl.currentForm);
             BufferingDialog.this.callback.onConfirm(true);
-        } else if (cmd == backCommand) {
+        } else if (cmd == noCommand) {
             display.setCurrent(RadioControl.currentForm);
             BufferingDialog.this.callback.onConfirm(false);
         }

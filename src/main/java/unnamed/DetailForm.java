@@ -15,7 +15,7 @@ import com.nokia.mid.appl.ira.RadioConfig;
  */
 public final class DetailForm extends VisibilityForm {
     private Command backCommand;
-    private Command filterCommand;
+    private Command playerCommand;
     private Command addFavoriteCommand;
     private boolean busy;
     private Command menuCommand;
@@ -30,12 +30,12 @@ public final class DetailForm extends VisibilityForm {
         RadioControl.savedTitle = title;
         this.backCommand = new Command(Texts.get(0), 2, 0);
         this.addFavoriteCommand = new Command(Texts.get(37), 8, 0);
-        this.filterCommand = new Command(Texts.get(83), Texts.get(50), 1, 1);
+        this.playerCommand = new Command(Texts.get(83), Texts.get(50), 1, 1);
         this.menuCommand = new Command(Texts.get(12), 1, 2);
         this.setCommandListener(this);
         this.addCommand(this.menuCommand);
         this.addCommand(this.backCommand);
-        this.addCommand(this.filterCommand);
+        this.addCommand(this.playerCommand);
     }
 
     public final void update() {
@@ -92,7 +92,7 @@ public final class DetailForm extends VisibilityForm {
         } else if(command == this.addFavoriteCommand) {
             RadioControl.addFavourite(RadioControl.presetCandidate.getName());
             this.removeCommand(this.addFavoriteCommand);
-        } else if(command == this.filterCommand) {
+        } else if(command == this.playerCommand) {
             RadioControl.subFolderName = null;
             RadioControl.inSubFolder = false;
             RadioControl.isLocked = false;

@@ -31,7 +31,7 @@ public final class FavouriteForm extends VisibilityForm
     private int adOffset;
     private Command adCommand;
     private Command addFolderCommand;
-    private Command selectPresetCommand;
+    private Command detailCommand;
     private Command deleteStationCommand;
     private Command moveToFolderCommand;
     private Command renameCommand;
@@ -78,7 +78,7 @@ public final class FavouriteForm extends VisibilityForm
         playCommand = new Command(Texts.get(11), Command.OK, 1);
 
         // Select preset command
-        selectPresetCommand = new Command(Texts.get(55), Command.ITEM, 0);
+        detailCommand = new Command(Texts.get(55), Command.ITEM, 0);
 
         // Move to folder command
         moveToFolderCommand = new Command(Texts.get(48), Command.ITEM, 1);
@@ -272,7 +272,7 @@ public final class FavouriteForm extends VisibilityForm
                                     station.setDefaultCommand(f.playCommand);
                                 }
 
-                                station.addCommand(f.selectPresetCommand);
+                                station.addCommand(f.detailCommand);
 
                                 String name = preset.getName();
 
@@ -496,7 +496,7 @@ public final class FavouriteForm extends VisibilityForm
             }
             visible = true;
             RadioControl.showScreen(7);
-        } else if (command == selectPresetCommand) {
+        } else if (command == detailCommand) {
             FavouriteForm subForm = this;
 
             ChannelInfo preset = (ChannelInfo) subForm.presets.elementAt(subForm.selectedIndex - subForm.folderItems.size());

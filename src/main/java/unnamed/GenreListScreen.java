@@ -24,7 +24,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
     private int itemWidth;
     private Command spacerCommand = new Command("\u00A0", Command.OK, 0);
     private Command optionsCommand;
-    private Command nextCommand;
+    private Command playerCommand;
     private boolean exiting;
 
     public GenreListScreen() {
@@ -32,12 +32,12 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
         setTitle(RadioControl.browserTitle);
         RadioControl.savedTitle = RadioControl.browserTitle;
         selectCommand = new Command(Texts.get(11), Command.ITEM, 0);
-        nextCommand = new Command(Texts.get(83),Texts.get(50), Command.SCREEN, 0);
+        playerCommand = new Command(Texts.get(83),Texts.get(50), Command.SCREEN, 0);
         optionsCommand = new Command(Texts.get(12), Command.SCREEN, 1);
         backCommand = new Command(Texts.get(0), Command.BACK, 0);
         addCommand(backCommand);
         setCommandListener(this);
-        addCommand(nextCommand);
+        addCommand(playerCommand);
         addCommand(optionsCommand);
 
         try {
@@ -205,7 +205,7 @@ public final class GenreListScreen extends VisibilityForm implements CustomItemL
             RadioControl.showScreen(5);
         } else if (optionsCommand == cmd) {
             RadioControl.showScreen(10);
-        } else if (cmd == nextCommand) {
+        } else if (cmd == playerCommand) {
             RadioControl.showScreen(0);
         }
     }

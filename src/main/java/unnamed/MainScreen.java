@@ -17,7 +17,7 @@ public final class MainScreen extends VisibilityForm
             Command.OK,
             1);
 
-    private Command exitCommand =
+    private Command backCommand =
         new Command(Texts.get(0),
             Command.BACK,
             0);
@@ -33,7 +33,7 @@ public final class MainScreen extends VisibilityForm
     }
 
     public final void update() {
-        addCommand(exitCommand);
+        addCommand(backCommand);
         setCommandListener(this);
         String channelName = Texts.get(38);
         String programInfo = Clock.getLastCheckText();
@@ -58,7 +58,7 @@ public final class MainScreen extends VisibilityForm
 
     
     public final void commandAction(Command c, Displayable d) {
-        if (c == exitCommand) {
+        if (c == backCommand) {
             RadioControl.showScreen(RadioControl.previousScreen);
         }
     }

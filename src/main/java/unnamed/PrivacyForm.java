@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class PrivacyForm extends Form implements CommandListener, ItemCommandListener {
 
-    private javax.microedition.lcdui.Command selectCommand;
+    private javax.microedition.lcdui.Command acceptCommand;
     private javax.microedition.lcdui.Command exitCommand;
     private javax.microedition.lcdui.StringItem privacyLink;
     private javax.microedition.lcdui.StringItem termsLink;
@@ -22,11 +22,11 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
     private javax.microedition.lcdui.Command blankCommand = new javax.microedition.lcdui.Command("\u00a0", Command.OK, 0);
     private FocusLabelItem privacyItem;
     private FocusLabelItem termsItem;
-    private javax.microedition.lcdui.Command consentCommand;
+    private javax.microedition.lcdui.Command openLinkCommand;
 
     public PrivacyForm() {
         super(Texts.get(29));
-        selectCommand = new javax.microedition.lcdui.Command(Texts.get(78), javax.microedition.lcdui.Command.SCREEN, 1);
+        acceptCommand = new javax.microedition.lcdui.Command(Texts.get(78), javax.microedition.lcdui.Command.SCREEN, 1);
         exitCommand = new javax.microedition.lcdui.Command(Texts.get(79), javax.microedition.lcdui.Command.EXIT, 0);
         append(Texts.get(61));
         append("\n\t\n");
@@ -56,12 +56,12 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
         } else {
             privacyItem = new FocusLabelItem(this, Texts.get(67), getWidth());
             termsItem = new FocusLabelItem(this, Texts.get(68), getWidth());
-            consentCommand = new javax.microedition.lcdui.Command(Texts.get(14), javax.microedition.lcdui.Command.OK, 0);
+            openLinkCommand = new javax.microedition.lcdui.Command(Texts.get(14), javax.microedition.lcdui.Command.OK, 0);
             append(privacyItem);
             append(termsItem);
         }
         append(Texts.get(69));
-        addCommand(selectCommand);
+        addCommand(acceptCommand);
         addCommand(exitCommand);
         setCommandListener(this);
         if (RadioControl.hasPointerEvents) {
@@ -73,7 +73,7 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
 
     public void commandAction(Command command, Displayable displayable) {
         String privacyPolicyUrl;
-        if (command == selectCommand) {
+        if (command == acceptCommand) {
             Clock.setPrivacyPending(false);
             if (RadioControl.currentForm == null) {
                 RadioControl.showScreen(0);
@@ -84,7 +84,7 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
         }
         if (command == exitCommand) {
             RadioControl.saveVolumeAndClose();
-        } else if (command == consentCommand) {
+        } else if (command == openLinkCommand) {
             if (privacyItem.isFocused()) {
                 privacyPolicyUrl = InternetRadio.instance.getAppProperty("IRA_Nokia_Privacy_Policy_URL");
                 if (privacyPolicyUrl != null) {
@@ -117,11 +117,11 @@ public final class PrivacyForm extends Form implements CommandListener, ItemComm
     public void updateCommands() {
         if (!RadioControl.hasPointerEvents && this.privacyItem != null && this.termsItem != null) {
             if (this.privacyItem.isFocused() || this.termsItem.isFocused()) {
-                this.addCommand(consentCommand);
+                this.addCommand(openLinkCommand);
                 this.removeCommand(blankCommand);
             } else {
                 this.addCommand(blankCommand);
-                this.removeCommand(consentCommand);
+                this.removeCommand(openLinkCommand);
             }
         }
     }

@@ -24,9 +24,9 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
 
     private Command clearCommand;
     private Command removeSongCommand;
-    private Command songDetailsCommand;
+    private Command oviMusicCommand;
     private Command backCommand;
-    private Command playCommand;
+    private Command songInfoCommand;
     private Command menuCommand;
     private Command spacerCommand;
 
@@ -35,8 +35,8 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
         String title = Texts.get(31);
         this.setTitle(title);
         RadioControl.savedTitle = title;
-        this.playCommand = new Command(Texts.get(80), Command.OK, 0);
-        this.songDetailsCommand = new Command(Texts.get(44), Command.ITEM, 0);
+        this.songInfoCommand = new Command(Texts.get(80), Command.OK, 0);
+        this.oviMusicCommand = new Command(Texts.get(44), Command.ITEM, 0);
         this.removeSongCommand = new Command(Texts.get(2), Command.ITEM, 1);
         this.menuCommand = new Command(Texts.get(12), Command.SCREEN, 1);
         this.clearCommand = new Command(Texts.get(40), Command.SCREEN, 0);
@@ -65,11 +65,11 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             tvi.setContent(name, artist, w);
             tvi.setItemCommandListener(this);
             if (!RadioControl.hasPointerEvents) {
-                tvi.setDefaultCommand(this.playCommand);
+                tvi.setDefaultCommand(this.songInfoCommand);
             }
             if (RadioControl.isOviMusicEnabled) {
                 if (track.getOviEnabled() != 0) {
-                    tvi.addCommand(this.songDetailsCommand);
+                    tvi.addCommand(this.oviMusicCommand);
                 }
             }
 
@@ -163,7 +163,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
             return;
 
         }
-        if (c == this.songDetailsCommand) {
+        if (c == this.oviMusicCommand) {
             TrackInfo track = (TrackInfo) RadioControl.recentSongs.elementAt(select);
             LogWriter.logMessage("get select songInfo...");
             if (track != null) {
@@ -173,7 +173,7 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
 
             return;
         }
-        if (c != this.playCommand) {
+        if (c != this.songInfoCommand) {
             return;
         }
         RadioControl.recentSongIndex = selected;
@@ -270,6 +270,6 @@ public final class RecentSongsForm extends VisibilityForm implements CustomItemL
     }
 
     public final void onItemSelected(CustomItem item) {
-        this.commandAction(this.playCommand, item);
+        this.commandAction(this.songInfoCommand, item);
     }
 }

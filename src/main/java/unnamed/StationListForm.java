@@ -25,8 +25,8 @@ public final class StationListForm extends VisibilityForm implements
     private Command backCommand;
     /** Command used to get more station details. */
     private Command detailCommand;
-    /** Command used to quit the application. */
-    private Command quitCommand;
+    /** Command that goes to the player. */
+    private Command playerCommand;
     /** Command used to add this station to favourite list. */
     private Command favoriteCommand;
     /** Station icon. */
@@ -99,13 +99,13 @@ public final class StationListForm extends VisibilityForm implements
         this.playCommand = new Command(Texts.get(11), Command.OK, 0);
         this.detailCommand = new Command(Texts.get(55), Command.ITEM, 1);
         this.favoriteCommand = new Command(Texts.get(37), Command.ITEM, 2);
-        this.quitCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
+        this.playerCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
         this.settingsCommand = new Command(Texts.get(12), Command.SCREEN, 2);
         
         this.backCommand = new Command(Texts.get(0), Command.BACK, 0);
         this.addCommand(backCommand);
         
-        this.addCommand(quitCommand);
+        this.addCommand(playerCommand);
         this.addCommand(settingsCommand);
         this.setCommandListener(this);
         // Load station icon.
@@ -344,7 +344,7 @@ public final class StationListForm extends VisibilityForm implements
         if (RadioControl.pageNumber != 1) {
             RadioControl.stationIndex = 0;
         }
-        if (command == this.quitCommand) {
+        if (command == this.playerCommand) {
             closing = true;
             RadioControl.showScreen(0);
         } else if (command == this.backCommand) {

@@ -25,7 +25,7 @@ public final class StationListScreen
 
     private Command backCommand;
 
-    private Command loadCommand;
+    private Command detailCommand;
 
     private Command homeCommand;
 
@@ -58,7 +58,7 @@ public final class StationListScreen
         }
         adCommand = new Command(Texts.get(51), Command.OK, 0);
         playCommand = new Command(Texts.get(11), Command.OK, 0);
-        loadCommand = new Command(Texts.get(55), Command.ITEM, 0);
+        detailCommand = new Command(Texts.get(55), Command.ITEM, 0);
         favouriteCommand = new Command(Texts.get(37), Command.ITEM, 1);
         homeCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 0);
         menuCommand = new Command(Texts.get(12), Command.SCREEN, 1);
@@ -105,7 +105,7 @@ public final class StationListScreen
                     if (RadioControl.isPlaying && RadioControl.currentStation != null && RadioControl.currentStation.getName().equals(station.getUrl())) {
                         channelItem.setPressed(true);
                     }
-                    channelItem.addCommand(loadCommand);
+                    channelItem.addCommand(detailCommand);
                     if (!RadioControl.favouritesFull) {
                         channelItem.addCommand(favouriteCommand);
                     }
@@ -136,7 +136,7 @@ public final class StationListScreen
                 break;
             }
         }
-        if (cmd == loadCommand) {
+        if (cmd == detailCommand) {
             if (loadThread == null) {
                 RadioControl.notifierHolder.showBusy(Texts.get(90));
                 loadThread = new Thread(new UpdateTask(this));

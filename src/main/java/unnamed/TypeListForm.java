@@ -29,8 +29,8 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
     private Command selectCommand;
     private Command quickSearchCommand;
     private Command backCommand;
-    private Command homeCommand;
-    private Command mainCommand;
+    private Command settingsCommand;
+    private Command playerCommand;
     private Command adCommand;
 
     private AdItem adItem;
@@ -48,14 +48,14 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
 
         selectCommand = new Command(Texts.get(11), Command.OK, 0);
         quickSearchCommand = new Command(Texts.get(10), Command.SCREEN, 0);
-        mainCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
-        homeCommand = new Command(Texts.get(12), Command.SCREEN, 2);
+        playerCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
+        settingsCommand = new Command(Texts.get(12), Command.SCREEN, 2);
 
         if (!RadioControl.searchMode) {
             addCommand(quickSearchCommand);
         }
-        addCommand(homeCommand);
-        addCommand(mainCommand);
+        addCommand(settingsCommand);
+        addCommand(playerCommand);
 
         backCommand = new Command(Texts.get(0), Command.BACK, 0);
         addCommand(backCommand);
@@ -245,9 +245,9 @@ public final class TypeListForm extends VisibilityForm implements CustomItemList
             RadioControl.searchMode = true;
             LogWriter.logMessage("enter quick search");
             RadioControl.showScreen(5);
-        } else if (homeCommand == cmd) {            
+        } else if (settingsCommand == cmd) {            
             RadioControl.showScreen(10);
-        } else if (cmd == mainCommand) {           
+        } else if (cmd == playerCommand) {           
             RadioControl.showScreen(0);
         }
     }
