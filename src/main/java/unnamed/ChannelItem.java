@@ -19,8 +19,8 @@ public final class ChannelItem extends CustomItem {
     private String subLabel;
     private int itemHeight = 32;
     private int textRowHeight = 26;
-    private int titleHeight = RadioConfig.smallFont.getHeight();
-    private int subTitleHeight = RadioConfig.largeFont.getHeight();
+    private int titleHeight = RadioConfig.titleFont.getHeight();
+    private int subTitleHeight = RadioConfig.subtitleFont.getHeight();
     private int titleBaseline = (this.itemHeight - this.titleHeight) / 2;
     private int subTitleBaseline = this.itemHeight + (this.textRowHeight - this.subTitleHeight) / 2;
     private int padding = 3;
@@ -95,8 +95,8 @@ public final class ChannelItem extends CustomItem {
             graphics.setColor(4498716);
         }
 
-        graphics.setFont(RadioConfig.smallFont);
-        String text = Clock.truncate(this.label, this.textWidth, RadioConfig.smallFont);
+        graphics.setFont(RadioConfig.titleFont);
+        String text = Clock.truncate(this.label, this.textWidth, RadioConfig.titleFont);
 
         // highlight the part of the title that matches the search term
         boolean highlight = false;
@@ -110,7 +110,7 @@ public final class ChannelItem extends CustomItem {
             int index = text.toLowerCase().indexOf(RadioControl.quickSearchFilter.toLowerCase());
             if(-1 != index) {
                 part = text.substring(0, index);
-                highlightX = font.stringWidth((String)part) + (RadioConfig.featureEnabled ? this.padding : this.width - this.padding - font.stringWidth(text));
+                highlightX = font.stringWidth((String)part) + (RadioConfig.leftToRight ? this.padding : this.width - this.padding - font.stringWidth(text));
                 part = text.substring(index, index + RadioControl.quickSearchFilter.length());
                 highlightWidth = font.stringWidth((String)part);
                 highlight = true;
@@ -123,27 +123,27 @@ public final class ChannelItem extends CustomItem {
             graphics.setColor(color);
         }
 
-        if(RadioConfig.featureEnabled) {
+        if(RadioConfig.leftToRight) {
             graphics.drawString(text, this.padding, this.titleBaseline, 20);
         } else {
             graphics.drawString(text, this.width - this.padding, this.titleBaseline, 24);
         }
 
-        graphics.setFont(RadioConfig.largeFont);
+        graphics.setFont(RadioConfig.subtitleFont);
         if(this.pressed) {
-            if(RadioConfig.featureEnabled) {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, RadioConfig.largeFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
+            if(RadioConfig.leftToRight) {
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(Texts.get(36), this.textWidth, RadioConfig.subtitleFont)).append(">").toString(), this.padding << 1, this.subTitleBaseline, 20);
             } else {
-                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, RadioConfig.largeFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
+                graphics.drawString(new StringBuffer().append("<").append(Clock.truncate(new StringBuffer().append(Texts.get(36)).append(">").toString(), this.textWidth, RadioConfig.subtitleFont)).toString(), this.width - (this.padding << 1), this.subTitleBaseline, 24);
             }
-        } else if(RadioConfig.featureEnabled) {
-            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.largeFont), this.padding << 1, this.subTitleBaseline, 20);
+        } else if(RadioConfig.leftToRight) {
+            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.subtitleFont), this.padding << 1, this.subTitleBaseline, 20);
         } else {
-            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.largeFont), this.width - (this.padding << 1), this.subTitleBaseline, 24);
+            graphics.drawString(Clock.truncate(this.subLabel, this.textWidth, RadioConfig.subtitleFont), this.width - (this.padding << 1), this.subTitleBaseline, 24);
         }
 
         if(this.icon != null) {
-            if(RadioConfig.featureEnabled) {
+            if(RadioConfig.leftToRight) {
                 graphics.drawImage(this.icon, this.width - 56, 8, 20);
             } else {
                 graphics.drawImage(this.icon, 10, 8, 20);

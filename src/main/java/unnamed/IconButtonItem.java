@@ -51,10 +51,10 @@ final class IconButtonItem extends CustomItem {
 	protected final void paint(final Graphics g, final int theWidth, final int theHeight) {
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		String text = Texts.get(44);
-		g.setFont(RadioConfig.smallFont);
-		int stringWidth = RadioConfig.smallFont.stringWidth(text);
+		g.setFont(RadioConfig.titleFont);
+		int stringWidth = RadioConfig.titleFont.stringWidth(text);
 		int x = (width - stringWidth) / 2; // Centered horizontally
-	    int y = (theHeight - RadioConfig.smallFont.getHeight()) / 2;
+	    int y = (theHeight - RadioConfig.titleFont.getHeight()) / 2;
 	    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	

@@ -120,18 +120,18 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		// generate hit regions
 		hitRegions = new Vector();
 		// status bar 0
-		ButtonRect statusBar = new ButtonRect(5, 5, dis.width - 10,RadioConfig.smallFont.getHeight());
+		ButtonRect statusBar = new ButtonRect(5, 5, dis.width - 10,RadioConfig.titleFont.getHeight());
 		dis.hitRegions.addElement(statusBar);
 
 		// song info 1
-		ButtonRect songInfo = new ButtonRect(dis.width-dis.oviIcon.getWidth()-5, 5+(RadioConfig.smallFont.getHeight()+10), dis.oviIcon.getWidth(), dis.oviIcon.getHeight());
+		ButtonRect songInfo = new ButtonRect(dis.width-dis.oviIcon.getWidth()-5, 5+(RadioConfig.titleFont.getHeight()+10), dis.oviIcon.getWidth(), dis.oviIcon.getHeight());
 		dis.hitRegions.addElement(songInfo);
 
 		// volume left button 2
-		ButtonRect volumeLeft = new ButtonRect(5,5+(RadioConfig.smallFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
+		ButtonRect volumeLeft = new ButtonRect(5,5+(RadioConfig.titleFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
 		dis.hitRegions.addElement(volumeLeft);
 		// volume right button 3
-		ButtonRect volumeRight = new ButtonRect(dis.width-25-5, 5+(RadioConfig.smallFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
+		ButtonRect volumeRight = new ButtonRect(dis.width-25-5, 5+(RadioConfig.titleFont.getHeight()+10)+(dis.oviIcon.getHeight()+5-2), 25, 25);
 		dis.hitRegions.addElement(volumeRight);
 
 		// previous button 4
@@ -158,20 +158,20 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		graphic.drawImage(backgroundImage,0,0,Graphics.TOP|Graphics.LEFT);
 
 		graphic.setColor(0x000000);
-		graphic.setFont(RadioConfig.smallFont);
+		graphic.setFont(RadioConfig.titleFont);
 		// draw statusbar
 		ButtonRect statusbar = (ButtonRect) hitRegions.elementAt(0);
 		if (RadioControl.currentStation != null && playing == true) {
-			graphic.drawString(Clock.truncate(RadioControl.currentStation.getUrl(), statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
+			graphic.drawString(Clock.truncate(RadioControl.currentStation.getUrl(), statusbar.getWidth(), RadioConfig.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		} else {
-			graphic.drawString(Clock.truncate(idleText, statusbar.getWidth(), RadioConfig.smallFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
+			graphic.drawString(Clock.truncate(idleText, statusbar.getWidth(), RadioConfig.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		}
 
 
 		// song info part
 		ButtonRect volumeBar = (ButtonRect) hitRegions.elementAt(1);
 		if(RadioControl.currentSong!=null && songTitle!=null){
-	    	graphic.setFont(RadioConfig.largeFont);
+	    	graphic.setFont(RadioConfig.subtitleFont);
 
 	    	int max_width = width - 5;
 
@@ -183,7 +183,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			int cy = graphic.getClipY();
 			int cw = graphic.getClipWidth();
 			int ch = graphic.getClipHeight();
-			graphic.setClip(5, volumeBar.getY(), max_width, RadioConfig.largeFont.getHeight());
+			graphic.setClip(5, volumeBar.getY(), max_width, RadioConfig.subtitleFont.getHeight());
 			graphic.drawString(songTitle,5,volumeBar.getY(),Graphics.TOP|Graphics.LEFT);
 			graphic.setClip(cx, cy, cw, ch);
 			System.out.println("Xyx:"+songTitle);
@@ -548,7 +548,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	}
 
 	private static String padWithSpaces(int widthPixels){
-		int charWidthPixels = RadioConfig.largeFont.stringWidth(" ");
+		int charWidthPixels = RadioConfig.subtitleFont.stringWidth(" ");
 		int paddingSize = (int)((widthPixels / charWidthPixels));
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < paddingSize; i++) {

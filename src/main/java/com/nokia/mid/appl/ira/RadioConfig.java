@@ -6,9 +6,9 @@ import unnamed.Clock;
 
 public final class RadioConfig {
 
-    public static final Font smallFont = Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), Font.SIZE_MEDIUM);
-    public static final Font largeFont = Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), Font.SIZE_SMALL);
-    public static final boolean featureEnabled = Texts.get(9).equals("0");
+    public static final Font titleFont = Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), Font.SIZE_MEDIUM);
+    public static final Font subtitleFont = Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), Font.SIZE_SMALL);
+    public static final boolean leftToRight = Texts.get(9).equals("0");
     public static final String locale = System.getProperty("microedition.locale");
     public static final String platformInfo = System.getProperty("microedition.platform") + " " +
             System.getProperty("microedition.configuration");
