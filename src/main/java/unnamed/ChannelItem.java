@@ -32,7 +32,7 @@ public final class ChannelItem extends CustomItem {
     private int pressX = 0;
 
     protected ChannelItem(CustomItemListener owner, int width) {
-        super((String)null);
+        super(null);
         this.owner = owner;
         this.width = width;
         if(RadioControl.hasPointerEvents) {

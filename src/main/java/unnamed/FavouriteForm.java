@@ -420,7 +420,7 @@ public final class FavouriteForm extends VisibilityForm
             }
         }
         for (int i = 0; i < fileSize; i++) {
-            if (selectedItem == (ChannelItem) f.stationItems.elementAt(i)) {
+            if (selectedItem == f.stationItems.elementAt(i)) {
                 index = folderSize + i;
                 break;
             }
@@ -454,7 +454,7 @@ public final class FavouriteForm extends VisibilityForm
 
             LogWriter.logMessage("play start nowplaying index =" + nowPlayingIndex);
             if (selectedIndex == nowPlayingIndex) {
-                RadioControl.stopPlaying((String) null);
+                RadioControl.stopPlaying(null);
                 return;
             }
 
@@ -797,7 +797,7 @@ public final class FavouriteForm extends VisibilityForm
                         while (enu.hasMoreElements()) {
                             try {
                                 sfc = (FileConnection) Connector.open(
-                                        fc.getURL() + (String) enu.nextElement());
+                                        fc.getURL() + enu.nextElement());
                                 if (sfc.exists()) {
                                     sfc.delete();
                                 }

@@ -35,7 +35,7 @@ final class FavouriteNavigator implements Runnable {
             } else {
                 RadioControl.playlistIndex++;
             }
-            RadioControl.stopPlaying((String) null);
+            RadioControl.stopPlaying(null);
             if (RadioControl.playlistIndex > RadioControl.favouriteList.size() - 1) {
                 RadioControl.playlistIndex = RadioControl.favouriteList.size() - 1;
                 LogWriter.logMessage("fix index of station list favourite.");
@@ -48,7 +48,7 @@ final class FavouriteNavigator implements Runnable {
             RadioControl.notifierHolder.restoreDisplay();
         }
         RadioControl.updateUiControls();   
-        RadioControl.clearNextThread((Thread) null);
+        RadioControl.clearNextThread(null);
         LogWriter.logMessage("nextFavourte(final boolean next) run() end...");
     }
 }

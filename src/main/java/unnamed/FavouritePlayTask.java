@@ -47,7 +47,7 @@ final class FavouritePlayTask implements Runnable
         FavouriteForm.clearPlayThread(favourites, null);
         if (DataCache.stopped) {
             RadioControl.notifierHolder.restoreDisplay();
-            RadioControl.stopPlaying((String)null);
+            RadioControl.stopPlaying(null);
         }
     }
 }

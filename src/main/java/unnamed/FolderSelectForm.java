@@ -291,7 +291,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                     {
                         FavouriteForm favouriteForm = (FavouriteForm) RadioControl.currentForm;
                         favouriteForm.deleteStation();
-                        ((FavouriteForm) RadioControl.currentForm).updateFolderCount(itemDestinationFolderName);
+                        favouriteForm.updateFolderCount(itemDestinationFolderName);
                        
                     }
 
@@ -365,7 +365,7 @@ implements CustomItemListener, CommandListener, ItemCommandListener
                 {
                     FavouriteForm favouriteForm = (FavouriteForm) RadioControl.currentForm;
                     favouriteForm.updateNowPlayingIndex();
-                    ((FavouriteForm) RadioControl.currentForm).reload();
+                    favouriteForm.reload();
                 }
 
                 if (failed)

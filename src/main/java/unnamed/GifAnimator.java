@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
 
 final class GifAnimator implements Runnable {
 	private final Vector frames;
@@ -19,7 +18,7 @@ final class GifAnimator implements Runnable {
 		while (AdItem.isShown(owner)) {
 			final IconFrame frame = (IconFrame) frames.elementAt(AdItem.getFrameIndex(owner));
 
-			AdItem.setImage(owner, (Image) null);
+			AdItem.setImage(owner, null);
 			AdItem.setImage(owner, frame.getIcon());
 			AdItem.refresh(owner);
 

@@ -20,7 +20,7 @@ final class PlayChannelTask implements Runnable {
         DataCache.stopped = false;
         if(RadioControl.getPreset(this.channelId)) {
             if(DataCache.stopped) {
-                RadioControl.stopPlaying((String)null);
+                RadioControl.stopPlaying(null);
             }
 
             RadioControl.connectedFrom = "isds";
@@ -30,7 +30,7 @@ final class PlayChannelTask implements Runnable {
                     if(!DataCache.stopped) {
                         RadioControl.stopPlaying(Texts.get(85));
                     }
-                    RadioControl.stopPlaying((String)null);
+                    RadioControl.stopPlaying(null);
                 }
             } catch (SecurityException ex) {
                 RadioControl.stopPlaying(Texts.get(16));
@@ -47,7 +47,7 @@ final class PlayChannelTask implements Runnable {
         StationListForm.clearPlayThread(this.owner, null);
         if(DataCache.stopped) {
             RadioControl.notifierHolder.restoreDisplay();
-            RadioControl.stopPlaying((String)null);
+            RadioControl.stopPlaying(null);
         }
 
     }

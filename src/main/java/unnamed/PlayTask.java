@@ -40,7 +40,7 @@ final class PlayTask implements Runnable {
         // Try to load station preset and play it.
         if (RadioControl.getPreset(stationId)) {
             if (DataCache.stopped) {
-                RadioControl.stopPlaying((String) null);
+                RadioControl.stopPlaying(null);
             }
             RadioControl.connectedFrom = "isds"; 
             try {
@@ -50,7 +50,7 @@ final class PlayTask implements Runnable {
                     if (!DataCache.stopped) {
                         RadioControl.stopPlaying(Texts.get(85));
                     }
-                    RadioControl.stopPlaying((String) null);
+                    RadioControl.stopPlaying(null);
                 }
             } catch (SecurityException e) {
                 RadioControl.stopPlaying(Texts.get(16));
@@ -71,7 +71,7 @@ final class PlayTask implements Runnable {
         // Stop playback if the user has stopped loading.
         if (DataCache.stopped) {
             RadioControl.notifierHolder.restoreDisplay();
-            RadioControl.stopPlaying((String) null);
+            RadioControl.stopPlaying(null);
         }
     }
 }

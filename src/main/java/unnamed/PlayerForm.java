@@ -549,7 +549,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 	private static String padWithSpaces(int widthPixels){
 		int charWidthPixels = RadioConfig.subtitleFont.stringWidth(" ");
-		int paddingSize = (int)((widthPixels / charWidthPixels));
+		int paddingSize = widthPixels / charWidthPixels;
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < paddingSize; i++) {
 			sb.append(" ");

@@ -38,7 +38,7 @@ final class PresetSaver implements Runnable
                 {
                     RadioControl.notifierHolder.restoreDisplay();
                 }
-                RadioControl.clearMoveThread((Thread) null);
+                RadioControl.clearMoveThread(null);
                 return;
             }
             if (presetData == null)
@@ -52,7 +52,7 @@ final class PresetSaver implements Runnable
                 {
                     RadioControl.notifierHolder.restoreDisplay();
                 }
-                RadioControl.clearMoveThread((Thread) null);
+                RadioControl.clearMoveThread(null);
                 return;
             }
             Vector presetList = null;
@@ -79,13 +79,13 @@ final class PresetSaver implements Runnable
                 {
                     RadioControl.notifierHolder.restoreDisplay();
                 }
-                RadioControl.clearMoveThread((Thread) null);
+                RadioControl.clearMoveThread(null);
                 return;
             }
             if (DataCache.stopped)
             {
                 RadioControl.notifierHolder.restoreDisplay();
-                RadioControl.clearMoveThread((Thread) null);
+                RadioControl.clearMoveThread(null);
                 return;
             }
 
@@ -117,7 +117,7 @@ final class PresetSaver implements Runnable
                     }
                     fc.close();
                     fc = null;
-                    RadioControl.clearMoveThread((Thread) null);
+                    RadioControl.clearMoveThread(null);
                     return;
                 }
                 fc.create();
@@ -166,7 +166,7 @@ final class PresetSaver implements Runnable
                 {
                     RadioControl.notifierHolder.restoreDisplay();
                 }
-                RadioControl.clearMoveThread((Thread) null);
+                RadioControl.clearMoveThread(null);
             }
             if (DataCache.stopped)
             {

@@ -613,7 +613,7 @@ public final class RadioControl {
         
         if (isPlaying) {
             LogWriter.logMessage("close radioPlayer before start a new one.");
-            stopPlaying((String) null);
+            stopPlaying(null);
         }
         
         isOviLinkAvailable = currentStation.isMusicStoreEnabled();

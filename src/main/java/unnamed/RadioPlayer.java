@@ -52,7 +52,7 @@ public final class RadioPlayer implements PlayerListener {
             }
        }
 
-       RadioControl.stopPlaying((String) null);
+       RadioControl.stopPlaying(null);
        return true;
     }
 
@@ -222,7 +222,7 @@ public final class RadioPlayer implements PlayerListener {
                     if(restartOnAvailable)
                     {
                         // the device is free again: restart the radio
-                        RadioControl.stopPlaying((String) null);
+                        RadioControl.stopPlaying(null);
                         if (RadioControl.startPlaying(true))
                         {
                             RadioControl.checkPlaying(false);

@@ -9,6 +9,6 @@ final class ShutdownTask implements Runnable {
 
     public final void run() {
         Clock.deleteFiles(RadioConfig.directories[4]);
-        Clock.setThread((Thread) null);
+        Clock.setThread(null);
     }
 }

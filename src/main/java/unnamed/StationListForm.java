@@ -314,7 +314,7 @@ public final class StationListForm extends VisibilityForm implements
         
         if (RadioControl.isPlaying && (RadioControl.currentStation != null) && RadioControl.currentStation.getName().equals(channelId)) {
             LogWriter.logMessage("Stop old one.");
-            RadioControl.stopPlaying((String)null);
+            RadioControl.stopPlaying(null);
         } else {
             LogWriter.logMessage("Play another one.");
             int selected = RadioControl.stationIndex;

@@ -168,7 +168,7 @@ public final class StationListScreen
         if (RadioControl.isPlaying && RadioControl.currentStation != null 
                 && RadioControl.currentStation.getName().equals(id)) {
             LogWriter.logMessage("Stop old one.");
-            RadioControl.stopPlaying((String) null);
+            RadioControl.stopPlaying(null);
         } else {
             LogWriter.logMessage("Play another one.");
             int index = allChannels.indexOf(channels.elementAt(
