@@ -29,7 +29,7 @@ public final class ChannelItem extends CustomItem {
     private boolean focused;
     private boolean pressed;
     private CustomItemListener owner;
-    private int pressX = 0;
+    private int pressY = 0;
 
     protected ChannelItem(CustomItemListener owner, int width) {
         super(null);
@@ -160,7 +160,7 @@ public final class ChannelItem extends CustomItem {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.pressX = y;
+        this.pressY = y;
         LogWriter.logMessage("pointerPressed(int x, int y)");
         focused = true;
         repaint();
@@ -168,7 +168,7 @@ public final class ChannelItem extends CustomItem {
     }
 
     protected final void pointerReleased(int x, int y) {
-            int drag_D_Y = Math.abs(y - pressX) ;
+            int drag_D_Y = Math.abs(y - pressY) ;
             LogWriter.logMessage("pointerReleased(int x, int y) drag_D_Y"+drag_D_Y);
             if (drag_D_Y <30)
             {

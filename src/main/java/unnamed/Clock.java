@@ -320,7 +320,7 @@ public final class Clock {
 
     /** The stored IRID ("IRApp" record 2), "" when none. */
     public static String getIrid() {
-        String irid = RadioDataService.loadFromRecordStore();
+        String irid = RadioDataService.loadIrid();
         return irid == null ? "" : irid;
     }
 

@@ -234,7 +234,7 @@ public final class DataCache {
      * check 'stopped' flag, if it's set, the returned null value will be ignored.
      * @throws Exception: unexpected error happend.
      */
-    public static ChannelCategory loadEntry(String operation, String id) throws Exception {
+    public static ChannelCategory loadGenres(String operation, String id) throws Exception {
         if (operation == null || operation.length() == 0) {
             throw new Exception("no operation");
         }
@@ -311,7 +311,7 @@ public final class DataCache {
 
     }
 
-    public static ChannelSection loadDetail(String operation, String id) throws Exception {
+    public static ChannelSection loadLanguages(String operation, String id) throws Exception {
         if (operation == null || operation.length() == 0) {
             throw new Exception("no operation");
         }
@@ -392,7 +392,7 @@ public final class DataCache {
         }
     }
 
-    public static StationInfo loadInfo(String operation, String id) throws Exception {
+    public static StationInfo loadCountries(String operation, String id) throws Exception {
         if (operation == null || operation.length() == 0) {
             throw new Exception("no operation");
         }

@@ -52,7 +52,7 @@ public final class FavouriteForm extends VisibilityForm
     private boolean deleteFolderMode;
     private TextBox nameTextBox;
     private Thread playThread;
-    private Thread playAllThread;
+    private Thread openFolderThread;
     private Thread backThread;
     private int nowPlayingIndex;
     private int selectedIndex;
@@ -443,10 +443,10 @@ public final class FavouriteForm extends VisibilityForm
                 RadioControl.subFolderIndex = 0;
 
                 FavouriteForm subForm = this;
-                if (null == subForm.playAllThread) {
+                if (null == subForm.openFolderThread) {
                     RadioControl.notifierHolder.showBusy(Texts.get(90));
-                    subForm.playAllThread = new Thread(new SubDirChangeTask(subForm));
-                    subForm.playAllThread.start();
+                    subForm.openFolderThread = new Thread(new SubDirChangeTask(subForm));
+                    subForm.openFolderThread.start();
                 }
 
                 return;
@@ -1155,8 +1155,8 @@ public final class FavouriteForm extends VisibilityForm
         return f.getItem(index);
     }
 
-    static Thread clearPlayAllThread(FavouriteForm f, Thread t) {
-        f.playAllThread = null;
+    static Thread clearOpenFolderThread(FavouriteForm f, Thread t) {
+        f.openFolderThread = null;
         return null;
     }
 

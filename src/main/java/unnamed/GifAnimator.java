@@ -5,13 +5,13 @@ import java.util.Vector;
 
 final class GifAnimator implements Runnable {
 	private final Vector frames;
-	private final int loopCount;
+	private final int frameCount;
 	private final AdItem owner;
 
-	GifAnimator(final AdItem owner, final Vector frames, final int loopCount) {
+	GifAnimator(final AdItem owner, final Vector frames, final int frameCount) {
 		this.owner = owner;
 		this.frames = frames;
-		this.loopCount = loopCount;
+		this.frameCount = frameCount;
 	}
 
 	public final void run() {
@@ -23,7 +23,7 @@ final class GifAnimator implements Runnable {
 			AdItem.refresh(owner);
 
 			try {
-				Thread.sleep(frame.getFrameIndex());
+				Thread.sleep(frame.getDelay());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -31,7 +31,7 @@ final class GifAnimator implements Runnable {
 			AdItem.nextFrame(owner);
 			if (AdItem.getFrameIndex(owner) >= frames.size()) {
 				AdItem.resetFrame(owner, 0);
-				if (loopCount < 5) {
+				if (frameCount < 5) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {

@@ -17,7 +17,7 @@ final class IconButtonItem extends CustomItem {
 
 	private boolean focused;
 
-	private int pressX;
+	private int pressY;
 
 	private StationInfoForm listener;
 
@@ -36,13 +36,13 @@ final class IconButtonItem extends CustomItem {
 	  }
 	
 	protected final void pointerPressed(final int x, final int y) {
-		pressX = y;
+		pressY = y;
 	    super.pointerPressed(x, y);
 	}
 	
 	protected final void pointerReleased(final int x, final int y) {
-		int deltaX = Math.abs(y - pressX);
-		if (deltaX < 30) {
+		int deltaY = Math.abs(y - pressY);
+		if (deltaY < 30) {
 			listener.refresh();
 		}
 		super.pointerReleased(x, y);

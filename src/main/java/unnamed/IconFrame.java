@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public final class IconFrame {
     private Image icon;
-    private int frameIndex;
+    private int delay;
 
-    public IconFrame(Image icon, int icon_index) {
+    public IconFrame(Image icon, int delay) {
         this.icon = icon;
-        this.frameIndex = icon_index;
+        this.delay = delay;
     }
 
     public final Image getIcon() {
@@ -19,7 +19,7 @@ public final class IconFrame {
         this.icon = it;
     }
 
-    public final int getFrameIndex() {
-        return frameIndex;
+    public final int getDelay() {
+        return delay;
     }
 }

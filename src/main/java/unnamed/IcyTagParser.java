@@ -13,9 +13,9 @@ import com.nokia.mid.appl.ira.RadioConfig;
 public final class IcyTagParser {
     public static Thread lookupThread;
 
-    public static void startFetch(String url) {
-        if (null != url && null == lookupThread) {
-            lookupThread = new Thread(new SongInfoTask(url));
+    public static void startFetch(String metadata) {
+        if (null != metadata && null == lookupThread) {
+            lookupThread = new Thread(new SongInfoTask(metadata));
             lookupThread.start();
         }
     }
@@ -47,7 +47,7 @@ public final class IcyTagParser {
         return parsedTags;
     }
 
-    public static void saveTags(Vector data) {
+    public static void saveRecentSongs(Vector data) {
         FileConnection fc = null;
         DataOutputStream out = null;
         Enumeration en = data.elements();

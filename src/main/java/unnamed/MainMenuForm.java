@@ -188,21 +188,21 @@ public final class MainMenuForm extends VisibilityForm
                 RadioControl.browserTitle = Texts.get(28);
                 // Nullify to make room for list.
                 RadioControl.genresBrowser = null;
-                RadioControl.genresBrowser = DataCache.loadEntry(RadioControl.browseUrl, "genres");
+                RadioControl.genresBrowser = DataCache.loadGenres(RadioControl.browseUrl, "genres");
                 break;
             case 1: // Languages
                 LogWriter.logMessage("StationMainMenu:toLanguages()");
                 RadioControl.displayMode = 1;
                 RadioControl.browserTitle = Texts.get(30);
                 RadioControl.languagesBrowser = null;
-                RadioControl.languagesBrowser = DataCache.loadDetail(RadioControl.browseUrl, "languages");
+                RadioControl.languagesBrowser = DataCache.loadLanguages(RadioControl.browseUrl, "languages");
                 break;
             case 2: // Countries
                 LogWriter.logMessage("StationMainMenu:toCountries()");
                 RadioControl.displayMode = 2;
                 RadioControl.browserTitle = Texts.get(26);
                 RadioControl.countriesBrowser = null;
-                RadioControl.countriesBrowser = DataCache.loadInfo(RadioControl.browseUrl, "countries");
+                RadioControl.countriesBrowser = DataCache.loadCountries(RadioControl.browseUrl, "countries");
                 LogWriter.logMessage("Control.countriesBrowser :" + RadioControl.countriesBrowser);
                 break;
             default:

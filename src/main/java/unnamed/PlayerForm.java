@@ -46,13 +46,13 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 
 	private Image buttonMaskImage;
 
-	private Image playIcon,playPressedIcon, stopIcon, lastIcon,lastPressedIcon,nextIcon, nextPressedIcon;
+	private Image playIcon,playDisabledIcon, stopIcon, lastIcon,lastDisabledIcon,nextIcon, nextDisabledIcon;
 
 	private int pressedIndex = -1;
 
 	private int width, height, indexCur, buttonWidth, buttonHeight;
 
-	private static boolean playing, prevEnabled, nextEnabled;
+	private static boolean playEnabled, prevEnabled, nextEnabled;
 
 	// these are for ButtonRect
 	private Vector hitRegions;
@@ -95,12 +95,12 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 			buttonBgImage = Image.createImage("/icons/button_bg.png");
 			buttonMaskImage = Image.createImage("/icons/button_mask.png");
 			
-			playPressedIcon = Image.createImage("/icons/playx.png");
+			playDisabledIcon = Image.createImage("/icons/playx.png");
 			playIcon = Image.createImage("/icons/play.png");
 			lastIcon = Image.createImage("/icons/last.png");
-			lastPressedIcon = Image.createImage("/icons/lastx.png");
+			lastDisabledIcon = Image.createImage("/icons/lastx.png");
 			nextIcon = Image.createImage("/icons/next.png");
-			nextPressedIcon = Image.createImage("/icons/nextx.png");
+			nextDisabledIcon = Image.createImage("/icons/nextx.png");
 			oviIcon = Image.createImage("/icons/ovi_icon.png");
 			stopIcon = Image.createImage("/icons/stop.png");
 			volumeStartImage = Image.createImage("/icons/volume_a.png");
@@ -161,7 +161,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		graphic.setFont(RadioConfig.titleFont);
 		// draw statusbar
 		ButtonRect statusbar = (ButtonRect) hitRegions.elementAt(0);
-		if (RadioControl.currentStation != null && playing == true) {
+		if (RadioControl.currentStation != null && playEnabled == true) {
 			graphic.drawString(Clock.truncate(RadioControl.currentStation.getUrl(), statusbar.getWidth(), RadioConfig.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
 		} else {
 			graphic.drawString(Clock.truncate(idleText, statusbar.getWidth(), RadioConfig.titleFont),statusbar.getX(),statusbar.getY(),Graphics.TOP|Graphics.LEFT);
@@ -225,7 +225,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		if(prevEnabled){
 			graphic.drawImage(lastIcon, lastRect.getX()+shift, lastRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}else{
-			graphic.drawImage(lastPressedIcon, lastRect.getX()+shift, lastRect.getY(), Graphics.TOP|Graphics.LEFT);
+			graphic.drawImage(lastDisabledIcon, lastRect.getX()+shift, lastRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}
 
 		//Play Pause Button
@@ -233,10 +233,10 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		if(RadioControl.isPlaying){
 			graphic.drawImage(stopIcon, playRect.getX()+shift, playRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}else{
-			if(playing){
+			if(playEnabled){
 				graphic.drawImage(playIcon, playRect.getX()+shift, playRect.getY(), Graphics.TOP|Graphics.LEFT);
 			}else{
-				graphic.drawImage(playPressedIcon, playRect.getX()+shift, playRect.getY(), Graphics.TOP|Graphics.LEFT);
+				graphic.drawImage(playDisabledIcon, playRect.getX()+shift, playRect.getY(), Graphics.TOP|Graphics.LEFT);
 			}
 		}
 
@@ -245,7 +245,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 		if(nextEnabled){
 			graphic.drawImage(nextIcon, nextRect.getX()+shift, nextRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}else{
-			graphic.drawImage(nextPressedIcon, nextRect.getX()+shift, nextRect.getY(), Graphics.TOP|Graphics.LEFT);
+			graphic.drawImage(nextDisabledIcon, nextRect.getX()+shift, nextRect.getY(), Graphics.TOP|Graphics.LEFT);
 		}
 	}
 
@@ -362,7 +362,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 	public static void setPlaybackState(boolean prevSet, boolean nextSet, boolean playSet) {
 		PlayerForm.prevEnabled = prevSet;
 		PlayerForm.nextEnabled = nextSet;
-		PlayerForm.playing = playSet;
+		PlayerForm.playEnabled = playSet;
 	}
 
 	public final void refresh() {
@@ -490,7 +490,7 @@ public final class PlayerForm extends Canvas implements PlaybackListener,Command
 				RadioControl.softStop(null);
 				repaint();
 				return;
-			} else if (playing) {
+			} else if (playEnabled) {
 				if (RadioControl.askDataCost && RadioControl.isGprs()) {
 					RadioControl.notifierHolder.showChoice(Texts.get(76), this);
 				} else {

@@ -322,7 +322,7 @@ public final class RadioControl {
         }
 
         if (readSettings) {
-            appId = RadioDataService.loadFromRecordStore();
+            appId = RadioDataService.loadIrid();
             playerVolume = Clock.getVolume();
         }
 

@@ -25,7 +25,7 @@ public final class RadioDataService {
 
         if (RadioControl.appId == null || RadioControl.appId.length() == 0) {
             LogWriter.logMessage("try to get irapp id");
-            RadioControl.appId = RadioControl.dataService.fetchAndStorePresets();
+            RadioControl.appId = RadioControl.dataService.fetchAndStoreIrid();
             LogWriter.logMessage(" get irapp id:" + RadioControl.appId);
             return false;
         }
@@ -133,7 +133,7 @@ public final class RadioDataService {
         }
     }
 
-    String fetchAndStorePresets() {
+    String fetchAndStoreIrid() {
         DataInputStream inputStream = null;
         String headerString = null;
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
@@ -252,7 +252,7 @@ public final class RadioDataService {
         return iridValue;
     }
 
-    public static String loadFromRecordStore() {
+    public static String loadIrid() {
         String iridValue = null;
         byte recordData[];
         int _IR_CFG = 2;

@@ -119,7 +119,7 @@ public final class RadioPlayer implements PlayerListener {
         }
     }
 
-    public final void stopGrabber()
+    public final void reconnectGrabber()
     {
         if(grabber != null)
         {

@@ -439,7 +439,7 @@ public final class RadioStream extends InputStream {
 			if ((blockCount < 0) || (blockCount > 20)) {
 				LogWriter.logMessage("blockCount error blockCount is:" + blockCount);
 				countDisabled = true;
-				player.stopGrabber();
+				player.reconnectGrabber();
 				return;
 			}
 			// metadata length is given in 16-byte blocks
@@ -478,7 +478,7 @@ public final class RadioStream extends InputStream {
 				}
 				LogWriter.logMessage("BlockCountError :" + SongInfoStr);
 				countDisabled = true;
-				player.stopGrabber();
+				player.reconnectGrabber();
 				return;
 			}
 			LogWriter.logMessage("SongInfoListener is busy...");

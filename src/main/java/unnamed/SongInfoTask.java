@@ -94,11 +94,11 @@ final class SongInfoTask implements Runnable {
                     prevTrack = (TrackInfo) RadioControl.recentSongs.lastElement();
                     if (!prevTrack.isSameTrack(track)) {
                         RadioControl.recentSongs.addElement(track);
-                        IcyTagParser.saveTags(RadioControl.recentSongs);
+                        IcyTagParser.saveRecentSongs(RadioControl.recentSongs);
                     }
                 } else {
                     RadioControl.recentSongs.addElement(track);
-                    IcyTagParser.saveTags(RadioControl.recentSongs);
+                    IcyTagParser.saveRecentSongs(RadioControl.recentSongs);
                 }
 
                 RadioControl.updateSongInfo(track);

@@ -33,6 +33,6 @@ implements Runnable
             RadioControl.favouriteFolderPath = RadioConfig.directories[3];
         }
 
-        FavouriteForm.clearPlayAllThread(this.p, null);
+        FavouriteForm.clearOpenFolderThread(this.p, null);
     }
 }

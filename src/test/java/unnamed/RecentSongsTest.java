@@ -114,7 +114,7 @@ public class RecentSongsTest {
             t.setOviEnabled(1);
             tracks.addElement(t);
         }
-        IcyTagParser.saveTags(tracks);
+        IcyTagParser.saveRecentSongs(tracks);
         RadioControl.initialize();
         Platform.press(Texts.get(0), PlayerForm.class);
         return (Form) Platform.press(Texts.get(52), RecentSongsForm.class);
