@@ -622,12 +622,12 @@ public final class RadioControl {
         
         usageLog = new StationPage();
         sessionStartTime = System.currentTimeMillis();
-        usageLog.setTitle(Clock.timestamp());
+        usageLog.setStartTime(Clock.timestamp());
         LogWriter.logMessage("log time");
 
-        usageLog.setNextUrl(connectedFrom);
-        usageLog.setLabel(sessionStartTime + "");
-        usageLog.setFooter(currentStation.getName());
+        usageLog.setConnectedFrom(connectedFrom);
+        usageLog.setSessionId(sessionStartTime + "");
+        usageLog.setChannelId(currentStation.getName());
         GroupEntry siteInfo = new GroupEntry();
         Station siteOperator = new Station();
         siteOperator.setName(System.getProperty("com.nokia.mid.networkID"));
@@ -650,7 +650,7 @@ public final class RadioControl {
 
         siteInfo.setName(accessMethod);
 
-        usageLog.setSource(siteInfo);
+        usageLog.setConnection(siteInfo);
         LogWriter.logMessage("Connection");
         
         Vector nextList = currentStation.getServers();
@@ -707,7 +707,7 @@ public final class RadioControl {
 
         if (usageLog != null) {
 
-            usageLog.setPageNumber((int) actualPlaybackDuration / 1000);
+            usageLog.setDuration((int) actualPlaybackDuration / 1000);
 
 
             LogEntry call = new LogEntry();
@@ -719,8 +719,8 @@ public final class RadioControl {
             }
             Vector callList = new Vector();
             callList.addElement(call);
-            usageLog.setChannels(callList);
-            usageLog.setPreviousUrl("User");
+            usageLog.setServerResults(callList);
+            usageLog.setTerminatedBy("User");
             ReportWriter.saveSessionReport(usageLog);
             usageLog = null;
         }
@@ -743,7 +743,7 @@ public final class RadioControl {
 
         if (usageLog != null) {
 
-            usageLog.setPageNumber((int) actualPlaybackDuration / 1000);
+            usageLog.setDuration((int) actualPlaybackDuration / 1000);
 
 
             LogEntry call = new LogEntry();
@@ -756,8 +756,8 @@ public final class RadioControl {
             }
             Vector callList = new Vector();
             callList.addElement(call);
-            usageLog.setChannels(callList);
-            usageLog.setPreviousUrl("User");
+            usageLog.setServerResults(callList);
+            usageLog.setTerminatedBy("User");
             ReportWriter.saveSessionReport(usageLog);
             usageLog = null;
         }

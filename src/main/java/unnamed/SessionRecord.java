@@ -31,16 +31,16 @@ public class SessionRecord {
         packet.append ("session");
 
 
-        String startTime = sessionP.getTitle();
-        int totalPage = sessionP.getPageNumber();
-        String terminatedBy = sessionP.getPreviousUrl();
-        String connectedFrom = sessionP.getNextUrl();
-        String sessionID = sessionP.getLabel();
+        String startTime = sessionP.getStartTime();
+        int totalPage = sessionP.getDuration();
+        String terminatedBy = sessionP.getTerminatedBy();
+        String connectedFrom = sessionP.getConnectedFrom();
+        String sessionID = sessionP.getSessionId();
 
-        String channelID = sessionP.getFooter();
+        String channelID = sessionP.getChannelId();
 
-        GroupEntry operator = sessionP.getSource();
-        Vector itemsPerPage = sessionP.getChannels();
+        GroupEntry operator = sessionP.getConnection();
+        Vector itemsPerPage = sessionP.getServerResults();
 
 
         if (startTime != null)

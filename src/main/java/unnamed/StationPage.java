@@ -4,83 +4,83 @@ import java.util.Vector;
 
 public final class StationPage {
 
-    private String title;
+    private String startTime;
 
-    private int pageNumber;
+    private int duration;
 
-    private String previousUrl;
+    private String terminatedBy;
 
-    private String nextUrl;
+    private String connectedFrom;
 
-    private String label;
+    private String sessionId;
 
-    private String footer;
+    private String channelId;
 
-    private GroupEntry source;
+    private GroupEntry connection;
 
-    private Vector channels;
+    private Vector serverResults;
 
-    public String getTitle() {
-        return this.title;
+    public String getStartTime() {
+        return this.startTime;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setStartTime(final String startTime) {
+        this.startTime = startTime;
     }
 
-    public int getPageNumber() {
-        return this.pageNumber;
+    public int getDuration() {
+        return this.duration;
     }
 
-    public void setPageNumber(final int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setDuration(final int duration) {
+        this.duration = duration;
     }
 
-    public String getPreviousUrl() {
-        return this.previousUrl;
+    public String getTerminatedBy() {
+        return this.terminatedBy;
     }
 
-    public void setPreviousUrl(final String previousUrl) {
-        this.previousUrl = previousUrl;
+    public void setTerminatedBy(final String terminatedBy) {
+        this.terminatedBy = terminatedBy;
     }
 
-    public String getNextUrl() {
-        return this.nextUrl;
+    public String getConnectedFrom() {
+        return this.connectedFrom;
     }
 
-    public void setNextUrl(final String nextUrl) {
-        this.nextUrl = nextUrl;
+    public void setConnectedFrom(final String connectedFrom) {
+        this.connectedFrom = connectedFrom;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getSessionId() {
+        return this.sessionId;
     }
 
-    public void setLabel(final String label) {
-        this.label = label;
+    public void setSessionId(final String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public String getFooter() {
-        return this.footer;
+    public String getChannelId() {
+        return this.channelId;
     }
 
-    public void setFooter(final String footer) {
-        this.footer = footer;
+    public void setChannelId(final String channelId) {
+        this.channelId = channelId;
     }
 
-    public GroupEntry getSource() {
-        return this.source;
+    public GroupEntry getConnection() {
+        return this.connection;
     }
 
-    public void setSource(final GroupEntry source) {
-        this.source = source;
+    public void setConnection(final GroupEntry connection) {
+        this.connection = connection;
     }
 
-    public Vector getChannels() {
-        return this.channels;
+    public Vector getServerResults() {
+        return this.serverResults;
     }
 
-    public void setChannels(final Vector notices) {
-        this.channels = notices;
+    public void setServerResults(final Vector serverResults) {
+        this.serverResults = serverResults;
     }
 }
