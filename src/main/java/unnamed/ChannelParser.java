@@ -56,7 +56,7 @@ DefaultHandler {
             this.channels = null;
             this.channels = new Vector();
             attrs.getValue("getOperation");
-            XmlParser.getChannelList().setMessage(attrs.getValue("nextPage"));
+            XmlParser.getChannelList().setNextPage(attrs.getValue("nextPage"));
             String maxElementValue = attrs.getValue("maxElements");
             if (maxElementValue != null) {
                 try {

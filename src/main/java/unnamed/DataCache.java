@@ -532,21 +532,21 @@ public final class DataCache {
                 StationResult stationResult;
 
                 //Parse the result
-                boolean validStatus;
+                boolean adFree;
 
                 //7. Read the flag of the data, detect if show ad or not.
                 if (xmlText.endsWith("_NO_AD_")) {
-                    validStatus = true;
+                    adFree = true;
                     int pos = xmlText.length() - "_NO_AD_".length();
                     if (pos != -1) {
                         xmlText = xmlText.substring(0, pos);
                     }
                 } else {
-                    validStatus = false;
+                    adFree = false;
                 }
                 stationResult = XmlParser.parseChannelList(xmlText);
                 if (stationResult != null) {
-                    stationResult.setValid(validStatus);
+                    stationResult.setAdFree(adFree);
                 }
 
                 //9. The data is valid and user has stop this request, just go back.
@@ -582,10 +582,10 @@ public final class DataCache {
         // parse the response data.
         try {
             //8. Read the flag of the data, detect if show ad or not.
-            boolean validStatus;
+            boolean adFree;
             String xmlData;
             if (respData.endsWith("_NO_AD_")) {
-                validStatus = true;
+                adFree = true;
                 int pos = respData.length() - "_NO_AD_".length();
                 if (pos != -1) {
                     xmlData = respData.substring(0, pos);
@@ -593,14 +593,14 @@ public final class DataCache {
                     xmlData = respData;
                 }
             } else {
-                validStatus = false;
+                adFree = false;
                 xmlData = respData;
             }
 
             //9. try parser the result.
             StationResult stationResult = XmlParser.parseChannelList(xmlData);
 
-            stationResult.setValid(validStatus);
+            stationResult.setAdFree(adFree);
 
             //10. Parse data success. Save the data to buffer before return to caller.
             //including the flag information.

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class LogEntry {
     private String url;
-    private String text;
+    private String status;
 
-    public final void setValue(String url) {
+    public final void setUrl(String url) {
         this.url = url;
     }
 
@@ -12,11 +12,11 @@ public final class LogEntry {
         return url;
     }
 
-    public final void setStatus(String text) {
-        this.text = text;
+    public final void setStatus(String status) {
+        this.status = status;
     }
 
-    public final String getText() {
-        return text;
+    public final String getStatus() {
+        return status;
     }
 }

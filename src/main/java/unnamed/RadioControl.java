@@ -711,7 +711,7 @@ public final class RadioControl {
 
 
             LogEntry call = new LogEntry();
-            call.setValue(radioUrl);
+            call.setUrl(radioUrl);
             if (reason!=null && reason.equals(Texts.get(85))) {
                 call.setStatus("connectionFailed");
             } else {
@@ -748,7 +748,7 @@ public final class RadioControl {
 
             LogEntry call = new LogEntry();
             
-            call.setValue(radioUrl);
+            call.setUrl(radioUrl);
             if (displayText!=null && displayText.equals(Texts.get(85))) {
                 call.setStatus("connectionFailed");
             } else {

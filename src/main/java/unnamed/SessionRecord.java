@@ -125,7 +125,7 @@ public class SessionRecord {
                     serverResult.append(Clock.escape(url));
                     serverResult.append("\"");
                 }
-                String text = s.getText();
+                String text = s.getStatus();
                 if (text != null)
                 {
                     serverResult.append(">");

@@ -129,7 +129,7 @@ public final class StationListForm extends VisibilityForm implements
         }
         if (RadioControl.stationResults != null) {
             // There are results.
-            if (!RadioControl.stationResults.isValid()) {
+            if (!RadioControl.stationResults.isAdFree()) {
                 // Show an ad above a freshly loaded list.
                 if (RadioControl.freshStationList) {
                     try {
@@ -162,7 +162,7 @@ public final class StationListForm extends VisibilityForm implements
             stations = RadioControl.stationResults.getStations();
             // Determine if we need previous/next links.
             hasPrevious = RadioControl.pageNumber != 1;
-            String nextAddress = RadioControl.stationResults.getMessage();
+            String nextAddress = RadioControl.stationResults.getNextPage();
             hasNext = (nextAddress != null) && (nextAddress.length() != 0);
             // Display station list.
             if (hasPrevious) {

@@ -6,24 +6,24 @@ import java.util.Vector;
  * Station query payload container.
  */
 public final class StationResult {
-    private boolean valid;
-    private String message;
+    private boolean adFree;
+    private String nextPage;
     private Vector stations;
 
-    public final boolean isValid() {
-        return valid;
+    public final boolean isAdFree() {
+        return adFree;
     }
 
-    public final void setValid(boolean valid) {
-        this.valid = valid;
+    public final void setAdFree(boolean adFree) {
+        this.adFree = adFree;
     }
 
-    public final String getMessage() {
-        return message;
+    public final String getNextPage() {
+        return nextPage;
     }
 
-    public final void setMessage(String message) {
-        this.message = message;
+    public final void setNextPage(String nextPage) {
+        this.nextPage = nextPage;
     }
 
     public final Vector getStations() {
