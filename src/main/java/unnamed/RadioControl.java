@@ -137,17 +137,17 @@ public final class RadioControl {
     	
     	BlankCanvas blankCanvas = new BlankCanvas();
         hasPointerEvents = blankCanvas.hasPointerEvents();
-        String idsLogPath;
-        if ((idsLogPath = InternetRadio.instance.getAppProperty("IRA_log_path")) != null && idsLogPath.length() != 0) {
+        String logPath;
+        if ((logPath = InternetRadio.instance.getAppProperty("IRA_log_path")) != null && logPath.length() != 0) {
         	String rootPath;
-        	if ((rootPath = (idsLogPath = idsLogPath.toLowerCase()).toLowerCase()).equals("auto")) {
+        	if ((rootPath = (logPath = logPath.toLowerCase()).toLowerCase()).equals("auto")) {
                 
         		rootPath = RadioConfig.privateDir;
         		rootPath+="iRappLog.txt";
         		logFilePath = rootPath;
         		
             } else {
-                logFilePath = "file:///" + idsLogPath;
+                logFilePath = "file:///" + logPath;
             }
        	
             LogWriter.logMessage("iRappLog.txt" + logFilePath);
@@ -155,25 +155,25 @@ public final class RadioControl {
             LogWriter.openLog();
         }
         
-        String iridNetwork;
-        if ((iridNetwork = InternetRadio.instance.getAppProperty("application-Data-Size")) != null) {
-            LogWriter.logMessage("application-Data-Size is:" + iridNetwork);
-            FileConnection idsError = null;
+        String dataSize;
+        if ((dataSize = InternetRadio.instance.getAppProperty("application-Data-Size")) != null) {
+            LogWriter.logMessage("application-Data-Size is:" + dataSize);
+            FileConnection rootDir = null;
             try {
-                long hint = Long.parseLong(iridNetwork);
-                idsError = (FileConnection) Connector.open(RadioConfig.directories[0]);
-                long errorText = idsError.availableSize();
-                LogWriter.logMessage("Free size of system is:" + errorText);
-                if (hint > errorText) {
+                long requiredSize = Long.parseLong(dataSize);
+                rootDir = (FileConnection) Connector.open(RadioConfig.directories[0]);
+                long freeSize = rootDir.availableSize();
+                LogWriter.logMessage("Free size of system is:" + freeSize);
+                if (requiredSize > freeSize) {
                     return false;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LogWriter.logMessage("Failed to get free space.");
             } finally {
-                if (idsError != null) {
+                if (rootDir != null) {
                     try {
-                        idsError.close();
+                        rootDir.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
