@@ -23,7 +23,7 @@ public class SessionRecord {
 
     }
 
-    public static String serializeSession(StationPage sessionP)
+    public static String serializeSession(StationPage session)
     {
         StringBuffer packet = new StringBuffer();
 
@@ -31,16 +31,16 @@ public class SessionRecord {
         packet.append ("session");
 
 
-        String startTime = sessionP.getStartTime();
-        int totalPage = sessionP.getDuration();
-        String terminatedBy = sessionP.getTerminatedBy();
-        String connectedFrom = sessionP.getConnectedFrom();
-        String sessionID = sessionP.getSessionId();
+        String startTime = session.getStartTime();
+        int duration = session.getDuration();
+        String terminatedBy = session.getTerminatedBy();
+        String connectedFrom = session.getConnectedFrom();
+        String sessionID = session.getSessionId();
 
-        String channelID = sessionP.getChannelId();
+        String channelID = session.getChannelId();
 
-        GroupEntry operator = sessionP.getConnection();
-        Vector itemsPerPage = sessionP.getServerResults();
+        GroupEntry connection = session.getConnection();
+        Vector serverResults = session.getServerResults();
 
 
         if (startTime != null)
@@ -58,7 +58,7 @@ public class SessionRecord {
         packet.append("duration");
         packet.append("=");
         packet.append("\"");
-        packet.append(Clock.escape(totalPage+""));
+        packet.append(Clock.escape(duration+""));
         packet.append("\"");
 
         if (terminatedBy != null)
@@ -106,9 +106,9 @@ public class SessionRecord {
             packet.append(">");
         }
 
-        if (itemsPerPage != null)
+        if (serverResults != null)
         {
-            Enumeration e = itemsPerPage.elements();
+            Enumeration e = serverResults.elements();
             while (e.hasMoreElements())
             {
                 StringBuffer serverResult = new StringBuffer();
@@ -144,21 +144,21 @@ public class SessionRecord {
             }
         }
 
-        if (operator != null)
+        if (connection != null)
         {
-            String operatorType = operator.getName();
-            Station network = operator.getGroup();
+            String connectionType = connection.getName();
+            Station network = connection.getGroup();
 
 
             packet.append("<");
             packet.append("connection");
-            if (operatorType != null)
+            if (connectionType != null)
             {
                 packet.append(" ");
                 packet.append("type");
                 packet.append("=");
                 packet.append("\"");
-                packet.append(Clock.escape(operatorType));
+                packet.append(Clock.escape(connectionType));
                 packet.append("\"");
             }
 
