@@ -185,8 +185,7 @@ public final class DataCache {
                 baos.write(data, 0, count);
             }
 
-            String str = new String(baos.toByteArray());
-            return str;
+            return new String(baos.toByteArray());
 
         } catch (Exception e) {
             e.printStackTrace();

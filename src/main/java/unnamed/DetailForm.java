@@ -23,15 +23,15 @@ public final class DetailForm extends VisibilityForm {
 
     public DetailForm() {
         super();
-        this.spacerCommand = new Command("\u00a0", 4, 0);
+        this.spacerCommand = new Command("\u00a0", Command.OK, 0);
         this.addCommand(this.spacerCommand);
         String title = Texts.get(5);
         this.setTitle(title);
         RadioControl.savedTitle = title;
-        this.backCommand = new Command(Texts.get(0), 2, 0);
-        this.addFavoriteCommand = new Command(Texts.get(37), 8, 0);
-        this.playerCommand = new Command(Texts.get(83), Texts.get(50), 1, 1);
-        this.menuCommand = new Command(Texts.get(12), 1, 2);
+        this.backCommand = new Command(Texts.get(0), Command.BACK, 0);
+        this.addFavoriteCommand = new Command(Texts.get(37), Command.ITEM, 0);
+        this.playerCommand = new Command(Texts.get(83), Texts.get(50), Command.SCREEN, 1);
+        this.menuCommand = new Command(Texts.get(12), Command.SCREEN, 2);
         this.setCommandListener(this);
         this.addCommand(this.menuCommand);
         this.addCommand(this.backCommand);

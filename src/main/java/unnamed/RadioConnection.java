@@ -69,7 +69,7 @@ public final class RadioConnection {
         DataOutputStream dataOutputStream = null;
         try {
         	LogWriter.logMessage("url is:" + this.hostUrl);
-            this.connection = (SocketConnection)Connector.open(this.hostUrl, 3, true);
+            this.connection = (SocketConnection)Connector.open(this.hostUrl, Connector.READ_WRITE, true);
             dataOutputStream = this.connection.openDataOutputStream();
             dataOutputStream.write(this.requestHeader.getBytes());
             dataOutputStream.close();

@@ -1449,10 +1449,9 @@ public final class RadioControl {
     
     
     public static void sendPlatformRequest( String cmd) {
-    	InternetRadio midlet = InternetRadio.instance;
         LogWriter.logMessage("InternetRadio.java: sendPlatformRequest(String cmd): cmd is:" + cmd);
         try {
-        	midlet.platformRequest(cmd);
+        	InternetRadio.instance.platformRequest(cmd);
         } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
         }
