@@ -91,6 +91,7 @@ public class UpdateAndAdsTest {
         Alert prompt = alert(Texts.get(77));
         assertTrue(Platform.exits(() -> Emulator.press(prompt, Texts.get(15))));
         assertEquals(base + "/update?imei=004400123456789", Platform.lastRequest());
+        Platform.shown(MainScreen.class); // the prompt gives way to Settings before the next case presses Back
     }
 
     @Test
