@@ -28,6 +28,15 @@ public final class AdInfo {
     }
 
     /**
+     * Adds a piece of the image URL, as the XML parser delivers it.
+     * 
+     * @param piece the next characters of the URL
+     */
+    public void appendImageUrl(final String piece) {
+        this.imageUrl = this.imageUrl == null ? piece : this.imageUrl + piece;
+    }
+
+    /**
      * Retrieves URL to use when image is selected.
      * 
      * @return link's URL.
@@ -43,5 +52,14 @@ public final class AdInfo {
      */
     public void setLinkUrl(final String url) {
         this.linkUrl = url;
+    }
+
+    /**
+     * Adds a piece of the link URL, as the XML parser delivers it.
+     * 
+     * @param piece the next characters of the URL
+     */
+    public void appendLinkUrl(final String piece) {
+        this.linkUrl = this.linkUrl == null ? piece : this.linkUrl + piece;
     }
 }

@@ -49,14 +49,14 @@ extends DefaultHandler
         if (expectingBanner)
         {
             String url = new String(ch, start, length);
-            currentAd.setImageUrl(currentAd.getImageUrl() == null ? url : currentAd.getImageUrl() + url);
+            currentAd.appendImageUrl(url);
             return;
         }
 
         if (expectingClickthrough)
         {
             String url = new String(ch, start, length);
-            currentAd.setLinkUrl(currentAd.getLinkUrl() == null ? url : currentAd.getLinkUrl() + url);
+            currentAd.appendLinkUrl(url);
             return;
         }
     }

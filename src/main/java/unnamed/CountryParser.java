@@ -74,10 +74,10 @@ DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         if (this.inBanner) {
             String url = new String(ch, start, length);
-            this.currentAd.setImageUrl(this.currentAd.getImageUrl() == null ? url : this.currentAd.getImageUrl() + url);
+            this.currentAd.appendImageUrl(url);
         } else if (this.inClickthrough) {
             String url = new String(ch, start, length);
-            this.currentAd.setLinkUrl(this.currentAd.getLinkUrl() == null ? url : this.currentAd.getLinkUrl() + url);
+            this.currentAd.appendLinkUrl(url);
         }
     }
 
