@@ -24,7 +24,7 @@ import com.nokia.mid.appl.ira.Texts;
                 RadioControl.notifierHolder.showChoice(Texts.get(77), screen);
             }
         }
-        Clock.setTime(System.currentTimeMillis());
+        Clock.setLastCheckTime(System.currentTimeMillis());
         MainScreen.clearUpdateThread(screen, null);
     }
 

@@ -449,8 +449,4 @@ public final class Clock {
         }
         save(UPDATE_STORE, 1, time, interval, 16);
     }
-
-    public static void setTime(long time) {
-        setLastCheckTime(time);
-    }
 }
