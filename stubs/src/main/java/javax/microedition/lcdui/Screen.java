@@ -5,9 +5,11 @@
  * no list row could be tapped and no banner animated. Here a press on a Form goes to the CustomItem
  * under it (in the item's content coordinates, laid out as Form paints its items), and its drags and
  * release to that same item, which gets the focus and whose own commands join the menu (MicroEmulator
- * shows only the screen's); a drag also scrolls the Form. The Form's
- * CustomItems are notified when the Form is shown and hidden, and so is the Nokia UI stand-in
- * (LCDUIUtils), for its visibility listeners.
+ * shows only the screen's), as they are now: when they change, the menu follows, and when the row
+ * leaves the Form (MicroEmulator keeps the index, and ignores Display.setCurrentItem), the row now at
+ * its index (or the last, or none) takes the focus. A drag also scrolls the Form. The Form's CustomItems
+ * are notified when the Form is shown and hidden, and so is the Nokia UI stand-in (LCDUIUtils), for
+ * its visibility listeners.
  */
 package javax.microedition.lcdui;
 
@@ -15,7 +17,8 @@ public abstract class Screen extends Displayable {
     private CustomItem pressed;
     private int pressTop;
     private int lastY;
-    private final java.util.Vector rowCommands = new java.util.Vector();
+    private Item focused;
+    private java.util.Vector rowCommands = new java.util.Vector();
 
     Screen(String title) {
         super(title);
@@ -65,7 +68,11 @@ public abstract class Screen extends Displayable {
 
     abstract int paintContent(Graphics g);
 
+    /** Form calls this when a row goes or a row's commands change: the menu follows the row at the focused index. */
     void repaint() {
+        if (focused != null) {
+            focus((Form) this, Math.min(((Form) this).focusItemIndex, ((Form) this).numOfItems - 1));
+        }
         super.repaint();
     }
 
@@ -118,18 +125,24 @@ public abstract class Screen extends Displayable {
         }
     }
 
-    /** The tapped row gets the focus, and its own commands join the menu in place of the last row's. */
+    /** Row i (none when -1) gets the focus, and its own commands join the menu in place of the last row's. */
     private void focus(Form f, int i) {
         f.focusItemIndex = i;
+        focused = i < 0 ? null : f.items[i];
+        java.util.Vector now = new java.util.Vector();
+        for (int k = 0; focused != null && k < focused.commands.size(); k++) {
+            now.addElement(((Command) focused.commands.elementAt(k)).getItemCommand(focused));
+        }
+        if (now.equals(rowCommands)) {
+            return;
+        }
         for (int k = 0; k < rowCommands.size(); k++) {
             ui.removeCommandUI(((Command) rowCommands.elementAt(k)).ui);
         }
-        rowCommands.removeAllElements();
-        for (int k = 0; f.items[i].commands != null && k < f.items[i].commands.size(); k++) {
-            Command c = ((Command) f.items[i].commands.elementAt(k)).getItemCommand(f.items[i]);
-            rowCommands.addElement(c);
-            ui.addCommandUI(c.ui);
+        for (int k = 0; k < now.size(); k++) {
+            ui.addCommandUI(((Command) now.elementAt(k)).ui);
         }
+        rowCommands = now;
     }
 
     void pointerDragged(int x, int y) {
